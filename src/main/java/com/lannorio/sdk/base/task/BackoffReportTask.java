@@ -1,0 +1,64 @@
+package com.lannorio.sdk.base.task;
+
+import com.lannorio.sdk.base.integration.SdkUtils;
+
+import java.lang.reflect.Field;
+import java.util.TimerTask;
+
+/**
+ * Timer task that pings every URL in urls, then lengthens its own repeat period after each run.
+ */
+public class BackoffReportTask extends TimerTask {
+
+    private static final String TAG = "com.lannorio.sdk.base.e.a";
+    private String[] urls;
+    private int count;
+    /**
+     * Exponent for the next period. The first run sets 4^2 * 60000 = 960000 ms (16 minutes), the
+     * second 64 minutes, the third 256 minutes.
+     */
+    int retryExponent = 2;
+
+    public BackoffReportTask(String[] urls, int count) {
+        this.urls = urls;
+        this.count = count;
+    }
+
+    public void reportUrls() {
+        // Each run stretches the timer's repeat period to 4^n minutes
+        setFieldValue(TimerTask.class, this, "period", (long) (Math.pow(4, retryExponent) * 60 * 1000));
+        if (urls != null && urls.length != 0) {
+            String[] urlList = this.urls;
+            int length = urlList.length;
+
+            for (int i = 0; i < length; ++i) {
+                String url = urlList[i];
+                // Each URL gets the same count. A null or empty urls array skips pinging but still
+                // lengthens the period.
+                SdkUtils.pingHost(url, count);
+            }
+        }
+        retryExponent++;
+    }
+
+    /**
+     * Writes a field declared on clazz, private ones included. Returns false and prints the trace
+     * if the field is missing, the wrong type or not writable; the caller ignores that result.
+     */
+    static boolean setFieldValue(Class<?> clazz, Object obj, String fieldName, Object value) {
+        try {
+            Field field = clazz.getDeclaredField(fieldName);
+            field.setAccessible(true);
+            field.set(obj, value);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public void run() {
+        reportUrls();
+    }
+
+}
