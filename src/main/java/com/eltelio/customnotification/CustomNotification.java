@@ -2,6 +2,7 @@ package com.eltelio.customnotification;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ClipData;
@@ -10,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
@@ -83,6 +85,12 @@ public class CustomNotification {
 		NotificationManager manager = (NotificationManager) activity
 			.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder = new Notification.Builder(activity);
+		// From Android O on, a notification without a channel is not shown.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			manager.createNotificationChannel(new NotificationChannel("notify", "Notification",
+					NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId("notify");
+		}
 
 		if (this.m_TitleMap.containsKey(key) == false)
 			return;
@@ -91,7 +99,7 @@ public class CustomNotification {
 		
 		builder.setContentTitle((String) m_TitleMap.get(key))
 				.setContentText((String) m_ContentMap.get(key))
-				.setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL))
+				.setContentIntent(getDefalutIntent(PendingIntent.FLAG_IMMUTABLE))
 				.setTicker((String) m_ContentMap.get(key))
 				.setWhen(System.currentTimeMillis())// 通知产生的时间，会在通知信息里显示
 				.setPriority(Notification.PRIORITY_DEFAULT)// 设置优先级
@@ -136,7 +144,7 @@ public class CustomNotification {
 
 	/**
 	 * The clipboard is written from a Timer thread after 10 ms. Looper.prepare runs first so that
-	 * thread has a Looper, and Looper.loop then keeps it alive.
+	 * thread has a Looper; the Timer is then cancelled so its thread ends.
 	 */
 	public void CopyTextToClipboard(String copyStr) {
 		mClipBoardText = copyStr;
@@ -146,7 +154,7 @@ public class CustomNotification {
 		    public void run() {
 		        Looper.prepare();
 		        GetClip();
-		        Looper.loop();
+		        m_Timer.cancel();
 		    } 
 		}, 10);
 	}
@@ -161,10 +169,12 @@ public class CustomNotification {
 	}
 	
 	/**
-	 * Reads only the first item of a plain-text clip. Returns the string "null" when GetClip has
-	 * never run or nothing suitable is there.
+	 * Reads only the first item of a plain-text clip. Returns the string "null" when nothing
+	 * suitable is there.
 	 */
 	public String GetTextFromClipboard() {
+		if (clipboard == null)
+			clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		// 在使用剪贴板时首先要确保剪贴板中有复制的内容
 		if (clipboard != null && clipboard.hasPrimaryClip()) {
 			// 检查剪贴板
