@@ -1,0 +1,13 @@
+package com.ktplay.open;
+
+/**
+ * Stand-in for the KTPlay SDK's KTError (a community service, not part of this project): why a
+ * call failed.
+ */
+public class KTError {
+    public final String description;
+
+    public KTError(String description) {
+        this.description = description;
+    }
+}
