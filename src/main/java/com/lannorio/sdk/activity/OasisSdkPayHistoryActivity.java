@@ -134,6 +134,10 @@ public class OasisSdkPayHistoryActivity extends OasisSdkBaseActivity {
                             //追加新一页数据
                             activity.adapter.data.addAll(activity.payHistory.msg);
                         }
+                        // A full page means the next page may hold more orders.
+                        activity.adapter.lastPage = activity.payHistory.page;
+                        activity.adapter.pages = activity.payHistory.msg.size() < 10 ? activity.payHistory.page : activity.payHistory.page + 1;
+                        activity.adapter.notifyDataSetChanged();
                     }
                     // Every success also runs the failure branch. That branch closes the wait
                     // screen and makes sure an adapter and the empty view are set.

@@ -156,7 +156,7 @@ public class OasisSdkSandboxPayShopActivity extends OasisSdkBaseActivity
             // confirm sets it again.
             isThreadRunning = false;
         } else {
-            SdkUtils.reportEvent(
+            SdkUtils.logApiCall(
                     6,
                     false,
                     "",
@@ -271,13 +271,13 @@ public class OasisSdkSandboxPayShopActivity extends OasisSdkBaseActivity
             GameState.paymentInterface.getExtendValue(payInfo.pay_way, payInfo.id,
                     priceProductId, payInfo.package_type, new PayShopCallback());
 
-            SdkUtils.trackExtendValueRequest(payInfo.pay_way, payInfo.id,
+            SdkUtils.logExtendValueCallback(payInfo.pay_way, payInfo.id,
                     priceProductId, payInfo.package_type);
         } else if (GameState.platformInterface != null) {
             GameState.platformInterface.getExtendValue(payInfo.pay_way, payInfo.id,
                     priceProductId, payInfo.package_type, new PayShopCallback());
 
-            SdkUtils.trackExtendValueRequest(payInfo.pay_way, payInfo.id,
+            SdkUtils.logExtendValueCallback(payInfo.pay_way, payInfo.id,
                     priceProductId, payInfo.package_type);
         }
 

@@ -36,6 +36,8 @@ public class HistoryAdapter extends PageAdapter<PayHistoryInfoDetail> {
 
     @Override
     public void showLoading() {
+        // Asked once: the next page's arrival raises pages again if more may follow.
+        lastPage = pages;
         historyActivity.loadHistoryPage();
     }
 
