@@ -1,6 +1,6 @@
 /*
  * Base activity that requests orientation once the notch check reports its result.
- * NotchFitManager.init runs the check and calls the callback. On screens without a notch, the
+ * NotchFitManager.fitNotch runs the check and calls the callback. On screens without a notch, the
  * orientation is chosen from GameState.loginStatus. Screens with a notch keep their current
  * orientation.
  */
@@ -20,7 +20,7 @@ public class OasisSdkBaseActivity extends OasisSdkBasesActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		NotchFitManager.init(this, (View) null, null, NotchScreenType.FULL_SCREEN, new NotchReadyCallback() {
+		NotchFitManager.fitNotch(this, (View) null, null, NotchScreenType.FULL_SCREEN, new NotchReadyCallback() {
 			@Override
 			public void onNotchReady(NotchProperty notchProperty) {
 				if (!notchProperty.hasNotch()) {

@@ -56,10 +56,10 @@ public class OasisSdkCheckPermissionsActivity extends AppCompatActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		NotchFitManager.fitNotch(this, null, null, NotchScreenType.FULL_SCREEN, new NotchReadyCallback() {
+		NotchFitManager.fitNotch(this, (View) null, null, NotchScreenType.FULL_SCREEN, new NotchReadyCallback() {
 			@Override
 			public void onNotchReady(NotchProperty notchProperty) {
-				if (!notchProperty.isNotch()) {
+				if (!notchProperty.hasNotch()) {
 					try {
 						setRequestedOrientation(GameState.loginStatus);
 					} catch (Exception e) { e.printStackTrace(); }

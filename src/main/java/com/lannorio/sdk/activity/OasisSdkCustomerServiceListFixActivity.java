@@ -99,7 +99,7 @@ public class OasisSdkCustomerServiceListFixActivity extends OasisSdkBaseActivity
         affectedViewList.add(findViewById(R.id.oasisgames_sdk_customer_service_list_func_tab));
         affectedViewList.add(findViewById(R.id.oasisgames_sdk_customer_service_list_pager));
         affectedViewList.add(findViewById(R.id.oasisgames_sdk_customer_service_list_edit_fab));
-        NotchFitManager.fit(this, affectedViewList, mToolbar, NotchScreenType.FULL_SCREEN, null);
+        NotchFitManager.fitNotch(this, affectedViewList, mToolbar, NotchScreenType.FULL_SCREEN, null);
         // END OF NOTCH SCREEN
     }
 

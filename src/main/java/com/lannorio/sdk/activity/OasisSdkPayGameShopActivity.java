@@ -110,7 +110,7 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
         List<View> viewList = new ArrayList<>();
         viewList.add(findViewById(R.id.oasisgames_sdk_pay_channellist_lv));
         viewList.add(findViewById(R.id.oasisgames_sdk_pay_notice));
-        NotchFitManager.fitNotchViews(this, viewList, mToolbar, NotchScreenType.FULL_SCREEN, null);
+        NotchFitManager.fitNotch(this, viewList, mToolbar, NotchScreenType.FULL_SCREEN, null);
     }
 
     private void showLocaleDialog(){
