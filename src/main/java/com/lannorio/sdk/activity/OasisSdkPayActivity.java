@@ -134,7 +134,7 @@ public class OasisSdkPayActivity extends OasisSdkBaseActivity {
             @Override
             public void run() {
                 setWaitScreen(false);
-                SdkUtil.showToast(OasisSdkPayActivity.this, getString(R.string.oasisgames_sdk_error_exception));
+                SdkUtil.showToast(OasisSdkPayActivity.this, getString(R.string.oasisgames_sdk_pay_load_failed));
                 finish();
             }
         });
