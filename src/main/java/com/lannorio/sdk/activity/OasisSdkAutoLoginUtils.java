@@ -87,7 +87,7 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
 		// request, so no earlier session stays in GameState while the listener runs.
 		if (GameState.currentUser != null)
 			GameState.currentUser = null;
-		SdkUtil.putSpValue("currentuserinfos", "");
+		SdkUtil.putValue("currentuserinfos", "");
 		SdkUtils.trackStep("sdk_track_step2");
 		ApiClient.getInstance().autoLogin(new LoginResultListener());
 	}
@@ -129,7 +129,7 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
 			return;
 		}
 
-		ruleUrl += GlobalConfig.getInstance().ruleUrlSuffix;
+		ruleUrl += GlobalConfig.getInstance().language;
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		dialog.setContentView(R.layout.oasisgames_sdk_login_userrule_dialog);
@@ -424,7 +424,7 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
 			SdkUtil.showToast(activity, getResources().getString(R.string.oasisgames_sdk_login_result_1));
 
 			// sandbox跳过以下管理直接返回游戏
-			if (SdkUtil.isSandboxMode()) {
+			if (SdkUtil.isSandbox()) {
 				finishLoginFlow();
 				return;
 			}
@@ -461,7 +461,7 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
 				Map<String, String> attributeParams = new HashMap<>();
 				attributeParams.put("login_type", GameState.currentUser.loginType + "");
 
-				EventReporter.reportEvent("sdk_login", eventParams, attributeParams);
+				EventReporter.report("sdk_login", eventParams, attributeParams);
 			} catch (Exception e) {
 				SdkUtil.logError(TAG, "-> add mdata event fail by sdk_login");
 			}
@@ -479,12 +479,12 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
 					} else {
 						// The counter is stored per device, not per uid. It grows on every such
 						// login while the control switch is on, even when no prompt results.
-						int loginCount = (int) SdkUtil.getSpValue("OASIS_USERLOGIN_COUNT", 0);
+						int loginCount = (int) SdkUtil.getValue("OASIS_USERLOGIN_COUNT", 0);
 						loginCount++;
-						SdkUtil.putSpValue("OASIS_USERLOGIN_COUNT", loginCount);
+						SdkUtil.putValue("OASIS_USERLOGIN_COUNT", loginCount);
 						// 登录次数恰为pow中的值时提示完善个人信息
 						boolean prePage = false;
-						boolean tipShowenPrivacy = (boolean) SdkUtil.getSpValue("current_user_privacy_" + GameState.currentUser.uid, false);
+						boolean tipShowenPrivacy = (boolean) SdkUtil.getValue("current_user_privacy_" + GameState.currentUser.uid, false);
 						if (GameState.currentUser.getTip_perfect_userinfo()) {
 							// pow is ascending, so the loop stops at the first value above the
 							// count. Example: count 9 matches and sets prePage. Count 10 checks 1,
@@ -532,7 +532,7 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
 
 			Intent intent = new Intent();
 			setWaitScreen(false);
-			if (SdkUtil.isSandboxMode()) {
+			if (SdkUtil.isSandbox()) {
 				intent.setClass(activity, OasisSdkSandboxLoginActivity.class);
 				intent.putExtra("from_type_sandbox", "auto_login");
 				intent.putExtra("action_type_sandbox", "1");

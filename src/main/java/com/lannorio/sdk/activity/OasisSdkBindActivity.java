@@ -122,7 +122,7 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
                                 params.put("platform", outer.platform);
                                 // Reporting failures are swallowed so that a tracking error never
                                 // stops the success path in message 1 from running.
-                                EventReporter.trackEvent("sdk_bind", params, null);
+                                EventReporter.report("sdk_bind", params, null);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -175,7 +175,7 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
                                 }
                                 Map<String, String> icon_values = new HashMap<>();
                                 icon_values.put("login_type", "" + GameState.currentUser.loginType);
-                                EventReporter.trackEvent("sdk_login", params, icon_values);
+                                EventReporter.report("sdk_login", params, icon_values);
                             } catch (Exception e) {
                                 // A failed login report is only logged; the activity still returns
                                 // its result below.

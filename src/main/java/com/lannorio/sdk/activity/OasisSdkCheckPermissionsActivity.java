@@ -234,7 +234,7 @@ public class OasisSdkCheckPermissionsActivity extends AppCompatActivity {
 			}
 		}
 		if(TextUtils.isEmpty(urlB)){
-			urlB = GlobalConfig.getInstance().languageCode;
+			urlB = GlobalConfig.getInstance().language;
 		}
 		if(!TextUtils.isEmpty(urlB)){
 			context = LocaleContextWrapper.wrapWithLanguage(getBaseContext(),urlB);

@@ -155,7 +155,7 @@ public class OasisSdkCustomerServiceListFixActivity extends OasisSdkBaseActivity
             dialog = new AlertDialog.Builder(this).setView(contentLayout).setCustomTitle(titleLayout)
                     .show();
             dialog.show();
-        } else SdkUtil.showMessage(this, getString(R.string.oasisgames_sdk_customer_notice14));
+        } else SdkUtil.showToast(this, getString(R.string.oasisgames_sdk_customer_notice14));
     }
 
     @Override

@@ -554,15 +554,15 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
                     break;
                 case PAY_REQUEST_COUNT:
                     // Running count of pay-info requests, kept in preferences across sessions.
-                    int count = (Integer) SdkUtil.getPreference("OASIS_GUIDE_PAY_COUNT", 0);
-                    SdkUtil.setPreference("OASIS_GUIDE_PAY_COUNT", ++count);
+                    int count = (Integer) SdkUtil.getValue("OASIS_GUIDE_PAY_COUNT", 0);
+                    SdkUtil.putValue("OASIS_GUIDE_PAY_COUNT", ++count);
                     break;
                 case PAY_PAGE_SHOW:
                     // This flag records that the pay page was shown. A failed report does not
                     // clear it.
-                    SdkUtil.setPreference("OASIS_GUIDE_PAY_COUNT_FLAG", true);
+                    SdkUtil.putValue("OASIS_GUIDE_PAY_COUNT_FLAG", true);
                     try {
-                        EventReporter.reportEvent("sdk_pcpay", null, null);
+                        EventReporter.report("sdk_pcpay", null, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

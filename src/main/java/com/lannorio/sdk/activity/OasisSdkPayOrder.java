@@ -59,7 +59,7 @@ public class OasisSdkPayOrder extends OasisSdkBaseActivity {
         // 初始化参数
         payInfo = (PayInfoDetail) getIntent().getExtras().get("payInfo");
 
-        SdkUtil.logNotice(
+        SdkUtil.logInfo(
                 TAG,
                 "按照需求实现OASISPlatformInterface或OASISPlatformInterfaceForPayment的getExtendValue方法（注意：必须调用第二个参数重callback的方法，否则一直等待。详情参考开发文档和Demo示例），如果已经实现请忽略。");
 
@@ -332,7 +332,7 @@ public class OasisSdkPayOrder extends OasisSdkBaseActivity {
                             sendmap.put("!vip_level", GameState.currentUser.vip_level);
                             sendmap.put("!pay_amount", orderInfo.statistics_amount);
 
-                            EventReporter.trackEvent("sdk_order", sendmap, null);
+                            EventReporter.report("sdk_order", sendmap, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e(TAG,
@@ -397,7 +397,7 @@ public class OasisSdkPayOrder extends OasisSdkBaseActivity {
                                     outer.getResources().getString(R.string.oasisgames_sdk_pay_btn_error1));
                         } else {
 // 根据错误类型作国际化展示
-                            SdkUtil.showToastByResName(outer, "oasisgames_sdk_pay_place_order_error_"
+                            SdkUtil.showMessageByName(outer, "oasisgames_sdk_pay_place_order_error_"
                                     + pay_error);
                         }
                         // The game receives the raw code from msg.obj, not the grouped pay_error.

@@ -162,7 +162,7 @@ public class OasisSdkPersonalInfoActivity extends OasisSdkBaseActivity {
 			}
 		});
 		// 关闭按钮
-		LinearLayout close = (LinearLayout) dialog.findViewById(SdkUtil.getResId("id", "oasisgames_sdk_login_userrule_close"));
+		LinearLayout close = (LinearLayout) dialog.findViewById(SdkUtil.getResourceId("id", "oasisgames_sdk_login_userrule_close"));
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -251,12 +251,12 @@ public class OasisSdkPersonalInfoActivity extends OasisSdkBaseActivity {
 		// The logo and platform label are looked up by name from the platform string, so each
 		// platform needs matching "oasisgames_sdk_common_logo_<platform>" and
 		// "oasisgames_sdk_pcenter_<platform>" resources.
-		icon.setBackgroundResource(SdkUtil.getIdentifier("com.lannorio.sdk.activity", "drawable", "oasisgames_sdk_common_logo_" + info.platform));
+		icon.setBackgroundResource(SdkUtil.getResourceId("com.lannorio.sdk.activity", "drawable", "oasisgames_sdk_common_logo_" + info.platform));
 
 		if ("oas".equalsIgnoreCase(info.platform)) {
 			platformView.setText(getString(R.string.oasisgames_sdk_pcenter_oasgames));
 		} else {
-			platformView.setText(getString(SdkUtil.getIdentifier("com.lannorio.sdk.activity", "string", "oasisgames_sdk_pcenter_" + info.platform)));
+			platformView.setText(getString(SdkUtil.getResourceId("com.lannorio.sdk.activity", "string", "oasisgames_sdk_pcenter_" + info.platform)));
 		}
 
 		((ViewGroup) connectedView).addView(itemView);

@@ -137,7 +137,7 @@ public class OasisSdkSandboxLoginActivity extends OasisSdkBaseActivity
             }
 
             // Username: 6 to 50 characters, containing "@" and passing SdkUtil.isEmail. Password:
-            // 6 to 20 characters, passing SdkUtil.isValidPassword and having no space. Both are
+            // 6 to 20 characters, passing SdkUtil.isPasswordValid and having no space. Both are
             // trimmed first, so surrounding spaces never count. The first failing rule shows its
             // toast and returns false.
             private boolean validateInput(String username, String passwd) {
@@ -162,7 +162,7 @@ public class OasisSdkSandboxLoginActivity extends OasisSdkBaseActivity
                                 OasisSdkSandboxLoginActivity.this,
                                 "密码在6-20个字符之间");
                         return false;
-                    } else if (!SdkUtil.isValidPassword(passwd) || passwd.contains(" ")) {
+                    } else if (!SdkUtil.isPasswordValid(passwd) || passwd.contains(" ")) {
                         SdkUtil.showToast(OasisSdkSandboxLoginActivity.this, "密码不能包含&、#、空格");
                         return false;
                     }
@@ -245,13 +245,13 @@ public class OasisSdkSandboxLoginActivity extends OasisSdkBaseActivity
     }
 
     /**
-     * When SdkUtil.shouldSkipReload is true, no result is set and the game is not reloaded; the
+     * When SdkUtil.isLoginInProgress is true, no result is set and the game is not reloaded; the
      * screen still finishes.
      */
     private void handlerResultForActivity() {
-        if (!SdkUtil.shouldSkipReload()) {
+        if (!SdkUtil.isLoginInProgress()) {
             setResult(Activity.RESULT_OK);
-            SdkUtil.afterLogin();
+            SdkUtil.clearLoginState();
 
             if (GameState.platformInterface != null) {
                 GameState.platformInterface.reloadGame(GameState.currentUser);

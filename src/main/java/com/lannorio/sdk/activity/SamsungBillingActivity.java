@@ -190,14 +190,14 @@ public class SamsungBillingActivity extends OasisSdkBaseActivity implements
             return;
         }
         // Pass-through payload: uid, serverId, roleId, ext, price key, server type, order id and signature, joined by "oasis"
-        payload.append(GameState.currentUser.uid).append("oasis").append(GameState.currentUser.serverID).append("oasis").append(GameState.currentUser.roleID).append("oasis").append(ext).append("oasis").append(priceKey).append("oasis").append(GameState.currentUser.serverType).append("oasis").append(orderId).append("oasis").append(SignUtil.sign(GlobalConfig.getInstance().appKey + GlobalConfig.getInstance().appSecret + GameState.currentUser.serverID + GameState.currentUser.uid + productID
+        payload.append(GameState.currentUser.uid).append("oasis").append(GameState.currentUser.serverID).append("oasis").append(GameState.currentUser.roleID).append("oasis").append(ext).append("oasis").append(priceKey).append("oasis").append(GameState.currentUser.serverType).append("oasis").append(orderId).append("oasis").append(SignUtil.sign(GlobalConfig.getInstance().gameCode + GlobalConfig.getInstance().payKey + GameState.currentUser.serverID + GameState.currentUser.uid + productID
                         + (TextUtils.isEmpty(ext) ? "" : ext) + orderId
         ));
 
         setWaitScreen(true);
-        // operationMode is static, so each onCreate resets it from SdkUtil.isTestMode() before the
+        // operationMode is static, so each onCreate resets it from SdkUtil.isSandbox() before the
         // helper reads it.
-        if (!SdkUtil.isTestMode()) {
+        if (!SdkUtil.isSandbox()) {
             operationMode = HelperDefine.OperationMode.OPERATION_MODE_PRODUCTION;
         } else {
             operationMode = HelperDefine.OperationMode.OPERATION_MODE_TEST;
@@ -338,7 +338,7 @@ public class SamsungBillingActivity extends OasisSdkBaseActivity implements
                     mlog.put("!level", GameState.currentUser.level);
                     mlog.put("!vip_level", GameState.currentUser.vip_level);
                     mlog.put("!pay_amount", placedOrderInfo == null ? "" : placedOrderInfo.statistics_amount);
-                    EventReporter.track("sdk_paid_money", mlog, null);
+                    EventReporter.report("sdk_paid_money", mlog, null);
                 } catch (Exception e) {
                     SdkUtil.logError(TAG, "Samsung billing send mdata fail.");
                 }
@@ -435,7 +435,7 @@ public class SamsungBillingActivity extends OasisSdkBaseActivity implements
             }
             mlog.put("third_party_orderid", purchaseinfos[1]);
             mlog.put("result_code", result + "");
-            EventReporter.track(event, mlog, null);
+            EventReporter.report(event, mlog, null);
 
         } catch (Exception e) {
             SdkUtil.logError(TAG, "Samsung billing send mdata fail.");
@@ -724,7 +724,7 @@ public class SamsungBillingActivity extends OasisSdkBaseActivity implements
                             }
                             mlog.put("third_party_orderid", purchaseinfos[1]);
                             mlog.put("result_code", msg.arg1 + "");
-                            EventReporter.track("sdk_paid", mlog, null);
+                            EventReporter.report("sdk_paid", mlog, null);
                         } catch (Exception e) {
                             SdkUtil.logError(TAG, "Samsung billing send mdata fail.");
                         }

@@ -29,7 +29,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
                 ApiClient.getInstance().retryPendingRequests();
                 // 未登录、session无效且存在备份用户时再次尝试登录，成功后重新加载游戏
-                if(GameState.enabled && !SdkUtil.isLoggedIn() && !SdkUtil.isSessionValid() && GameState.backupUser != null) {
+                if(GameState.enabled && !SdkUtil.isSdkReady() && !SdkUtil.isSessionValid() && GameState.backupUser != null) {
                     try {
                         // Failures of the relogin are swallowed so the extra params fetch below
                         // still runs.

@@ -96,7 +96,7 @@ public class HistoryAdapter extends PageAdapter<PayHistoryInfoDetail> {
                 // Copies the same id that is displayed: the third-party order id, or the internal
                 // one when that is empty.
                 clipboard.setText(TextUtils.isEmpty(historyItem.third_orderid) ? historyItem.oas_orderid : historyItem.third_orderid);
-                SdkUtil.showMessage(historyActivity, historyActivity.getString(R.string.oasisgames_sdk_pay_history_10));
+                SdkUtil.showToast(historyActivity, historyActivity.getString(R.string.oasisgames_sdk_pay_history_10));
             }
         });
 

@@ -115,7 +115,7 @@ public class SceneInfo extends ReportInfo {
         Map<String, String> params = new HashMap<String, String>();
         params.put("scene_id", sceneName);
         params.put("duration", "" + duration);
-        SdkUtil.trackEvent("sdk_scene", params, null, reportType);
+        SdkUtil.logEvent("sdk_scene", params, null, reportType);
     }
 
     /**

@@ -15,12 +15,12 @@ public class DateFormatter {
      * 根据区域格式化时间
      */
     public static String formatDateTime(Context act, Long time) {
-        String lang = GlobalConfig.getInstance().lang;
+        String lang = GlobalConfig.getInstance().language;
         // "tw" and "zh" both map to the language "zh", so the date format follows the language
         // only and not the region.
         if("tw".equals(lang)){
             lang = Locale.TAIWAN.getLanguage();
-        }else if("zh".equals(GlobalConfig.getInstance().lang)){
+        }else if("zh".equals(GlobalConfig.getInstance().language)){
             lang = Locale.SIMPLIFIED_CHINESE.getLanguage();
         }
         Locale locale = new Locale(lang);

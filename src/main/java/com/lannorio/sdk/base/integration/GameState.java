@@ -8,8 +8,8 @@ import com.lannorio.sdk.base.entity.ControlInfo;
 import com.lannorio.sdk.base.entity.PayInfoList;
 import com.lannorio.sdk.base.entity.UserInfo;
 import com.lannorio.sdk.base.task.EventReporter;
-import com.lannorio.sdk.base.service.Analytics;
-import com.lannorio.sdk.base.service.PurchaseStore;
+import com.lannorio.sdk.base.analytics.Analytics;
+import com.lannorio.sdk.base.db.PurchaseStore;
 import com.lannorio.sdk.base.view.OGMenu;
 import com.twitter.sdk.android.core.TwitterSession;
 
@@ -53,7 +53,6 @@ public class GameState {
         if (currentUser != null) {
             currentUser.serverID = "";
         }
-        gameMenu = null;
         if (currentUser != null) {
             if (currentUser.connectedInfoList != null) {
                 currentUser.connectedInfoList.clear();
@@ -91,7 +90,7 @@ public class GameState {
             gameMenu = null;
         }
 
-        EventReporter.flush();
+        EventReporter.report();
         if (Analytics.timer != null) {
             Analytics.timer.cancel();
         }
@@ -103,7 +102,7 @@ public class GameState {
         lastSyncTime = 0L;
         lastPingTime = 0L;
         if (GameState.userPrefs != null && GameState.userPrefsEditor != null) {
-            SdkUtil.saveString("currentuserinfos", "");
+            SdkUtil.putValue("currentuserinfos", "");
         }
     }
 }

@@ -60,7 +60,7 @@ public class KtPlayManager {
         if (KTAccountManager.isLoggedIn()) {
             KTPlay.show();
         } else {
-            KTAccountManager.loginWithGameUser(GlobalConfig.getConfig().gameCode + "_" + GameState.currentUser.uid, new KTAccountManager.KTGameUserLoginListener() {
+            KTAccountManager.loginWithGameUser(GlobalConfig.getInstance().gameCode + "_" + GameState.currentUser.uid, new KTAccountManager.KTGameUserLoginListener() {
 
                 @Override
                 public void onLoginResult(boolean success, String errorMessage, KTUser user, KTError error) {
@@ -80,7 +80,7 @@ public class KtPlayManager {
         if (!SdkUtils.isKtPlayAvailable()) {
             return;
         }
-        KTAccountManager.loginWithGameUser(GlobalConfig.getConfig().gameCode + "_" + GameState.currentUser.uid, new KTAccountManager.KTGameUserLoginListener() {
+        KTAccountManager.loginWithGameUser(GlobalConfig.getInstance().gameCode + "_" + GameState.currentUser.uid, new KTAccountManager.KTGameUserLoginListener() {
 
             @Override
             public void onLoginResult(boolean success, String errorMessage, KTUser user, KTError error) {

@@ -25,7 +25,7 @@ public class RoleLogoutCache
     static void recordLogout()
     {
         // 获取缓存数据
-        String cacheData = (String) SdkUtil.getSharedValue("role_logout_cache", "");
+        String cacheData = (String) SdkUtil.getValue("role_logout_cache", "");
         JSONArray data = null;
         if (!TextUtils.isEmpty(cacheData))
         {
@@ -49,7 +49,7 @@ public class RoleLogoutCache
         if (data.length() <= 0)
         {
             data.put(buildRoleRecord());
-            SdkUtil.setSharedValue("role_logout_cache", data.toString());
+            SdkUtil.putValue("role_logout_cache", data.toString());
         }
         else
         {
@@ -92,13 +92,13 @@ public class RoleLogoutCache
                 ndata.put(buildRoleRecord());
                 //存入缓存
                 SdkUtil.log("","save-" + ndata.toString());
-                SdkUtil.setSharedValue("role_logout_cache", ndata.toString());
+                SdkUtil.putValue("role_logout_cache", ndata.toString());
             }
             else
             {
                 //存入缓存
                 SdkUtil.log("","save-" + ndata.toString());
-                SdkUtil.setSharedValue("role_logout_cache", ndata.toString());
+                SdkUtil.putValue("role_logout_cache", ndata.toString());
             }
         }
     }
@@ -130,7 +130,7 @@ public class RoleLogoutCache
     static void updateRoleLevel(String level,String vipLevel)
     {
         // 获取缓存数据
-        String cacheData = (String) SdkUtil.getSharedValue("role_logout_cache", "");
+        String cacheData = (String) SdkUtil.getValue("role_logout_cache", "");
         // Without an existing cache there is nothing to update, and no record is created here.
         if (TextUtils.isEmpty(cacheData)) {
             return ;
@@ -182,7 +182,7 @@ public class RoleLogoutCache
             }
 
             //存入缓存
-            SdkUtil.setSharedValue("role_logout_cache", ndata.toString());
+            SdkUtil.putValue("role_logout_cache", ndata.toString());
         }
     }
 
@@ -213,7 +213,7 @@ public class RoleLogoutCache
             return ;
 
         // 获取缓存数据
-        String cacheData = (String) SdkUtil.getSharedValue("role_logout_cache", "");
+        String cacheData = (String) SdkUtil.getValue("role_logout_cache", "");
         if (TextUtils.isEmpty(cacheData)) {
             return ;
         }
@@ -227,7 +227,7 @@ public class RoleLogoutCache
         {
             e.printStackTrace();
             // A cache that cannot be parsed is cleared so it does not fail on every later call.
-            SdkUtil.setSharedValue("role_logout_cache", "");
+            SdkUtil.putValue("role_logout_cache", "");
             return ;
         }
 
@@ -273,7 +273,7 @@ public class RoleLogoutCache
         //存入缓存
         SdkUtil.log("","thread-" + ndata.toString());
         // The cache is rewritten with only the kept records, so each stale record is handled once.
-        SdkUtil.setSharedValue("role_logout_cache", ndata.toString());
+        SdkUtil.putValue("role_logout_cache", ndata.toString());
     }
 
     // 转义json字符串内容（不含两端引号）
@@ -350,8 +350,8 @@ public class RoleLogoutCache
         jsonParams.append(",\"browser\":\"\""); // 浏览器
         jsonParams.append(",\"screen\":\"")
                 .append(GlobalConfig.getInstance().screenWidth).append("_").append(GlobalConfig.getInstance().screenHeight).append("\""); // 屏幕尺寸
-        jsonParams.append(",\"area\":") .append("\"").append(GlobalConfig.getInstance().countryCode).append("\"");
-        jsonParams.append(",\"lang\":") .append("\"").append(GlobalConfig.getInstance().lang).append("\"");
+        jsonParams.append(",\"area\":") .append("\"").append(GlobalConfig.getInstance().area).append("\"");
+        jsonParams.append(",\"lang\":") .append("\"").append(GlobalConfig.getInstance().language).append("\"");
         // 应用语言
         jsonParams.append(",\"package\":") .append("\"").append(GlobalConfig.getInstance().packageName).append("\"");
         // 包名

@@ -84,7 +84,7 @@ public class SdkGlobals {
             if (!TextUtils.isEmpty(gamecode)){
                 GlobalConfig.getInstance().gameCode = gamecode;
                 if ("mtester".equals(gamecode)) {
-                    SdkUtil.logWarn("SDK_init","不能直接使用Demo中的Trackinfo.xml文件，如需文件请向运营索要");
+                    SdkUtil.logWarning("SDK_init","不能直接使用Demo中的Trackinfo.xml文件，如需文件请向运营索要");
                 }
             }
         } catch (Exception e){
@@ -354,7 +354,7 @@ public class SdkGlobals {
      */
     public static String getPackageName() {
         if("com.lannorio.demo.test4".equals(context.getPackageName())){
-            SdkUtil.logWarn("SDK_init","不能直接使用Demo中的包名，请向运营索要正确的包名");
+            SdkUtil.logWarning("SDK_init","不能直接使用Demo中的包名，请向运营索要正确的包名");
         }
         return context.getPackageName();
     }

@@ -92,7 +92,7 @@ public class SdkUtils {
             params.put("from_prev", "" + (now - GameState.lastPingTime));
         }
 
-        SdkUtil.reportEvent(stepName, params, null, 16);
+        SdkUtil.logEvent(stepName, params, null, 16);
 
         // This is updated after reporting, so the next step's from_prev measures from this step.
         // Example: step1 at 1000 and step2 at 1350 give from_prev = 350.
@@ -751,7 +751,7 @@ public class SdkUtils {
         params.put("vip_level", vip_level);
         params.put("level", level);
         params.put("old_level", old_level);
-        SdkUtil.reportEvent("levelup", params, null, 16);
+        SdkUtil.logEvent("levelup", params, null, 16);
         RoleLogoutCache.updateRoleLevel(level,vip_level);
     }
 
@@ -769,7 +769,7 @@ public class SdkUtils {
         params.put("vip_level", vip_level);
         params.put("level", level);
         params.put("old_vip_level", old_vip_level);
-        SdkUtil.reportEvent("vip_levelup", params, null, 16);
+        SdkUtil.logEvent("vip_levelup", params, null, 16);
         RoleLogoutCache.updateRoleLevel(level, vip_level);
     }
 

@@ -128,11 +128,11 @@ public class VerifyButton extends AppCompatButton {
         // 这个仅当发送的手机的时候有用
         if ((countrySelectView == null || TextUtils.isEmpty(countrySelectView.getText().toString()))
                 && "mobile".equals(verifyType)) {
-            SdkUtil.printLog("参数异常", "使用VerifyButton验证phone的时候必须有countynum");
+            SdkUtil.log("参数异常", "使用VerifyButton验证phone的时候必须有countynum");
             return;
         }
         if (inputEditText == null) {
-            SdkUtil.printLog("参数异常", "setVerifySource()必须调用");
+            SdkUtil.log("参数异常", "setVerifySource()必须调用");
             return;
         }
         String input = inputEditText.getText().toString().trim();
@@ -142,11 +142,11 @@ public class VerifyButton extends AppCompatButton {
         if ("mobile".equalsIgnoreCase(verifyType)) {
             if (TextUtils.isEmpty(input)) {
                 inputEditText.requestFocus();
-                SdkUtil.showMessage(inputEditText.getContext(), inputEditText.getContext().getString(R.string.oasisgames_sdk_login_notice_23));
+                SdkUtil.showToast(inputEditText.getContext(), inputEditText.getContext().getString(R.string.oasisgames_sdk_login_notice_23));
                 return;
             } else if (!SdkUtil.isValidPhone(input)) {
                 inputEditText.requestFocus();
-                SdkUtil.showMessage(inputEditText.getContext(), inputEditText.getContext().getString(R.string.oasisgames_sdk_login_notice_29));
+                SdkUtil.showToast(inputEditText.getContext(), inputEditText.getContext().getString(R.string.oasisgames_sdk_login_notice_29));
                 return;
             }
         }
@@ -155,7 +155,7 @@ public class VerifyButton extends AppCompatButton {
         if ("oas".equalsIgnoreCase(verifyType) || "email".equalsIgnoreCase(verifyType)) {
             if (TextUtils.isEmpty(input) || !SdkUtil.isValidUsername(input)) {
                 inputEditText.requestFocus();
-                SdkUtil.showMessage(inputEditText.getContext(), inputEditText.getContext().getString(R.string.oasisgames_sdk_login_username_notice_error));
+                SdkUtil.showToast(inputEditText.getContext(), inputEditText.getContext().getString(R.string.oasisgames_sdk_login_username_notice_error));
                 return;
             }
         }

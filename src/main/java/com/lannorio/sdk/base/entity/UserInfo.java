@@ -1,0 +1,96 @@
+package com.lannorio.sdk.base.entity;
+
+import java.util.List;
+
+/**
+ * The logged-in user with the game role the game last set. Filled from the server's JSON by
+ * JsonBinder (string setters here and in MemberBaseInfo); the lists are set by the code that
+ * reads them.
+ */
+public class UserInfo extends MemberBaseInfo {
+    /** "ok" when the server accepted the request. */
+    public String status;
+    public String error;
+    public String err_msg;
+    public String loginuid;
+    /** "1" once the password was changed. */
+    public String last_change_pwd_time;
+
+    public String serverID;
+    public String serverType;
+    public String roleID;
+    public String gameNickname;
+    public String level;
+    public String vip_level;
+
+    private boolean tiplogin;
+    private boolean tip_perfect_userinfo;
+    public boolean bbsIsNewInfo;
+
+    public List<UserConnectedInfo> connectedInfoList;
+    public RecentUserList recentUserList;
+
+    public boolean getTiplogin() {
+        return tiplogin;
+    }
+
+    public boolean getTip_perfect_userinfo() {
+        return tip_perfect_userinfo;
+    }
+
+    public void setBbsIsNewInfo(boolean bbsIsNewInfo) {
+        this.bbsIsNewInfo = bbsIsNewInfo;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setError(String error) {
+        this.error = error;
+    }
+
+    public void setErr_msg(String err_msg) {
+        this.err_msg = err_msg;
+    }
+
+    public void setLoginuid(String loginuid) {
+        this.loginuid = loginuid;
+    }
+
+    public void setLast_change_pwd_time(String last_change_pwd_time) {
+        this.last_change_pwd_time = last_change_pwd_time;
+    }
+
+    public void setServerID(String serverID) {
+        this.serverID = serverID;
+    }
+
+    public void setServerType(String serverType) {
+        this.serverType = serverType;
+    }
+
+    public void setRoleID(String roleID) {
+        this.roleID = roleID;
+    }
+
+    public void setGameNickname(String gameNickname) {
+        this.gameNickname = gameNickname;
+    }
+
+    public void setLevel(String level) {
+        this.level = level;
+    }
+
+    public void setVip_level(String vip_level) {
+        this.vip_level = vip_level;
+    }
+
+    public void setTiplogin(String tiplogin) {
+        this.tiplogin = "1".equals(tiplogin) || "true".equalsIgnoreCase(tiplogin);
+    }
+
+    public void setTip_perfect_userinfo(String tip_perfect_userinfo) {
+        this.tip_perfect_userinfo = "1".equals(tip_perfect_userinfo) || "true".equalsIgnoreCase(tip_perfect_userinfo);
+    }
+}
