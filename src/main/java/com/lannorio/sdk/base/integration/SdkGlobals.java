@@ -339,6 +339,15 @@ public class SdkGlobals {
         } catch (Exception e){
             SdkUtils.logApiCall(false, "SDK_init_sdk_inmobi_appid",null ,"Trackinfo.xml 配置不正确，请检查");
         }
+        try {
+            String apiUrl = SdkGlobals.getContext().getString(
+                    SdkUtil.getResourceId("string", "oasis_sdk_api_url"));
+            if (!TextUtils.isEmpty(apiUrl)) {
+                GlobalConfig.getInstance().apiUrl = apiUrl;
+            }
+        } catch (Exception e){
+            SdkUtils.logApiCall(false, "SDK_init_sdk_api_url",null ,"Trackinfo.xml 配置不正确，请检查");
+        }
     }
 
     public static Context getContext() {

@@ -52,7 +52,7 @@ public class JsonBinder {
 			Object value = content.get(name);
 			// JSON null, the string "null" and empty strings are skipped, so the matching setters
 			// are never called for them.
-			if(null!=value && !"null".equals(value) && !"".equals(value)){
+			if(!content.isNull(name) && !"null".equals(value) && !"".equals(value)){
 				// Every value, numbers and nested objects included, reaches the setter as its
 				// string form.
 				setProperty(name, String.valueOf(value), obj);
@@ -83,7 +83,7 @@ public class JsonBinder {
 			while (keys.hasNext()) {
 				String name = keys.next();
 				Object value = jb.get(name);
-				if(null!=value && !"null".equals(value) && !"".equals(value)){
+				if(!jb.isNull(name) && !"null".equals(value) && !"".equals(value)){
 					setProperty(name, String.valueOf(value), o);
 				}
 			}

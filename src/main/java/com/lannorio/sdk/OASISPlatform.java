@@ -1,0 +1,102 @@
+package com.lannorio.sdk;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
+import com.lannorio.sdk.base.entity.SceneInfo;
+import com.lannorio.sdk.base.integration.AdjustAttributionListener;
+import com.lannorio.sdk.base.integration.GameState;
+import com.lannorio.sdk.base.integration.GlobalConfig;
+import com.lannorio.sdk.base.integration.RoleLogoutCache;
+import com.lannorio.sdk.base.integration.SdkGlobals;
+import com.lannorio.sdk.base.integration.SdkUtil;
+import com.lannorio.sdk.base.integration.SdkUtils;
+
+import java.util.Map;
+
+/**
+ * The SDK's public API, called by the game.
+ */
+public class OASISPlatform {
+    private static final String TAG = "OASISPlatform";
+
+    private static boolean adjustStarted;
+
+    /**
+     * Starts the SDK once: state, database and prefs, the Trackinfo.xml settings, the language,
+     * and Adjust when an app token is configured. Later calls do nothing.
+     */
+    public static void init(Activity activity, Boolean flag, OASISPlatformConstant.Language language) {
+        if (GameState.initFlag.get()) {
+            return;
+        }
+        SdkGlobals.initialize(activity.getApplication());
+        SdkGlobals.init();
+        setLanguage(activity, language);
+        String token = GlobalConfig.getInstance().adjustAppToken;
+        if (!TextUtils.isEmpty(token)) {
+            AdjustConfig config = new AdjustConfig(activity.getApplicationContext(), token,
+                    SdkUtil.isSandbox() ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION);
+            config.setOnAttributionChangedListener(new AdjustAttributionListener());
+            Adjust.onCreate(config);
+            adjustStarted = true;
+        }
+    }
+
+    public static void setLanguage(Activity activity, OASISPlatformConstant.Language language) {
+        if (language != null) {
+            GlobalConfig.getInstance().language = GlobalConfig.getInstance().getLanguageCode(language);
+        }
+    }
+
+    public static void setOASISPlatformInterfaceImpl(OASISPlatformInterface platformInterface) {
+        GameState.platformInterface = platformInterface;
+    }
+
+    public static void setOASISPlatformInterfaceImpl(OASISPlatformInterfaceForPayment paymentInterface) {
+        GameState.paymentInterface = paymentInterface;
+    }
+
+    public static void setRoleInfo(RoleInfo roleInfo) {
+        SdkUtils.setRoleInfo(roleInfo);
+    }
+
+    /** A game event, queued for upload; type is its report type. */
+    public static void logEvent(String eventName, Map<String, String> params, int type) {
+        SdkUtil.logEvent(eventName, params, null, type);
+    }
+
+    public static void trackOnCreate(Activity activity) {
+        SdkUtil.logDebug(TAG, "onCreate " + activity.getClass().getSimpleName());
+    }
+
+    /** The activity's time in front is timed as a scene named after it. */
+    public static void trackOnStart(Activity activity) {
+        new SceneInfo(activity, activity.getClass().getSimpleName(), SceneInfo.ISSTART);
+    }
+
+    public static void trackOnRestart(Activity activity) {
+        SdkUtil.logDebug(TAG, "onRestart " + activity.getClass().getSimpleName());
+    }
+
+    /** Adjust's session resumes; the role's play time is refreshed, or reported once stale. */
+    public static void trackOnResume(Activity activity) {
+        if (adjustStarted) {
+            Adjust.onResume();
+        }
+        RoleLogoutCache.reportPendingLogouts();
+    }
+
+    public static void trackOnPause(Activity activity) {
+        if (adjustStarted) {
+            Adjust.onPause();
+        }
+        RoleLogoutCache.reportPendingLogouts();
+    }
+
+    public static void trackOnStop(Activity activity) {
+        new SceneInfo(activity, activity.getClass().getSimpleName(), SceneInfo.ISEND);
+    }
+}
