@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.lannorio.sdk.OASISPlatform;
-import com.lannorio.sdk.R;
+import com.lannorio.sdk.activity.R;
 import com.lannorio.sdk.base.integration.GameState;
 import com.lannorio.sdk.base.integration.SdkUtil;
 import com.vk.sdk.VKAccessToken;
