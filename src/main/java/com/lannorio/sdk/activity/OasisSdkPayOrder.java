@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.android.http.callback.RequestCallback;
 import com.lannorio.sdk.OasisCallback;
-import com.lannorio.sdk.base.net.ApiClient;
+import com.lannorio.sdk.base.api.ApiClient;
 import com.lannorio.sdk.base.entity.PayInfoDetail;
 import com.lannorio.sdk.base.entity.PlacedOrderInfo;
 import com.lannorio.sdk.base.integration.GameState;

@@ -19,7 +19,7 @@ import com.lannorio.sdk.base.integration.SdkUtil;
 import com.lannorio.sdk.base.integration.SignUtil;
 import com.lannorio.sdk.base.task.EventReporter;
 import com.lannorio.sdk.base.db.PurchaseStore;
-import com.lannorio.sdk.base.http.ApiClient;
+import com.lannorio.sdk.base.api.ApiClient;
 import com.samsung.android.sdk.iap.lib.helper.HelperDefine;
 import com.samsung.android.sdk.iap.lib.helper.IapHelper;
 import com.samsung.android.sdk.iap.lib.listener.OnConsumePurchasedItemsListener;

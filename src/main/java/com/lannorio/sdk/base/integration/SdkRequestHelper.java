@@ -2,7 +2,7 @@ package com.lannorio.sdk.base.integration;
 
 import com.android.http.callback.RequestCallback;
 import com.lannorio.sdk.OasisCallback;
-import com.lannorio.sdk.base.network.ApiClient;
+import com.lannorio.sdk.base.api.ApiClient;
 
 public class SdkRequestHelper {
 
