@@ -98,6 +98,7 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
 	 * when that page closes. The positive button ends it at once.
 	 */
 	private void showPrivacyDialogForLogin() {
+		SdkUtil.putSpValue("current_user_privacy_" + GameState.currentUser.uid, true);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(false);
 		builder.setTitle(R.string.oasisgames_sdk_login_accredit_title);
@@ -602,7 +603,7 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
 			SdkUtil.clearLoginState();
 			if (GameState.platformInterface != null) {
 				GameState.platformInterface.reloadGame(GameState.currentUser);
-				SdkUtils.onGameReloaded();
+				SdkUtils.reloadGame();
 			}
 			if (SdkUtils.isKtPlayAvailable()) {
 				KtPlayManager.logout();

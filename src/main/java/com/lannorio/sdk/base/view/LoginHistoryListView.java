@@ -70,6 +70,7 @@ public class LoginHistoryListView extends ListView {
         footerView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.oasisgames_sdk_login_history_footer, null);
         loadingProgressBar = (ProgressBar) footerView.findViewById(R.id.oasisgames_sdk_login_history_loading);
         loadFullImage = (ImageView) footerView.findViewById(R.id.oasisgames_sdk_login_history_loadfull);
+        addFooterView(footerView);
         // An empty click listener makes the footer consume taps, so tapping it does nothing.
         footerView.setOnClickListener(new View.OnClickListener() {
 
