@@ -165,7 +165,10 @@ public class OasisSdkLoginActivity extends OasisSdkBaseActivity {
             public void onClick(View v) {
                 exitActivity();
             }
-        }, changeUser ? R.drawable.oasisgames_sdk_common_head_sysback : 0, 0, null);
+        }, R.drawable.oasisgames_sdk_common_head_sysback, 0, null);
+        // As in the sandbox screen opened by the auto login: no way back without a login.
+        if (!changeUser)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         setTitle(getString(R.string.oasisgames_sdk_login_title));
     }
 
