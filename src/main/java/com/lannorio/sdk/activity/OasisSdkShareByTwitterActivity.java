@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.lannorio.sdk.OASISPlatform;
-import com.lannorio.sdk.R;
+import com.lannorio.sdk.activity.R;
 import com.lannorio.sdk.base.integration.GameState;
 import com.lannorio.sdk.base.integration.SdkUtil;
 import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
