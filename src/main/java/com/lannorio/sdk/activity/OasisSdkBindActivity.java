@@ -222,13 +222,17 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
                     }
                     break;
                     case 2: {
+                        outer.setWaitScreen(false);
                         //展示绑定失败提示
                         if (GameState.pendingUser != null && !TextUtils.isEmpty(GameState.pendingUser.error)) {
-                            // These three errors show their own error notice and break before
-                            // finish, so the activity stays open for the user to try again.
+                            // These three errors show their own error notice and, while the email
+                            // or phone form is shown, break before finish, so the user can try
+                            // again. Third-party binds have no form and close.
                             if ("-4".equals(GameState.pendingUser.error) || "-6".equals(GameState.pendingUser.error) || "-7".equals(GameState.pendingUser.error)) {
                                 SdkUtil.showErrorCode(outer, GameState.pendingUser.error);
-                                break;
+                                if (outer.phoneLayout != null) {
+                                    break;
+                                }
                             } else if ("-13".equals(GameState.pendingUser.error)) {
                                 outer.startActivity(new Intent()
                                         .setClass(outer, OasisSdkFeedbackActivity.class)
@@ -253,11 +257,12 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
                             } else {
                                 SdkUtil.showToast(outer, outer.getString(R.string.oasisgames_sdk_common_errorcode_negative_999) + ".Error code:" + GameState.pendingUser.error);
                             }
-                            // Every pending-user error except -4, -6 and -7 closes the screen
-                            // after its notice; with no pending user or an empty error, message 2
-                            // does nothing.
-                            outer.finish();
+                        } else {
+                            SdkUtil.showToast(outer, outer.getString(R.string.oasisgames_sdk_error_exception));
                         }
+                        // Every outcome except -4, -6 and -7 on the form closes the screen after
+                        // its notice.
+                        outer.finish();
                     }
                     break;
                     case 3: {

@@ -40,7 +40,8 @@ import java.util.List;
 public class OasisSdkCheckPermissionsActivity extends AppCompatActivity {
 	public static final String TAG = "OasisSdkCheckPermissionsActivity";
 
-	Context context;
+	// Replaced in onResume by a context wrapped for the caller's language when one is found.
+	Context context = this;
 
 	HashMap<String, String> permissionMessages;
 	/**
@@ -176,8 +177,7 @@ public class OasisSdkCheckPermissionsActivity extends AppCompatActivity {
 		mDialog.setCancelable(false);
 
 		TextView textview = (TextView) mDialog.findViewById(R.id.oasisgames_sdk_common_dialog_title);
-		// Uses the language-wrapped context set in onResume, which is assigned only when a
-		// language code is found.
+		// Uses the language-wrapped context set in onResume, or the activity itself.
 		textview.setText(context.getString(R.string.oasisgames_sdk_login_accredit_title));
 		textview = (TextView) mDialog.findViewById(R.id.oasisgames_sdk_common_dialog_notitle_content);
 		textview.setText(message);

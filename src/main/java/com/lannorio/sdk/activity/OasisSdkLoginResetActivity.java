@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lannorio.sdk.base.service.ApiClient;
+import com.lannorio.sdk.base.api.ApiClient;
 import com.lannorio.sdk.base.integration.GameState;
 import com.lannorio.sdk.base.integration.SdkUtil;
 

@@ -14,9 +14,10 @@ public class CountryInfoComparator implements Comparator {
     }
 
     public int compareCountries(CountryInfo country1, CountryInfo country2) {
-        // Letters "@" sort first and "#" sort last. When both items hold the same marker, the
-        // result is still -1 or 1 rather than 0.
-        if (country1.sortLetters.equals("@") || country2.sortLetters.equals("#")) {
+        // Letters "@" sort first and "#" sort last; equal letters compare as 0.
+        if (country1.sortLetters.equals(country2.sortLetters)) {
+            return 0;
+        } else if (country1.sortLetters.equals("@") || country2.sortLetters.equals("#")) {
             return -1;
         } else if (country1.sortLetters.equals("#") || country2.sortLetters.equals("@")) {
             return 1;

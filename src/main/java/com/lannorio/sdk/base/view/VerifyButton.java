@@ -167,7 +167,7 @@ public class VerifyButton extends AppCompatButton {
         updateButtonState();
 
         // 发送请求
-        ApiClient.getInstance().sendVerifyCode(codeType, "mobile".equals(verifyType) ? countrySelectView.getText().toString() : "", inputEditText.getText().toString(),
+        ApiClient.getInstance().sendVerifyCode(codeType, "mobile".equals(verifyType) ? countrySelectView.getText().toString() : "", input,
                 verifyType, new a() {
                     @Override
                     public void success(Object resultCode, String successContent,
