@@ -1,10 +1,13 @@
 package com.lannorio.sdk;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
+import com.lannorio.sdk.activity.OasisSdkCheckPermissionsActivity;
+import com.lannorio.sdk.activity.R;
 import com.lannorio.sdk.base.entity.SceneInfo;
 import com.lannorio.sdk.base.integration.AdjustAttributionListener;
 import com.lannorio.sdk.base.integration.GameState;
@@ -13,7 +16,11 @@ import com.lannorio.sdk.base.integration.RoleLogoutCache;
 import com.lannorio.sdk.base.integration.SdkGlobals;
 import com.lannorio.sdk.base.integration.SdkUtil;
 import com.lannorio.sdk.base.integration.SdkUtils;
+import com.lannorio.sdk.base.view.OGMenu;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -98,5 +105,53 @@ public class OASISPlatform {
 
     public static void trackOnStop(Activity activity) {
         new SceneInfo(activity, activity.getClass().getSimpleName(), SceneInfo.ISEND);
+    }
+
+    /**
+     * Shows or hides the floating menu over the activity. The game may call from its own thread.
+     */
+    public static void showMenu(final Activity activity, int position, final boolean show) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (show) {
+                    if (GameState.gameMenu == null) {
+                        GameState.gameMenu = new OGMenu(activity);
+                    }
+                    GameState.gameMenu.show();
+                } else if (GameState.gameMenu != null) {
+                    GameState.gameMenu.hide();
+                }
+            }
+        });
+    }
+
+    /**
+     * Asks for the required and optional permissions until they are granted or the player
+     * leaves; the result comes back to the activity for requestCode.
+     */
+    public static void checkPermissions(Activity activity, int requestCode, String[] required, String[] optional,
+                                        OASISPlatformConstant.Language language) {
+        List<String> permissions = new ArrayList<>(Arrays.asList(required));
+        permissions.addAll(Arrays.asList(optional));
+        String[] notices = new String[permissions.size()];
+        Arrays.fill(notices, activity.getString(R.string.oasisgames_sdk_permissions_notice));
+        startPermissionCheck(activity, requestCode, permissions.toArray(new String[0]), notices, "init",
+                language == null ? "" : language.name());
+    }
+
+    /** Asks for one permission, with the notice shown if the player has turned it down for good. */
+    public static void checkPermissions(Activity activity, int requestCode, String permission, String notice) {
+        startPermissionCheck(activity, requestCode, new String[]{permission}, new String[]{notice}, "", "");
+    }
+
+    private static void startPermissionCheck(Activity activity, int requestCode, String[] permissions, String[] notices,
+                                             String type, String language) {
+        Intent intent = new Intent(activity, OasisSdkCheckPermissionsActivity.class);
+        intent.putExtra("permissions", permissions);
+        intent.putExtra("notice", notices);
+        intent.putExtra("type", type);
+        intent.putExtra("language", language);
+        activity.startActivityForResult(intent, requestCode);
     }
 }
