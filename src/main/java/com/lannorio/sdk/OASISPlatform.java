@@ -6,7 +6,9 @@ import android.text.TextUtils;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
+import com.lannorio.sdk.activity.OasisSdkAutoLoginUtils;
 import com.lannorio.sdk.activity.OasisSdkCheckPermissionsActivity;
+import com.lannorio.sdk.activity.OasisSdkLoginActivity;
 import com.lannorio.sdk.activity.R;
 import com.lannorio.sdk.base.entity.SceneInfo;
 import com.lannorio.sdk.base.integration.AdjustAttributionListener;
@@ -153,5 +155,33 @@ public class OASISPlatform {
         intent.putExtra("type", type);
         intent.putExtra("language", language);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Starts the login: uitype -1 is the auto login, which itself goes on to the sandbox or the
+     * login screen when it fails; any other uitype opens the login screen on that page. The game
+     * may call from its own thread.
+     */
+    public static void login(final Activity activity, final int uitype) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent();
+                if (uitype == -1) {
+                    intent.setClass(activity, OasisSdkAutoLoginUtils.class);
+                } else {
+                    intent.setClass(activity, OasisSdkLoginActivity.class).putExtra("uitype", uitype + "");
+                }
+                activity.startActivity(intent);
+            }
+        });
+    }
+
+    /**
+     * Opens the login screen for changing the user (uitype 4); the old session ends
+     * (GameState.clear()) when the new login is sent.
+     */
+    public static void switchUser(Activity activity) {
+        login(activity, 4);
     }
 }
