@@ -283,12 +283,12 @@ public class QuestionLogAdapter extends PageAdapter<QuestionInfoLog> {
 				int width = bitmapSize;
 				int height = bitmapSize * bitmap.getHeight() / bitmap.getWidth();
 
-				bitmap = BitmapUtils.toRoundedBitmap(bitmap, width, height, roundSize);
+				bitmap = BitmapUtils.toRoundedBitmap(Bitmap.createScaledBitmap(bitmap, width, height, true), width, height, roundSize);
 			} else {
 				int width = bitmapSize * bitmap.getWidth() / bitmap.getHeight();
 				int height = bitmapSize;
 
-				bitmap = BitmapUtils.toRoundedBitmap(bitmap, width, height, roundSize);
+				bitmap = BitmapUtils.toRoundedBitmap(Bitmap.createScaledBitmap(bitmap, width, height, true), width, height, roundSize);
 			}
 
 		} else {

@@ -59,6 +59,7 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
     }
 
     private void init(Context context) {
+        state = DONE;
         inflater = LayoutInflater.from(context);
         headView = (LinearLayout) inflater.inflate(R.layout.oasisgames_sdk_common_listview_head, null);
         arrowImageView = (ImageView) headView.findViewById(R.id.oasisgames_sdk_common_listview_head_arrowImageView);
