@@ -99,7 +99,7 @@ public class OasisSdkCustomerServiceListFixActivity extends OasisSdkBaseActivity
         affectedViewList.add(findViewById(R.id.oasisgames_sdk_customer_service_list_func_tab));
         affectedViewList.add(findViewById(R.id.oasisgames_sdk_customer_service_list_pager));
         affectedViewList.add(findViewById(R.id.oasisgames_sdk_customer_service_list_edit_fab));
-        NotchFitManager.fit(this, affectedViewList, mToolbar, NotchScreenType.FULL_SCREEN, null);
+        NotchFitManager.fitNotch(this, affectedViewList, mToolbar, NotchScreenType.FULL_SCREEN, null);
         // END OF NOTCH SCREEN
     }
 
@@ -155,7 +155,7 @@ public class OasisSdkCustomerServiceListFixActivity extends OasisSdkBaseActivity
             dialog = new AlertDialog.Builder(this).setView(contentLayout).setCustomTitle(titleLayout)
                     .show();
             dialog.show();
-        } else SdkUtil.showMessage(this, getString(R.string.oasisgames_sdk_customer_notice14));
+        } else SdkUtil.showToast(this, getString(R.string.oasisgames_sdk_customer_notice14));
     }
 
     @Override
