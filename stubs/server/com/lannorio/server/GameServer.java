@@ -92,6 +92,11 @@ public class GameServer {
         return new ArrayList<>(events);
     }
 
+    /** The push token registered for each device (udid). */
+    public synchronized Map<String, String> deviceTokens() {
+        return new HashMap<>(deviceTokens);
+    }
+
     /** The last verify code sent to an account (area code and phone, or email), as its owner reads it. */
     public synchronized String verifyCode(String account) {
         return codes.get(account);
@@ -450,7 +455,8 @@ public class GameServer {
                 .put("platform", platform).put("loginType", loginType).put("time", now()).put("third_uid", "")
                 .put("oasnickname", a.nickname).put("list", new JSONArray()).put("token", token));
         JSONObject control = new JSONObject().put("charge_game_google_control", "1").put("charge_game_third_control", "1")
-                .put("userinfo_onoff_control", "0").put("picture_upload_control", "1").put("charge_display_type", "0");
+                .put("userinfo_onoff_control", "0").put("picture_upload_control", "1").put("charge_display_type", "0")
+                .put("ping_control", "1").put("ping_count", "2").put("ping_domain_list", new JSONArray().put("localhost"));
         return ok("").put("uid", a.uid).put("token", token).put("platform", platform).put("loginType", loginType)
                 .put("type", a.guest ? "1" : "0").put("username", username).put("oasnickname", a.nickname)
                 .put("loginuid", a.uid).put("last_change_pwd_time", a.passwordChanged ? "1" : "0")

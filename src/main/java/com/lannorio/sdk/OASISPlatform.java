@@ -14,11 +14,13 @@ import com.lannorio.sdk.base.entity.SceneInfo;
 import com.lannorio.sdk.base.integration.AdjustAttributionListener;
 import com.lannorio.sdk.base.integration.GameState;
 import com.lannorio.sdk.base.integration.GlobalConfig;
+import com.lannorio.sdk.base.integration.KtPlayManager;
 import com.lannorio.sdk.base.integration.RoleLogoutCache;
 import com.lannorio.sdk.base.integration.SdkGlobals;
 import com.lannorio.sdk.base.integration.SdkUtil;
 import com.lannorio.sdk.base.integration.SdkUtils;
 import com.lannorio.sdk.base.view.OGMenu;
+import com.lannorio.sdk.service.RegistrationIntentService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +54,9 @@ public class OASISPlatform {
             Adjust.onCreate(config);
             adjustStarted = true;
         }
+        KtPlayManager.startKtPlay(activity);
+        // The push token is handed to the game and reported at each start.
+        activity.startService(new Intent(activity, RegistrationIntentService.class));
     }
 
     public static void setLanguage(Activity activity, OASISPlatformConstant.Language language) {
@@ -95,6 +100,7 @@ public class OASISPlatform {
         if (adjustStarted) {
             Adjust.onResume();
         }
+        KtPlayManager.onResume(activity);
         RoleLogoutCache.reportPendingLogouts();
     }
 
@@ -102,6 +108,7 @@ public class OASISPlatform {
         if (adjustStarted) {
             Adjust.onPause();
         }
+        KtPlayManager.onPause(activity);
         RoleLogoutCache.reportPendingLogouts();
     }
 

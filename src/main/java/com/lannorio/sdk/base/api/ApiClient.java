@@ -25,6 +25,7 @@ import com.lannorio.sdk.base.integration.SdkGlobals;
 import com.lannorio.sdk.base.integration.SdkUtil;
 import com.lannorio.sdk.base.integration.SignUtil;
 import com.lannorio.sdk.base.json.JsonBinder;
+import com.lannorio.sdk.base.task.BackoffReportTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -366,6 +367,7 @@ public class ApiClient {
             GameState.currentUser = user(json);
             if (ok) {
                 JsonBinder.getInstance().fillObject(json.getJSONObject("control").toString(), GameState.controlInfo);
+                BackoffReportTask.schedule(json.getJSONObject("control"));
                 GameState.pendingUser = null;
             }
             return GameState.currentUser;

@@ -1,8 +1,13 @@
 package com.lannorio.sdk.base.task;
 
+import com.lannorio.sdk.base.entity.PingHostsInfos;
 import com.lannorio.sdk.base.integration.SdkUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.lang.reflect.Field;
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -18,6 +23,7 @@ public class BackoffReportTask extends TimerTask {
      * second 64 minutes, the third 256 minutes.
      */
     int retryExponent = 2;
+    static Timer timer;
 
     public BackoffReportTask(String[] urls, int count) {
         this.urls = urls;
@@ -59,6 +65,26 @@ public class BackoffReportTask extends TimerTask {
 
     public void run() {
         reportUrls();
+    }
+
+    /**
+     * Starts pinging, once per run of the app, the hosts that the server's control data names
+     * when its ping_control is 1: at once, then with the lengthening period.
+     */
+    public static synchronized void schedule(JSONObject control) {
+        PingHostsInfos info = new PingHostsInfos();
+        info.ping_control = control.optInt("ping_control");
+        info.ping_count = control.optInt("ping_count");
+        JSONArray hosts = control.optJSONArray("ping_domain_list");
+        if (info.ping_control != 1 || hosts == null || timer != null) {
+            return;
+        }
+        info.ping_domain_list = new String[hosts.length()];
+        for (int i = 0; i < hosts.length(); i++) {
+            info.ping_domain_list[i] = hosts.optString(i);
+        }
+        timer = new Timer("oasis-ping", true);
+        timer.schedule(new BackoffReportTask(info.ping_domain_list, info.ping_count), 0, 60 * 1000);
     }
 
 }
