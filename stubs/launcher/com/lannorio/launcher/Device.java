@@ -1,0 +1,119 @@
+package com.lannorio.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zaltanix.comsdk.SdkActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the device under the game: it starts SdkActivity under Robolectric, starts each
+ * activity the program starts on top of the one that started it, and hands a finished activity's
+ * result back to it, as the system's activity manager would.
+ */
+public class Device {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Intent> intents = new ArrayList<>();
+
+    public static Device start() {
+        Device device = new Device();
+        device.push(Robolectric.buildActivity(SdkActivity.class), -1, null);
+        device.settle();
+        return device;
+    }
+
+    public Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper and lets background work (network, timers) come back, for a while. */
+    public void settle() {
+        for (int quiet = 0, i = 0; quiet < 10 && i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            boolean changed = launchStarted() | closeFinished();
+            quiet = changed ? 0 : quiet + 1;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private boolean launchStarted() {
+        boolean launched = false;
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            Class<? extends Activity> cls = activityClass(next.intent);
+            if (cls == null) {
+                System.out.println("not started (no activity here): " + next.intent);
+                continue;
+            }
+            Activity below = top();
+            stack.get(stack.size() - 1).pause().stop();
+            push(Robolectric.buildActivity(cls, next.intent), next.requestCode, next.intent);
+            if (below.isFinishing()) {
+                close(stack.size() - 2);
+            }
+            launched = true;
+        }
+        return launched;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> activityClass(Intent intent) {
+        if (intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private void push(ActivityController<? extends Activity> controller, int requestCode, Intent intent) {
+        stack.add(controller);
+        requestCodes.add(requestCode);
+        intents.add(intent);
+        controller.setup();
+    }
+
+    private boolean closeFinished() {
+        boolean closed = false;
+        for (int i = stack.size() - 1; i > 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                close(i);
+                closed = true;
+            }
+        }
+        return closed;
+    }
+
+    private void close(int index) {
+        ActivityController<? extends Activity> controller = stack.remove(index);
+        int requestCode = requestCodes.remove(index);
+        Intent intent = intents.remove(index);
+        Activity finished = controller.get();
+        boolean wasTop = index == stack.size();
+        controller.pause().stop().destroy();
+        if (index > 0 && requestCode >= 0 && intent != null) {
+            shadowOf(stack.get(index - 1).get()).receiveResult(intent,
+                    shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
+        if (wasTop && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).restart().start().resume();
+        }
+    }
+}
