@@ -1,0 +1,28 @@
+package com.lannorio.sdk.activity;
+
+import com.lannorio.sdk.OASISPlatformInterface;
+import com.lannorio.sdk.base.integration.GameState;
+import com.lannorio.sdk.base.integration.SdkUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The game's side for the social tests: each call the SDK makes to it, as "name [args]". */
+public class SocialCalls {
+    public static final List<String> calls = new ArrayList<>();
+
+    public static void install() {
+        SdkUtil.setApplication(RuntimeEnvironment.getApplication());
+        calls.clear();
+        GameState.platformInterface = (OASISPlatformInterface) Proxy.newProxyInstance(
+                OASISPlatformInterface.class.getClassLoader(), new Class<?>[]{OASISPlatformInterface.class},
+                (proxy, method, args) -> {
+                    calls.add(method.getName() + " " + Arrays.toString(args));
+                    return null;
+                });
+    }
+}
