@@ -1,10 +1,13 @@
 package com.lannorio.sdk.activity;
 
+import android.Manifest;
+
 import com.lannorio.sdk.OASISPlatformInterface;
 import com.lannorio.sdk.base.integration.GameState;
 import com.lannorio.sdk.base.integration.SdkUtil;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -17,6 +20,8 @@ public class SocialCalls {
 
     public static void install() {
         SdkUtil.setApplication(RuntimeEnvironment.getApplication());
+        // granted at install on a device, as a normal permission
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         calls.clear();
         GameState.platformInterface = (OASISPlatformInterface) Proxy.newProxyInstance(
                 OASISPlatformInterface.class.getClassLoader(), new Class<?>[]{OASISPlatformInterface.class},
