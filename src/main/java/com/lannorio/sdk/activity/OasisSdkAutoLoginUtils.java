@@ -98,7 +98,7 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
 	 * when that page closes. The positive button ends it at once.
 	 */
 	private void showPrivacyDialogForLogin() {
-		SdkUtil.putSpValue("current_user_privacy_" + GameState.currentUser.uid, true);
+		SdkUtil.putValue("current_user_privacy_" + GameState.currentUser.uid, true);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(false);
 		builder.setTitle(R.string.oasisgames_sdk_login_accredit_title);

@@ -339,9 +339,9 @@ public class OasisSdkLoginActivity extends OasisSdkBaseActivity {
      * Ends as the sandbox screen does: the game is reloaded with the new user.
      */
     private void handlerResultForActivity() {
-        if (!SdkUtil.shouldSkipReload()) {
+        if (!SdkUtil.isLoginInProgress()) {
             setResult(Activity.RESULT_OK);
-            SdkUtil.afterLogin();
+            SdkUtil.clearLoginState();
             if (GameState.platformInterface != null) {
                 GameState.platformInterface.reloadGame(GameState.currentUser);
                 SdkUtils.reloadGame();
