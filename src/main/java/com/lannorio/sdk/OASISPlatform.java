@@ -1,10 +1,13 @@
 package com.lannorio.sdk;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
+import com.lannorio.sdk.activity.OasisSdkPayGameShopActivity;
+import com.lannorio.sdk.activity.OasisSdkSandboxPayShopActivity;
 import com.lannorio.sdk.base.entity.SceneInfo;
 import com.lannorio.sdk.base.integration.AdjustAttributionListener;
 import com.lannorio.sdk.base.integration.GameState;
@@ -98,5 +101,17 @@ public class OASISPlatform {
 
     public static void trackOnStop(Activity activity) {
         new SceneInfo(activity, activity.getClass().getSimpleName(), SceneInfo.ISEND);
+    }
+
+    /**
+     * 购买商品：打开商城（沙箱模式下为沙箱商城），结果通过paymentCallback返回
+     */
+    public static void purchase(Activity activity, String productId, double revenue, int coins, CurrencyCode currency) {
+        Intent intent = new Intent(activity, SdkUtil.isSandbox() ? OasisSdkSandboxPayShopActivity.class : OasisSdkPayGameShopActivity.class);
+        intent.putExtra("inAppProductID", productId);
+        intent.putExtra("revenue", String.valueOf(revenue));
+        intent.putExtra("coins", String.valueOf(coins));
+        intent.putExtra("currency", currency.name());
+        activity.startActivity(intent);
     }
 }
