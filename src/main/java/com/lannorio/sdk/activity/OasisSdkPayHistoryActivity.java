@@ -42,7 +42,7 @@ public class OasisSdkPayHistoryActivity extends OasisSdkBaseActivity {
         this.init();
         setWaitScreen(true);
         loadHistoryPage();   //加载列表数据
-        NotchFitManager.fitNotch(this, findViewById(R.id.oasisgames_sdk_pay_history_nodata), mToolbar, NotchScreenType.FULL_SCREEN, new NotchReadyCallback() {
+        NotchFitManager.fitNotch(this, (View) findViewById(R.id.oasisgames_sdk_pay_history_nodata), mToolbar, NotchScreenType.FULL_SCREEN, new NotchReadyCallback() {
             @Override
             public void onNotchReady(NotchProperty notchProperty) {
                 if (notchProperty.hasNotch()) {
