@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.lannorio.sdk.activity.OasisSdkCheckPermissionsActivity;
+import com.lannorio.sdk.activity.OasisSdkCustomerServiceListFixActivity;
 import com.lannorio.sdk.activity.R;
 import com.lannorio.sdk.base.entity.SceneInfo;
 import com.lannorio.sdk.base.integration.AdjustAttributionListener;
@@ -153,5 +154,10 @@ public class OASISPlatform {
         intent.putExtra("type", type);
         intent.putExtra("language", language);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** Opens the customer-service screen: the player's questions, and asking a new one. */
+    public static void contactCustomerService(Activity activity) {
+        activity.startActivity(new Intent(activity, OasisSdkCustomerServiceListFixActivity.class));
     }
 }

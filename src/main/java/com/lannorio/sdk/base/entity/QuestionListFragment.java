@@ -134,7 +134,7 @@ public class QuestionListFragment extends Fragment {
         public void exception(Exception e) {
             loading = false;
             e.printStackTrace();
-            SdkUtil.showToast(activity, activity.getString(R.string.oasisgames_sdk_login_notice_autologin_exception));
+            SdkUtil.showMessageByName(activity, "oasisgames_sdk_login_notice_autologin_exception");
             // Only an exception sets loadState 1, which makes updateView show the retry button; a
             // server failure still shows the plain empty notice.
             loadState = 1;
@@ -145,7 +145,7 @@ public class QuestionListFragment extends Fragment {
         @Override
         public void fail(String stateCode, String msg) {
             loading = false;
-            SdkUtil.showToast(activity, activity.getString(R.string.oasisgames_sdk_error_exception));
+            SdkUtil.showMessageByName(activity, "oasisgames_sdk_error_exception");
             SdkUtil.logInfo("Fragment:" + (getArguments().getInt("loading_type") == 1 ? "ing_question" : "ed_question"),
                     "statusCode:" + stateCode + "msg:" + msg);
             loadState = 0;
