@@ -8,6 +8,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.lannorio.sdk.activity.OasisSdkAutoLoginUtils;
 import com.lannorio.sdk.activity.OasisSdkCheckPermissionsActivity;
+import com.lannorio.sdk.activity.OasisSdkCustomerServiceListFixActivity;
 import com.lannorio.sdk.activity.OasisSdkLoginActivity;
 import com.lannorio.sdk.activity.OasisSdkPayGameShopActivity;
 import com.lannorio.sdk.activity.OasisSdkSandboxPayShopActivity;
@@ -197,5 +198,10 @@ public class OASISPlatform {
         intent.putExtra("coins", String.valueOf(coins));
         intent.putExtra("currency", currency.name());
         activity.startActivity(intent);
+    }
+
+    /** Opens the customer-service screen: the player's questions, and asking a new one. */
+    public static void contactCustomerService(Activity activity) {
+        activity.startActivity(new Intent(activity, OasisSdkCustomerServiceListFixActivity.class));
     }
 }
