@@ -137,29 +137,33 @@ public class OasisSdkCustomerServiceQuestionLogActivity extends OasisSdkBaseActi
      * Sends a message of the player's; the adapter also calls it for a failed one the player taps.
      */
     public void resendMessage(final QuestionInfoLog item) {
-        ApiClient.getInstance().sendQuestionMessage(qid, item.content_type,
-                "2".equals(item.content_type) ? item.local_img_url : item.content, new com.android.a.a.a() {
-                    @Override
-                    public void success(Object result, String desc, String code) {
-                        item.status = QuestionInfoLog.status_ok;
-                        if ("2".equals(item.content_type)) {
-                            item.img_url = (String) result;
-                        }
-                        adapter.notifyDataSetChanged();
-                    }
+        com.android.a.a.a callback = new com.android.a.a.a() {
+            @Override
+            public void success(Object result, String desc, String code) {
+                item.status = QuestionInfoLog.status_ok;
+                if ("2".equals(item.content_type)) {
+                    item.img_url = (String) result;
+                }
+                adapter.notifyDataSetChanged();
+            }
 
-                    @Override
-                    public void exception(Exception e) {
-                        item.status = QuestionInfoLog.status_fail;
-                        adapter.notifyDataSetChanged();
-                    }
+            @Override
+            public void exception(Exception e) {
+                item.status = QuestionInfoLog.status_fail;
+                adapter.notifyDataSetChanged();
+            }
 
-                    @Override
-                    public void fail(String desc, String code) {
-                        item.status = QuestionInfoLog.status_fail;
-                        adapter.notifyDataSetChanged();
-                    }
-                });
+            @Override
+            public void fail(String desc, String code) {
+                item.status = QuestionInfoLog.status_fail;
+                adapter.notifyDataSetChanged();
+            }
+        };
+        if ("2".equals(item.content_type)) {
+            ApiClient.getInstance().sendQuestionImage(qid, item.local_img_url, callback);
+        } else {
+            ApiClient.getInstance().sendQuestionText(qid, item.content, callback);
+        }
     }
 
     /**
