@@ -17,6 +17,7 @@ import com.lannorio.sdk.base.entity.SceneInfo;
 import com.lannorio.sdk.base.integration.AdjustAttributionListener;
 import com.lannorio.sdk.base.integration.GameState;
 import com.lannorio.sdk.base.integration.GlobalConfig;
+import com.lannorio.sdk.base.integration.KtPlayManager;
 import com.lannorio.sdk.base.integration.RoleLogoutCache;
 import com.lannorio.sdk.base.integration.SdkGlobals;
 import com.lannorio.sdk.base.integration.SdkUtil;
@@ -37,11 +38,12 @@ public class OASISPlatform {
     private static boolean adjustStarted;
 
     /**
-     * Starts the SDK once: state, database and prefs, the Trackinfo.xml settings, the language,
-     * and Adjust when an app token is configured. Later calls do nothing.
+     * Starts the SDK once per application: state, database and prefs, the Trackinfo.xml
+     * settings, the language, Adjust when an app token is configured, and KTPlay where present.
+     * Later calls do nothing.
      */
     public static void init(Activity activity, Boolean flag, OASISPlatformConstant.Language language) {
-        if (GameState.initFlag.get()) {
+        if (GameState.initFlag.get() && SdkGlobals.getContext() == activity.getApplicationContext()) {
             return;
         }
         SdkGlobals.initialize(activity.getApplication());
@@ -55,6 +57,7 @@ public class OASISPlatform {
             Adjust.onCreate(config);
             adjustStarted = true;
         }
+        KtPlayManager.startKtPlay(activity);
     }
 
     public static void setLanguage(Activity activity, OASISPlatformConstant.Language language) {
@@ -93,11 +96,12 @@ public class OASISPlatform {
         SdkUtil.logDebug(TAG, "onRestart " + activity.getClass().getSimpleName());
     }
 
-    /** Adjust's session resumes; the role's play time is refreshed, or reported once stale. */
+    /** Adjust's and KTPlay's sessions resume; the role's play time is refreshed, or reported once stale. */
     public static void trackOnResume(Activity activity) {
         if (adjustStarted) {
             Adjust.onResume();
         }
+        KtPlayManager.onResume(activity);
         RoleLogoutCache.reportPendingLogouts();
     }
 
@@ -105,6 +109,7 @@ public class OASISPlatform {
         if (adjustStarted) {
             Adjust.onPause();
         }
+        KtPlayManager.onPause(activity);
         RoleLogoutCache.reportPendingLogouts();
     }
 

@@ -374,6 +374,8 @@ public class SdkUtil {
         params.put("level", level);
         params.put("vip_level", vipLevel);
         logEvent("sdk_setuserinfo", params, null, 16);
+        RoleLogoutCache.reportPendingLogouts();
+        RoleLogoutCache.recordLogout();
     }
 
     // ---- pay ----
@@ -386,5 +388,6 @@ public class SdkUtil {
         } else if (GameState.platformInterface != null) {
             GameState.platformInterface.paymentCallback(result, code, msg);
         }
+        SdkUtils.logPaymentCallback(payInfo == null ? "" : payInfo.pay_way, code, msg);
     }
 }
