@@ -39,11 +39,12 @@ public class OASISPlatform {
     private static boolean adjustStarted;
 
     /**
-     * Starts the SDK once: state, database and prefs, the Trackinfo.xml settings, the language,
-     * and Adjust when an app token is configured. Later calls do nothing.
+     * Starts the SDK once per application: state, database and prefs, the Trackinfo.xml
+     * settings, the language, Adjust when an app token is configured, and KTPlay where present.
+     * Later calls do nothing.
      */
     public static void init(Activity activity, Boolean flag, OASISPlatformConstant.Language language) {
-        if (GameState.initFlag.get()) {
+        if (GameState.initFlag.get() && SdkGlobals.getContext() == activity.getApplicationContext()) {
             return;
         }
         SdkGlobals.initialize(activity.getApplication());
@@ -98,7 +99,7 @@ public class OASISPlatform {
         SdkUtil.logDebug(TAG, "onRestart " + activity.getClass().getSimpleName());
     }
 
-    /** Adjust's session resumes; the role's play time is refreshed, or reported once stale. */
+    /** Adjust's and KTPlay's sessions resume; the role's play time is refreshed, or reported once stale. */
     public static void trackOnResume(Activity activity) {
         if (adjustStarted) {
             Adjust.onResume();
