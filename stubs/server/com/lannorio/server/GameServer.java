@@ -205,8 +205,7 @@ public class GameServer {
             case "createQuestion": return createQuestion(me, p);
             case "loadQuestionList": return questionList(me, p);
             case "loadQuestionLog":
-            case "sendQuestionText":
-            case "sendQuestionImage":
+            case "sendQuestionMessage":
                 JSONObject q = questions.get(p.get("qid"));
                 if (q == null || !q.getString("uid").equals(me.uid)) {
                     return fail("-30", "no such question");
@@ -215,7 +214,7 @@ public class GameServer {
                     return ok(q.getJSONArray("log"));
                 }
                 String img = "";
-                if ("sendQuestionImage".equals(method)) {
+                if ("2".equals(p.get("content_type"))) {
                     images.add(Base64.getDecoder().decode(need(p, "image")));
                     img = url() + "/img/" + (images.size() - 1);
                 }

@@ -2,6 +2,8 @@ package com.lannorio.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.adjust.sdk.Adjust;
@@ -22,6 +24,7 @@ import com.lannorio.sdk.base.integration.SdkGlobals;
 import com.lannorio.sdk.base.integration.SdkUtil;
 import com.lannorio.sdk.base.integration.SdkUtils;
 import com.lannorio.sdk.base.view.OGMenu;
+import com.lannorio.sdk.receiver.ConnectionChangeReceiver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +49,8 @@ public class OASISPlatform {
         }
         SdkGlobals.initialize(activity.getApplication());
         SdkGlobals.init();
+        // With the activity as its context, as the receiver's relogin runs on its UI thread.
+        activity.registerReceiver(new ConnectionChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         setLanguage(activity, language);
         String token = GlobalConfig.getInstance().adjustAppToken;
         if (!TextUtils.isEmpty(token)) {
