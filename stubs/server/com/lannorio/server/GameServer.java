@@ -205,7 +205,8 @@ public class GameServer {
             case "createQuestion": return createQuestion(me, p);
             case "loadQuestionList": return questionList(me, p);
             case "loadQuestionLog":
-            case "sendQuestionMessage":
+            case "sendQuestionText":
+            case "sendQuestionImage":
                 JSONObject q = questions.get(p.get("qid"));
                 if (q == null || !q.getString("uid").equals(me.uid)) {
                     return fail("-30", "no such question");
@@ -214,7 +215,7 @@ public class GameServer {
                     return ok(q.getJSONArray("log"));
                 }
                 String img = "";
-                if ("2".equals(p.get("content_type"))) {
+                if ("sendQuestionImage".equals(method)) {
                     images.add(Base64.getDecoder().decode(need(p, "image")));
                     img = url() + "/img/" + (images.size() - 1);
                 }

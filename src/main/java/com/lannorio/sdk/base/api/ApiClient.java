@@ -264,14 +264,14 @@ public class ApiClient {
         send("loadQuestionLog", fields("qid", qid), callback);
     }
 
-    /** contentType "1": content is the text; "2": content is a picture file's path, and success carries its address on the server. */
-    public void sendQuestionMessage(String qid, String contentType, String content, a callback) {
-        if (!"2".equals(contentType)) {
-            send("sendQuestionMessage", fields("qid", qid, "content_type", contentType, "content", content), callback);
-            return;
-        }
+    public void sendQuestionText(String qid, String text, a callback) {
+        send("sendQuestionText", fields("qid", qid, "content", text), callback);
+    }
+
+    /** Sends a picture file; success carries its address on the server. */
+    public void sendQuestionImage(String qid, String path, a callback) {
         try {
-            File file = new File(content);
+            File file = new File(path);
             byte[] bytes = new byte[(int) file.length()];
             DataInputStream in = new DataInputStream(new FileInputStream(file));
             try {
@@ -279,8 +279,7 @@ public class ApiClient {
             } finally {
                 in.close();
             }
-            send("sendQuestionMessage", fields("qid", qid, "content_type", contentType,
-                    "image", Base64.encodeToString(bytes, Base64.NO_WRAP)), callback);
+            send("sendQuestionImage", fields("qid", qid, "image", Base64.encodeToString(bytes, Base64.NO_WRAP)), callback);
         } catch (Exception e) {
             callback.exception(e);
         }
