@@ -49,6 +49,8 @@ public class GameServer {
         String uid, password = "", nickname = "";
         boolean guest, passwordChanged;
         Map<String, String> binds = new LinkedHashMap<>();
+        /** The game roles that its sdk_setuserinfo events named. */
+        Map<String, JSONObject> roles = new LinkedHashMap<>();
     }
 
     private final HttpServer http;
@@ -141,6 +143,12 @@ public class GameServer {
                 JSONArray list = new JSONArray(need(p, "events"));
                 for (int i = 0; i < list.length(); i++) {
                     events.add(list.getJSONObject(i));
+                    if (me != null && "sdk_setuserinfo".equals(list.getJSONObject(i).optString("event"))) {
+                        JSONObject role = new JSONObject(list.getJSONObject(i).getString("content")).getJSONObject("params");
+                        me.roles.put(role.optString("server_id") + "/" + role.optString("role_id"), new JSONObject()
+                                .put("serverId", role.optString("server_id")).put("serverName", role.optString("server_name"))
+                                .put("roleName", role.optString("role_name")).put("level", role.optString("level")));
+                    }
                 }
                 return ok(list.length());
             case "sendApiLog":
@@ -448,7 +456,7 @@ public class GameServer {
         }
         recent.add(0, new JSONObject().put("uid", a.uid).put("username", username).put("areaCode", "")
                 .put("platform", platform).put("loginType", loginType).put("time", now()).put("third_uid", "")
-                .put("oasnickname", a.nickname).put("list", new JSONArray()).put("token", token));
+                .put("oasnickname", a.nickname).put("token", token));
         JSONObject control = new JSONObject().put("charge_game_google_control", "1").put("charge_game_third_control", "1")
                 .put("userinfo_onoff_control", "0").put("picture_upload_control", "1").put("charge_display_type", "0");
         return ok("").put("uid", a.uid).put("token", token).put("platform", platform).put("loginType", loginType)
@@ -472,7 +480,8 @@ public class GameServer {
     private JSONObject recentUsers(List<JSONObject> recent) throws Exception {
         JSONArray list = new JSONArray();
         for (JSONObject r : recent) {
-            list.put(new JSONObject(r.toString()).put("token", ""));
+            list.put(new JSONObject(r.toString()).put("token", "")
+                    .put("list", new JSONArray(accounts.get(r.getString("uid")).roles.values())));
         }
         return new JSONObject().put("recentUser", list);
     }
