@@ -95,7 +95,7 @@ public class OasisSdkCustomerServiceListFixActivity extends OasisSdkBaseActivity
             }
         });
         // NOTCH SCREEN
-        List<View> affectedViewList = new ArrayList<>();
+        ArrayList<View> affectedViewList = new ArrayList<>();
         affectedViewList.add(findViewById(R.id.oasisgames_sdk_customer_service_list_func_tab));
         affectedViewList.add(findViewById(R.id.oasisgames_sdk_customer_service_list_pager));
         affectedViewList.add(findViewById(R.id.oasisgames_sdk_customer_service_list_edit_fab));

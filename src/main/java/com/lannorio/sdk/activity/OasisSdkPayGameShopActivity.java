@@ -107,7 +107,7 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
         // screen.
         loadData();
 
-        List<View> viewList = new ArrayList<>();
+        ArrayList<View> viewList = new ArrayList<>();
         viewList.add(findViewById(R.id.oasisgames_sdk_pay_channellist_lv));
         viewList.add(findViewById(R.id.oasisgames_sdk_pay_notice));
         NotchFitManager.fitNotch(this, viewList, mToolbar, NotchScreenType.FULL_SCREEN, null);

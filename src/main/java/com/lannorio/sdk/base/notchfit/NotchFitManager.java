@@ -11,8 +11,7 @@ import com.lannorio.sdk.base.notchfit.args.NotchProperty;
 import com.lannorio.sdk.base.notchfit.args.NotchScreenType;
 import com.lannorio.sdk.base.notchfit.callback.NotchReadyCallback;
 
-import java.util.Collections;
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * Fits a screen to the display cutout: sets the screen type, moves the given views and the toolbar
@@ -23,11 +22,18 @@ public class NotchFitManager {
 
     public static void fitNotch(Activity activity, View content, View toolbar, NotchScreenType type,
                                 NotchReadyCallback callback) {
-        fitNotch(activity, content == null ? Collections.<View>emptyList() : Collections.singletonList(content),
-                toolbar, type, callback);
+        ArrayList<View> contents = new ArrayList<View>();
+        if (content != null) {
+            contents.add(content);
+        }
+        fitNotch(activity, contents, toolbar, type, callback);
     }
 
-    public static void fitNotch(final Activity activity, final List<View> contents, final View toolbar,
+    /**
+     * The same for several views. An ArrayList, unlike any interface, can't also be a View, so a
+     * findViewById result passed above is no ambiguous argument.
+     */
+    public static void fitNotch(final Activity activity, final ArrayList<View> contents, final View toolbar,
                                 NotchScreenType type, final NotchReadyCallback callback) {
         if (type == NotchScreenType.FULL_SCREEN) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
