@@ -70,7 +70,7 @@ public class OasisSdkLoginActivity extends OasisSdkBaseActivity {
             recentUsers.addAll(GameState.currentUser.recentUserList.recentUser);
         initViews();
 
-        NotchFitManager.fitNotch(this, findViewById(R.id.oasisgames_sdk_login_view_notch_content), mToolbar, NotchScreenType.FULL_SCREEN, null);
+        NotchFitManager.fitNotch(this, (View) findViewById(R.id.oasisgames_sdk_login_view_notch_content), mToolbar, NotchScreenType.FULL_SCREEN, null);
 
         if (uitype == 1 || uitype == 2) {
             showInput(uitype);
