@@ -70,7 +70,7 @@ public class OasisSdkLoginActivity extends OasisSdkBaseActivity {
             recentUsers.addAll(GameState.currentUser.recentUserList.recentUser);
         initViews();
 
-        NotchFitManager.fitNotch(this, findViewById(R.id.oasisgames_sdk_login_view_notch_content), mToolbar, NotchScreenType.FULL_SCREEN, null);
+        NotchFitManager.fitNotch(this, (View) findViewById(R.id.oasisgames_sdk_login_view_notch_content), mToolbar, NotchScreenType.FULL_SCREEN, null);
 
         if (uitype == 1 || uitype == 2) {
             showInput(uitype);
@@ -339,9 +339,9 @@ public class OasisSdkLoginActivity extends OasisSdkBaseActivity {
      * Ends as the sandbox screen does: the game is reloaded with the new user.
      */
     private void handlerResultForActivity() {
-        if (!SdkUtil.shouldSkipReload()) {
+        if (!SdkUtil.isLoginInProgress()) {
             setResult(Activity.RESULT_OK);
-            SdkUtil.afterLogin();
+            SdkUtil.clearLoginState();
             if (GameState.platformInterface != null) {
                 GameState.platformInterface.reloadGame(GameState.currentUser);
                 SdkUtils.reloadGame();
