@@ -8,7 +8,10 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.lannorio.sdk.activity.OasisSdkAutoLoginUtils;
 import com.lannorio.sdk.activity.OasisSdkCheckPermissionsActivity;
+import com.lannorio.sdk.activity.OasisSdkCustomerServiceListFixActivity;
 import com.lannorio.sdk.activity.OasisSdkLoginActivity;
+import com.lannorio.sdk.activity.OasisSdkPayGameShopActivity;
+import com.lannorio.sdk.activity.OasisSdkSandboxPayShopActivity;
 import com.lannorio.sdk.activity.R;
 import com.lannorio.sdk.base.entity.SceneInfo;
 import com.lannorio.sdk.base.integration.AdjustAttributionListener;
@@ -183,5 +186,22 @@ public class OASISPlatform {
      */
     public static void switchUser(Activity activity) {
         login(activity, 4);
+    }
+
+    /**
+     * 购买商品：打开商城（沙箱模式下为沙箱商城），结果通过paymentCallback返回
+     */
+    public static void purchase(Activity activity, String productId, double revenue, int coins, CurrencyCode currency) {
+        Intent intent = new Intent(activity, SdkUtil.isSandbox() ? OasisSdkSandboxPayShopActivity.class : OasisSdkPayGameShopActivity.class);
+        intent.putExtra("inAppProductID", productId);
+        intent.putExtra("revenue", String.valueOf(revenue));
+        intent.putExtra("coins", String.valueOf(coins));
+        intent.putExtra("currency", currency.name());
+        activity.startActivity(intent);
+    }
+
+    /** Opens the customer-service screen: the player's questions, and asking a new one. */
+    public static void contactCustomerService(Activity activity) {
+        activity.startActivity(new Intent(activity, OasisSdkCustomerServiceListFixActivity.class));
     }
 }
