@@ -40,8 +40,7 @@ import java.util.List;
 public class OasisSdkCheckPermissionsActivity extends AppCompatActivity {
 	public static final String TAG = "OasisSdkCheckPermissionsActivity";
 
-	// Replaced in onResume by a context wrapped for the caller's language when one is found.
-	Context context = this;
+	Context context;
 
 	HashMap<String, String> permissionMessages;
 	/**
@@ -177,7 +176,8 @@ public class OasisSdkCheckPermissionsActivity extends AppCompatActivity {
 		mDialog.setCancelable(false);
 
 		TextView textview = (TextView) mDialog.findViewById(R.id.oasisgames_sdk_common_dialog_title);
-		// Uses the language-wrapped context set in onResume, or the activity itself.
+		// Uses the language-wrapped context set in onResume, which is assigned only when a
+		// language code is found.
 		textview.setText(context.getString(R.string.oasisgames_sdk_login_accredit_title));
 		textview = (TextView) mDialog.findViewById(R.id.oasisgames_sdk_common_dialog_notitle_content);
 		textview.setText(message);
