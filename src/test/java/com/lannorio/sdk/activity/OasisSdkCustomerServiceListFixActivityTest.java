@@ -1,0 +1,128 @@
+package com.lannorio.sdk.activity;
+
+import static com.lannorio.sdk.activity.CustomerServiceCalls.ask;
+import static com.lannorio.sdk.activity.CustomerServiceCalls.start;
+import static com.lannorio.sdk.activity.CustomerServiceCalls.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lannorio.sdk.OASISPlatform;
+import com.lannorio.sdk.base.entity.QuestionInfo;
+import com.lannorio.sdk.base.integration.GlobalConfig;
+import com.lannorio.server.GameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class OasisSdkCustomerServiceListFixActivityTest {
+    GameServer server;
+    Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = GameServer.start();
+        host = start(server, "cs" + System.nanoTime());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    ActivityController<OasisSdkCustomerServiceListFixActivity> controller;
+
+    OasisSdkCustomerServiceListFixActivity open() {
+        OASISPlatform.contactCustomerService(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        controller = Robolectric.buildActivity(OasisSdkCustomerServiceListFixActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    static View page(OasisSdkCustomerServiceListFixActivity activity, int index) {
+        return activity.getSupportFragmentManager().getFragments().get(index).getView();
+    }
+
+    @Test
+    public void openTabListsThePlayersQuestionsAndClosedTabShowsItsNotice() throws Exception {
+        String qid = ask("My gems are gone");
+        OasisSdkCustomerServiceListFixActivity activity = open();
+        final ListView open = page(activity, 0).findViewById(R.id.oasisgames_sdk_customer_service_list_question);
+        final TextView closedStatus = page(activity, 1).findViewById(R.id.oasisgames_sdk_customer_service_list_empty_status);
+        waitFor(() -> open.getAdapter().getCount() == 1 && closedStatus.getText().length() > 0);
+
+        QuestionInfo info = (QuestionInfo) open.getAdapter().getItem(0);
+        assertEquals(qid, info.qid);
+        assertEquals("Payment", info.question_type_name);
+        assertEquals("My gems are gone", info.content);
+        assertEquals(View.VISIBLE, open.getVisibility());
+        assertEquals(activity.getString(R.string.oasisgames_sdk_customer_notice5), closedStatus.getText().toString());
+
+        shadowOf(open).performItemClick(0);
+        Intent log = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OasisSdkCustomerServiceQuestionLogActivity.class.getName(), log.getComponent().getClassName());
+        assertEquals(qid, log.getStringExtra("qid"));
+        assertEquals("old", log.getStringExtra("questiontype"));
+        assertEquals(1, log.getIntExtra("questionstatus", 0));
+    }
+
+    @Test
+    public void aPickedTypeCreatesTheQuestionAndOpensItsLog() throws Exception {
+        OasisSdkCustomerServiceListFixActivity activity = open();
+        activity.findViewById(R.id.oasisgames_sdk_customer_service_list_edit_fab).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.oasisgames_sdk_common_dialog_list_content);
+        assertEquals(4, types.getAdapter().getCount());
+
+        shadowOf(types).performItemClick(2);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent log = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OasisSdkCustomerServiceQuestionLogActivity.class.getName(), log.getComponent().getClassName());
+        assertEquals("new", log.getStringExtra("questiontype"));
+        // back from the log, the list reloads
+        final ListView open = page(activity, 0).findViewById(R.id.oasisgames_sdk_customer_service_list_question);
+        controller.pause().resume();
+        waitFor(() -> open.getAdapter().getCount() == 1);
+        assertEquals(log.getStringExtra("qid"), ((QuestionInfo) open.getAdapter().getItem(0)).qid);
+        assertEquals("Bug", ((QuestionInfo) open.getAdapter().getItem(0)).question_type_name);
+    }
+
+    @Test
+    public void unreachableServerShowsRetryWhichReloadsAndTypeErrorsShowTheirMessage() throws Exception {
+        ask("Lost my sword");
+        GameServer down = GameServer.start();
+        down.stop();
+        GlobalConfig.getInstance().apiUrl = down.url();
+        OasisSdkCustomerServiceListFixActivity activity = open();
+        View page = page(activity, 0);
+        final TextView status = page.findViewById(R.id.oasisgames_sdk_customer_service_list_empty_status);
+        final View retry = page.findViewById(R.id.oasisgames_sdk_customer_service_list_retry);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.oasisgames_sdk_login_notice_autologin_exception), status.getText().toString());
+        assertEquals(activity.getString(R.string.oasisgames_sdk_login_notice_autologin_exception), ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.oasisgames_sdk_customer_service_list_edit_fab).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        GlobalConfig.getInstance().apiUrl = server.url();
+        retry.performClick();
+        final ListView open = page.findViewById(R.id.oasisgames_sdk_customer_service_list_question);
+        waitFor(() -> open.getVisibility() == View.VISIBLE);
+        assertEquals(1, open.getAdapter().getCount());
+    }
+}
