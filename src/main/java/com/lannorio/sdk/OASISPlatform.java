@@ -10,11 +10,14 @@ import com.lannorio.sdk.activity.OasisSdkAutoLoginUtils;
 import com.lannorio.sdk.activity.OasisSdkCheckPermissionsActivity;
 import com.lannorio.sdk.activity.OasisSdkCustomerServiceListFixActivity;
 import com.lannorio.sdk.activity.OasisSdkLoginActivity;
+import com.lannorio.sdk.activity.OasisSdkPayGameShopActivity;
+import com.lannorio.sdk.activity.OasisSdkSandboxPayShopActivity;
 import com.lannorio.sdk.activity.R;
 import com.lannorio.sdk.base.entity.SceneInfo;
 import com.lannorio.sdk.base.integration.AdjustAttributionListener;
 import com.lannorio.sdk.base.integration.GameState;
 import com.lannorio.sdk.base.integration.GlobalConfig;
+import com.lannorio.sdk.base.integration.KtPlayManager;
 import com.lannorio.sdk.base.integration.RoleLogoutCache;
 import com.lannorio.sdk.base.integration.SdkGlobals;
 import com.lannorio.sdk.base.integration.SdkUtil;
@@ -35,11 +38,12 @@ public class OASISPlatform {
     private static boolean adjustStarted;
 
     /**
-     * Starts the SDK once: state, database and prefs, the Trackinfo.xml settings, the language,
-     * and Adjust when an app token is configured. Later calls do nothing.
+     * Starts the SDK once per application: state, database and prefs, the Trackinfo.xml
+     * settings, the language, Adjust when an app token is configured, and KTPlay where present.
+     * Later calls do nothing.
      */
     public static void init(Activity activity, Boolean flag, OASISPlatformConstant.Language language) {
-        if (GameState.initFlag.get()) {
+        if (GameState.initFlag.get() && SdkGlobals.getContext() == activity.getApplicationContext()) {
             return;
         }
         SdkGlobals.initialize(activity.getApplication());
@@ -53,6 +57,7 @@ public class OASISPlatform {
             Adjust.onCreate(config);
             adjustStarted = true;
         }
+        KtPlayManager.startKtPlay(activity);
     }
 
     public static void setLanguage(Activity activity, OASISPlatformConstant.Language language) {
@@ -91,11 +96,12 @@ public class OASISPlatform {
         SdkUtil.logDebug(TAG, "onRestart " + activity.getClass().getSimpleName());
     }
 
-    /** Adjust's session resumes; the role's play time is refreshed, or reported once stale. */
+    /** Adjust's and KTPlay's sessions resume; the role's play time is refreshed, or reported once stale. */
     public static void trackOnResume(Activity activity) {
         if (adjustStarted) {
             Adjust.onResume();
         }
+        KtPlayManager.onResume(activity);
         RoleLogoutCache.reportPendingLogouts();
     }
 
@@ -103,6 +109,7 @@ public class OASISPlatform {
         if (adjustStarted) {
             Adjust.onPause();
         }
+        KtPlayManager.onPause(activity);
         RoleLogoutCache.reportPendingLogouts();
     }
 
@@ -184,6 +191,18 @@ public class OASISPlatform {
      */
     public static void switchUser(Activity activity) {
         login(activity, 4);
+    }
+
+    /**
+     * 购买商品：打开商城（沙箱模式下为沙箱商城），结果通过paymentCallback返回
+     */
+    public static void purchase(Activity activity, String productId, double revenue, int coins, CurrencyCode currency) {
+        Intent intent = new Intent(activity, SdkUtil.isSandbox() ? OasisSdkSandboxPayShopActivity.class : OasisSdkPayGameShopActivity.class);
+        intent.putExtra("inAppProductID", productId);
+        intent.putExtra("revenue", String.valueOf(revenue));
+        intent.putExtra("coins", String.valueOf(coins));
+        intent.putExtra("currency", currency.name());
+        activity.startActivity(intent);
     }
 
     /** Opens the customer-service screen: the player's questions, and asking a new one. */
