@@ -68,20 +68,23 @@ public class BackoffReportTask extends TimerTask {
     }
 
     /**
-     * Starts pinging, once per run of the app, the hosts that the server's control data names
-     * when its ping_control is 1: at once, then with the lengthening period.
+     * Starts pinging the hosts that a login's control data names when its ping_control is 1: at
+     * once, then with the lengthening period. A later login starts over.
      */
     public static synchronized void schedule(JSONObject control) {
         PingHostsInfos info = new PingHostsInfos();
         info.ping_control = control.optInt("ping_control");
         info.ping_count = control.optInt("ping_count");
         JSONArray hosts = control.optJSONArray("ping_domain_list");
-        if (info.ping_control != 1 || hosts == null || timer != null) {
+        if (info.ping_control != 1 || hosts == null) {
             return;
         }
         info.ping_domain_list = new String[hosts.length()];
         for (int i = 0; i < hosts.length(); i++) {
             info.ping_domain_list[i] = hosts.optString(i);
+        }
+        if (timer != null) {
+            timer.cancel();
         }
         timer = new Timer("oasis-ping", true);
         timer.schedule(new BackoffReportTask(info.ping_domain_list, info.ping_count), 0, 60 * 1000);
