@@ -26,6 +26,7 @@ import com.lannorio.sdk.base.integration.SdkUtil;
 import com.lannorio.sdk.base.integration.SdkUtils;
 import com.lannorio.sdk.base.view.OGMenu;
 import com.lannorio.sdk.receiver.ConnectionChangeReceiver;
+import com.lannorio.sdk.service.RegistrationIntentService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,6 +64,8 @@ public class OASISPlatform {
             adjustStarted = true;
         }
         KtPlayManager.startKtPlay(activity);
+        // The push token is handed to the game and reported at each start.
+        activity.startService(new Intent(activity, RegistrationIntentService.class));
     }
 
     public static void setLanguage(Activity activity, OASISPlatformConstant.Language language) {
