@@ -232,6 +232,9 @@ public class SdkUtil {
 
     /** ANDROID_ID, or an id made once and kept in the prefs where there is none. */
     public static String getUdid() {
+        if (!TextUtils.isEmpty(GlobalConfig.getInstance().deviceId)) {
+            return GlobalConfig.getInstance().deviceId;
+        }
         String id = null;
         if (application != null) {
             id = Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID);
