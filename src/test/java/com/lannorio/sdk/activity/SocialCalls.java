@@ -1,11 +1,13 @@
 package com.lannorio.sdk.activity;
 
 import android.Manifest;
+import android.app.Activity;
 
+import com.lannorio.sdk.OASISPlatform;
 import com.lannorio.sdk.OASISPlatformInterface;
 import com.lannorio.sdk.base.integration.GameState;
-import com.lannorio.sdk.base.integration.SdkUtil;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -19,7 +21,7 @@ public class SocialCalls {
     public static final List<String> calls = new ArrayList<>();
 
     public static void install() {
-        SdkUtil.setApplication(RuntimeEnvironment.getApplication());
+        OASISPlatform.init(Robolectric.buildActivity(Activity.class).get(), false, null);
         // granted at install on a device, as a normal permission
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         calls.clear();

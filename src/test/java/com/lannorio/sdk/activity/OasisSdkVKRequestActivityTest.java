@@ -1,0 +1,50 @@
+package com.lannorio.sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.vk.sdk.VKAccessToken;
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.VKResponse;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VkGameApplication.class)
+public class OasisSdkVKRequestActivityTest {
+
+    @Before
+    public void start() {
+        SocialCalls.install();
+        VKSdk.logout();
+    }
+
+    @Test
+    public void friendsReachTheGameAndAFailedLoginReports0() throws Exception {
+        Intent request = new Intent().putExtra("from_type", 2).putExtra("request_type", "friends")
+                .putExtra("friend_count", 10).putExtra("friend_offset", 0);
+        OasisSdkVKRequestActivity noToken = Robolectric.buildActivity(OasisSdkVKRequestActivity.class, request).setup().get();
+        Intent login = shadowOf(noToken).getNextStartedActivityForResult().intent;
+        assertEquals(OasisSdkLoginByVK.class.getName(), login.getComponent().getClassName());
+        shadowOf(noToken).receiveResult(login, Activity.RESULT_CANCELED, null);
+
+        VKAccessToken.tokenFromUrlString("access_token=vk-token&user_id=42").save();
+        OasisSdkVKRequestActivity activity = Robolectric.buildActivity(OasisSdkVKRequestActivity.class, request).setup().get();
+        // VK's answer to friends.get
+        VKResponse response = new VKResponse();
+        response.json = new JSONObject("{\"response\":{\"count\":1,\"items\":[{\"id\":7,\"first_name\":\"Ivan\"}]}}");
+        activity.friendsListener.onComplete(response);
+
+        assertEquals("vkFriendsListCallback [0, friends, , VK登录失败，无法获取好友]", SocialCalls.calls.get(0));
+        assertEquals("vkFriendsListCallback [-1, friends, " + response.json + ", ]", SocialCalls.calls.get(1));
+    }
+}

@@ -1,0 +1,50 @@
+package com.lannorio.sdk.base.integration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lannorio.sdk.activity.OasisSdkShareByTwitterActivity;
+import com.lannorio.sdk.activity.OasisSdkShareByVKActivity;
+import com.lannorio.sdk.activity.R;
+import com.lannorio.sdk.activity.SocialCalls;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkUtilsTest {
+
+    @Test
+    public void sharePopupListsThePlatformsAndATapOpensItsShare() {
+        SocialCalls.install();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkUtils.showShareMenu(game, null, "Join me", "", "https://game.example/");
+
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup items = popup.getContentView().findViewById(R.id.oasisgames_sdk_ogmenu_bottom_poplayout);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            names.append(((TextView) items.getChildAt(i).findViewById(R.id.oasisgames_sdk_ogmenu_bottom_item_text)).getText()).append(' ');
+        }
+        assertEquals("Facebook VK Twitter ", names.toString());
+
+        items.getChildAt(2).performClick();
+        Intent twitter = shadowOf(game).getNextStartedActivity();
+        assertEquals(OasisSdkShareByTwitterActivity.class.getName(), twitter.getComponent().getClassName());
+        assertEquals("Join me https://game.example/", twitter.getStringExtra("share_text") + " " + twitter.getStringExtra("share_link"));
+        assertEquals(false, popup.isShowing());
+
+        // a single platform opens its share at once
+        SdkUtils.showShareMenu(game, new String[]{"vk"}, "Join me", "", "https://game.example/");
+        assertEquals(OasisSdkShareByVKActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+}
