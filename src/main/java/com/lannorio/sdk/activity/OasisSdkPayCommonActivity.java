@@ -38,7 +38,7 @@ public class OasisSdkPayCommonActivity extends OasisSdkBaseActivity {
                 return true;
             }
         });
-        webView.loadUrl(GlobalConfig.getInstance().apiUrl + "pay/page?oas_order_id=" + Uri.encode(payInfo.orderId)
+        webView.loadUrl(GlobalConfig.getInstance().apiUrl.replaceAll("/+$", "") + "/payPage?oas_order_id=" + Uri.encode(payInfo.orderId)
                 + "&pay_way=" + Uri.encode(payInfo.pay_way));
     }
 

@@ -1,0 +1,92 @@
+package com.lannorio.sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.lannorio.sdk.CurrencyCode;
+import com.lannorio.sdk.OASISPlatform;
+import com.lannorio.sdk.base.entity.PayInfoDetail;
+import com.lannorio.sdk.base.integration.SdkUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class OasisSdkPayGameShopActivityTest {
+    private final PayGame game = new PayGame();
+
+    @After
+    public void stop() {
+        game.server.stop();
+    }
+
+    @Test
+    public void purchaseGoesFromTheShopThroughTheOrderToAnUnpaidResult() {
+        OASISPlatform.purchase(game.host, "oas.mdszgja.55.102453", 0.0, 0, CurrencyCode.JPY);
+        OasisSdkPayGameShopActivity shop = PayGame.next(game.host, OasisSdkPayGameShopActivity.class);
+        RecyclerView channels = shop.findViewById(R.id.oasisgames_sdk_pay_channel_list);
+        PayGame.waitFor(() -> channels.getAdapter() != null);
+        assertEquals(2, channels.getAdapter().getItemCount());
+
+        PayGame.tap(channels, "mob_google");
+        assertTrue(shop.isFinishing());
+        OasisSdkPayOrder order = PayGame.next(shop, OasisSdkPayOrder.class);
+        PayGame.handBack(order, PayGame.billing(order, GooglePlayBillingActivity.class));
+
+        assertEquals(Arrays.asList("getExtendValue mob_google oas.mdszgja.55", "paymentCallback 1"), game.calls);
+        assertTrue(order.isFinishing());
+    }
+
+    @Test
+    public void eachBillingScreenEndsUnpaidAndTheGameHearsIt() {
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.sec.android.app.samsungapps";
+        shadowOf(game.host.getPackageManager()).installPackage(store);
+        OasisSdkPayOrder samsung = PayGame.order(game.detail("mob_samsung", "oas.mdszgja.110.102454"));
+        PayGame.handBack(samsung, PayGame.billing(samsung, SamsungBillingActivity.class));
+        assertEquals("paymentCallback 1", game.last());
+
+        OasisSdkPayOrder google = PayGame.order(game.detail("mob_google", "oas.mdszgja.110.102454"));
+        PayGame.handBack(google, PayGame.billing(google, GooglePlayBillingActivity.class));
+        assertEquals("paymentCallback 1", game.last());
+
+        PayInfoDetail web = game.detail("mob_google", "oas.mdszgja.275.102455");
+        web.pay_way = "mob_web";
+        OasisSdkPayOrder other = PayGame.order(web);
+        OasisSdkPayCommonActivity page = PayGame.billing(other, OasisSdkPayCommonActivity.class);
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("/payPage?oas_order_id=OAS"));
+        page.onBackPressed();
+        PayGame.handBack(other, page);
+        assertEquals("paymentCallback 2", game.last());
+    }
+
+    @Test
+    public void sandboxShopShowsTheProductAndReportsTheServersAnswer() {
+        SdkUtil.setEnvironment("sandbox");
+        OASISPlatform.purchase(game.host, "oas.mdszgja.55.102453", 0.0, 0, CurrencyCode.JPY);
+        OasisSdkSandboxPayShopActivity shop = PayGame.next(game.host, OasisSdkSandboxPayShopActivity.class);
+        PayGame.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("Product_id: oas.mdszgja.55.102453"));
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PayGame.waitFor(shop::isFinishing);
+        assertEquals(Arrays.asList("getExtendValue mob_google oas.mdszgja.55", "paymentCallback 0"), game.calls);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("-10203"));
+    }
+}
