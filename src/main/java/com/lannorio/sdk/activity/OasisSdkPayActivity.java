@@ -61,7 +61,12 @@ public class OasisSdkPayActivity extends OasisSdkBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.oasisgames_sdk_pay_charge);
-        initializeToolbar(R.drawable.oasisgames_sdk_common_head_sysback, 0, null);
+        initializeToolbar(R.drawable.oasisgames_sdk_common_head_sysback, R.drawable.oasisgames_sdk_common_global_selected, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showLocaleDialog();
+            }
+        });
         setTitle(R.string.oasisgames_sdk_head_title_charge);
         if (!TextUtils.isEmpty(getIntent().getStringExtra("coins"))) {
             gameCoins = Integer.valueOf(getIntent().getStringExtra("coins"));
@@ -71,12 +76,6 @@ public class OasisSdkPayActivity extends OasisSdkBaseActivity {
         }
         gameCurrency = getIntent().getStringExtra("currency");
         functionIcon = (ImageView) findViewById(R.id.oasisgames_sdk_common_head_function_icon2);
-        functionIcon.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showLocaleDialog();
-            }
-        });
         findViewById(R.id.oasisgames_sdk_pay_tab_normal).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
