@@ -1,12 +1,15 @@
 package com.lannorio.sdk.base.view;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.lannorio.sdk.activity.OasisSdkPersonalInfoActivity;
 
 /**
  * The floating game menu: a small button laid over an activity's content, at the left edge.
@@ -52,6 +55,13 @@ public class OGMenu {
             button.setBackgroundColor(Color.rgb(0x1e, 0x6f, 0xd9));
             int pad = (int) (12 * activity.getResources().getDisplayMetrics().density);
             button.setPadding(pad, pad, pad, pad);
+            // A tap opens the player's centre, the account info screen.
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    activity.startActivity(new Intent(activity, OasisSdkPersonalInfoActivity.class));
+                }
+            });
         }
         return button;
     }

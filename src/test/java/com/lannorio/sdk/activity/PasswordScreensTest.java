@@ -1,0 +1,77 @@
+package com.lannorio.sdk.activity;
+
+import static com.lannorio.sdk.activity.AccountSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Set password (forced for a guest whose password was never set) and change password, against the game server. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordScreensTest {
+
+    @Before
+    public void setUp() {
+        AccountSession.start();
+    }
+
+    @After
+    public void tearDown() {
+        AccountSession.stop();
+    }
+
+    /** Fills the fields, submits, and returns the toast that answers. */
+    private static String submit(Activity activity, int submit, int[] fields, String... values) {
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) activity.findViewById(fields[i])).setText(values[i]);
+        }
+        ShadowToast.reset();
+        activity.findViewById(submit).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() > 0);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void forcedSetPasswordChecksTheInputAndKeepsThePlayerUntilItIsSet() {
+        OasisSdkLoginResetActivity reset = Robolectric.buildActivity(OasisSdkLoginResetActivity.class).setup().get();
+        reset.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(reset.getString(R.string.oasisgames_sdk_login_reset_notice_2), ShadowToast.getTextOfLatestToast());
+        assertFalse(reset.isFinishing());
+
+        int submit = R.id.oasisgames_sdk_login_reset_submit;
+        int[] fields = {R.id.oasisgames_sdk_login_reset_pw, R.id.oasisgames_sdk_login_reset_repw};
+        assertEquals(reset.getString(R.string.oasisgames_sdk_modify_5), submit(reset, submit, fields, "  ", ""));
+        assertEquals(reset.getString(R.string.oasisgames_sdk_login_password_notice_error), submit(reset, submit, fields, "abc12", "abc12"));
+        assertEquals(reset.getString(R.string.oasisgames_sdk_login_password_notice_error3), submit(reset, submit, fields, "abc 123", "abc 123"));
+        assertEquals(reset.getString(R.string.oasisgames_sdk_modify_6), submit(reset, submit, fields, "abc123", "abc124"));
+        assertEquals(reset.getString(R.string.oasisgames_sdk_modify_7), submit(reset, submit, fields, "abc123", "abc123"));
+        assertTrue(reset.isFinishing());
+    }
+
+    @Test
+    public void changePasswordNeedsTheOldOne() {
+        OasisSdkLoginResetActivity reset = Robolectric.buildActivity(OasisSdkLoginResetActivity.class).setup().get();
+        submit(reset, R.id.oasisgames_sdk_login_reset_submit,
+                new int[]{R.id.oasisgames_sdk_login_reset_pw, R.id.oasisgames_sdk_login_reset_repw}, "abc123", "abc123");
+
+        OasisSdkModifyActivity modify = Robolectric.buildActivity(OasisSdkModifyActivity.class).setup().get();
+        int submit = R.id.oasisgames_sdk_modify_submit;
+        int[] fields = {R.id.oasisgames_sdk_modify_oldpw, R.id.oasisgames_sdk_modify_newpw, R.id.oasisgames_sdk_modify_newrepw};
+        assertEquals(modify.getString(R.string.oasisgames_sdk_modify_4), submit(modify, submit, fields, "", "xyz789", "xyz789"));
+        assertEquals(modify.getString(R.string.oasisgames_sdk_modify_8), submit(modify, submit, fields, "wrong1", "xyz789", "xyz789"));
+        assertFalse(modify.isFinishing());
+        assertEquals(modify.getString(R.string.oasisgames_sdk_modify_7), submit(modify, submit, fields, "abc123", "xyz789", "xyz789"));
+        assertTrue(modify.isFinishing());
+    }
+}
