@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,13 @@ public class KtPlayManagerTest {
         SdkActivity activity = Robolectric.buildActivity(SdkActivity.class).setup().get();
         OASISPlatform.init(activity, false, OASISPlatformConstant.Language.EN);
         assertEquals("localktplaykey", KTPlay.appKey);
+
+        // before a login the forum page opens instead
+        GameState.currentUser = null;
+        KTPlay.shown = false;
+        KtPlayManager.showForum(activity);
+        assertFalse(KTPlay.shown);
+        assertEquals("https://mobile.example/forum/", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
 
         UserInfo user = new UserInfo();
         user.uid = "20001";
