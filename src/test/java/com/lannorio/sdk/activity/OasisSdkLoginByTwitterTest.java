@@ -23,11 +23,10 @@ public class OasisSdkLoginByTwitterTest {
     @Before
     public void start() {
         SocialCalls.install();
-        GameState.twitterSession = null;
     }
 
     @Test
-    public void signInEndsOkWithTheAccountAndKeepsTheSession() {
+    public void signInEndsOkWithTheAccountAndCancelWith2() {
         OasisSdkLoginByTwitter activity = Robolectric.buildActivity(OasisSdkLoginByTwitter.class).setup().get();
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         OAuthActivity twitter = Robolectric.buildActivity(OAuthActivity.class, signIn.intent).setup().get();
@@ -39,13 +38,9 @@ public class OasisSdkLoginByTwitterTest {
         assertTrue(data.getStringExtra("email").startsWith(data.getStringExtra("name") + "@"));
         assertEquals(GameState.twitterSession.getAuthToken().token, data.getStringExtra("token"));
         assertEquals(GameState.twitterSession.getAuthToken().secret, data.getStringExtra("secret"));
-    }
 
-    @Test
-    public void cancelledSignInEndsWith2() {
-        OasisSdkLoginByTwitter activity = Robolectric.buildActivity(OasisSdkLoginByTwitter.class).setup().get();
-        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(signIn, Activity.RESULT_CANCELED, null);
-        assertEquals(2, shadowOf(activity).getResultCode());
+        OasisSdkLoginByTwitter cancelled = Robolectric.buildActivity(OasisSdkLoginByTwitter.class).setup().get();
+        shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(2, shadowOf(cancelled).getResultCode());
     }
 }
