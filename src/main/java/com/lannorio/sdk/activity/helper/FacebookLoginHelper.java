@@ -30,8 +30,13 @@ public class FacebookLoginHelper {
         LoginManager.getInstance().registerCallback(callbackManager, listener);
     }
 
+    /**
+     * Ends the Facebook session; before the Facebook SDK is started in this process there is none.
+     */
     public static void logout() {
-        LoginManager.getInstance().logOut();
+        if (FacebookSdk.isInitialized()) {
+            LoginManager.getInstance().logOut();
+        }
     }
 
     /**
