@@ -112,6 +112,23 @@ public class OasisSdkBindActivityTest {
     }
 
     @Test
+    public void twitterLineAndVkBindWithWhatTheirSignInScreensReturn() {
+        Object[][] cases = {{"twitter", OasisSdkLoginByTwitter.class, new Intent().putExtra("name", "T").putExtra("token", "tw-token").putExtra("secret", "s")},
+                {"line", OasisSdkLoginByLine.class, new Intent().putExtra("display_name", "L").putExtra("accessToken", "line-token")},
+                {"vk", OasisSdkLoginByVK.class, new Intent().putExtra("name", "V").putExtra("email", "v@example.com").putExtra("token", "vk-token")}};
+        for (Object[] c : cases) {
+            Intent intent = new Intent(AccountSession.game, OasisSdkBindActivity.class).putExtra("platform", (String) c[0]);
+            OasisSdkBindActivity bind = Robolectric.buildActivity(OasisSdkBindActivity.class, intent).setup().get();
+            @SuppressWarnings("unchecked")
+            Intent signIn = started(bind, (Class<? extends Activity>) c[1]);
+            shadowOf(bind).receiveResult(signIn, Activity.RESULT_OK, (Intent) c[2]);
+            waitUntil(bind::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
+            assertTrue(GameState.currentUser.connectedInfoList.stream().anyMatch(info -> c[0].equals(info.platform)));
+        }
+    }
+
+    @Test
     public void googleAccountOfAnotherUserOffersToSwitchToIt() {
         final boolean[] done = {false};
         a callback = new a() {
