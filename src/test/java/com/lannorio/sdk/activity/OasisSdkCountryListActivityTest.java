@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,24 @@ public class OasisSdkCountryListActivityTest {
         assertEquals(((CountryInfo) list.getAdapter().getItem(firstJ)).country_number,
                 shadow.getResultIntent().getStringExtra("country_number"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void chineseNamesAreIndexedByTheirPinyin() {
+        SdkUtil.setApplication(RuntimeEnvironment.getApplication());
+        OasisSdkCountryListActivity activity = Robolectric.buildActivity(OasisSdkCountryListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.oasisgames_sdk_country_list);
+        String previous = "";
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            CountryInfo info = (CountryInfo) list.getAdapter().getItem(i);
+            assertTrue(info.sortLetters, info.sortLetters.matches("[A-Z]") && previous.compareTo(info.sortLetters) <= 0);
+            previous = info.sortLetters;
+            if ("+86".equals(info.country_number)) {
+                assertEquals("中国", info.country_name);
+                assertEquals("ZHONGGUO", info.country_SortKey);
+            }
+        }
     }
 
     @Test
