@@ -31,14 +31,19 @@ public class AccountSession {
         server = GameServer.start();
         GlobalConfig.getInstance().apiUrl = server.url();
         SocialCalls.install();
+        login(1, "auto", "", "");
+        assertTrue("ok".equals(GameState.currentUser.status));
+    }
+
+    /** Signs in through the SDK's client and waits for the answer. */
+    public static void login(int loginType, String platform, String username, String token) {
         final boolean[] done = {false};
-        ApiClient.getInstance().login(1, "auto", "", "", "", "", new a() {
+        ApiClient.getInstance().login(loginType, platform, username, token, username, "", new a() {
             public void success(Object result, String s1, String s2) { done[0] = true; }
             public void fail(String code, String msg) { done[0] = true; }
             public void exception(Exception e) { done[0] = true; }
         });
         waitUntil(() -> done[0]);
-        assertTrue("ok".equals(GameState.currentUser.status));
     }
 
     /** Runs the UI thread until the condition holds or 10 s have passed. */

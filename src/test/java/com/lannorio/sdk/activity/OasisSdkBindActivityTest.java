@@ -16,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.a.a.a;
-import com.lannorio.sdk.base.api.ApiClient;
 import com.lannorio.sdk.base.entity.UserInfo;
 import com.lannorio.sdk.base.integration.GameState;
 import com.lannorio.sdk.base.view.CountrySelectView;
@@ -130,18 +128,9 @@ public class OasisSdkBindActivityTest {
 
     @Test
     public void googleAccountOfAnotherUserOffersToSwitchToIt() {
-        final boolean[] done = {false};
-        a callback = new a() {
-            public void success(Object result, String s1, String s2) { done[0] = true; }
-            public void fail(String code, String msg) { done[0] = true; }
-            public void exception(Exception e) { done[0] = true; }
-        };
-        ApiClient.getInstance().login(3, "google", "other@example.com", "token", "Other", "", callback);
-        waitUntil(() -> done[0]);
+        AccountSession.login(3, "google", "other@example.com", "token");
         String other = GameState.currentUser.uid;
-        done[0] = false;
-        ApiClient.getInstance().login(1, "auto", "", "", "", "", callback);
-        waitUntil(() -> done[0]);
+        AccountSession.login(1, "auto", "", "");
 
         Intent intent = new Intent(AccountSession.game, OasisSdkBindActivity.class).putExtra("platform", "google");
         OasisSdkBindActivity bind = Robolectric.buildActivity(OasisSdkBindActivity.class, intent).setup().get();
