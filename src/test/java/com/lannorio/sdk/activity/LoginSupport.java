@@ -1,0 +1,89 @@
+package com.lannorio.sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lannorio.sdk.OASISPlatform;
+import com.lannorio.sdk.base.integration.GameState;
+import com.lannorio.sdk.base.integration.GlobalConfig;
+import com.lannorio.sdk.base.integration.SdkUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.function.BooleanSupplier;
+
+/** The game's activity, a server that answers what a test sets, and waiting for answers. */
+public class LoginSupport {
+    /** What the scripted server answers next. */
+    public static String answer = "";
+
+    /** Starts the SDK on a game activity, pointed at the server url. */
+    public static Activity start(String url) {
+        GameState.initFlag.set(false);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        OASISPlatform.init(game, false, null);
+        SdkUtil.setEnvironment("online");
+        GlobalConfig.getInstance().apiUrl = url;
+        SocialCalls.install();
+        GameState.currentUser = null;
+        return game;
+    }
+
+    /** A server whose every call gets LoginSupport.answer. */
+    public static HttpServer scripted() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", ex -> {
+            byte[] body = answer.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        http.start();
+        return http;
+    }
+
+    public static String url(HttpServer http) {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Clicks, then runs what the click posted (dialog buttons and dismissals go through the looper). */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static boolean reloaded() {
+        return !SocialCalls.calls.isEmpty() && SocialCalls.calls.get(SocialCalls.calls.size() - 1).startsWith("reloadGame");
+    }
+
+    /** The activity started last, which must be of that class, now running. */
+    public static <T extends Activity> T next(Class<T> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    public static void type(Activity activity, int userId, int passwordId, String user, String password) {
+        ((EditText) activity.findViewById(userId)).setText(user);
+        ((EditText) activity.findViewById(passwordId)).setText(password);
+    }
+}

@@ -1,0 +1,69 @@
+package com.lannorio.sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+
+import com.lannorio.sdk.OASISPlatform;
+import com.lannorio.sdk.base.integration.GameState;
+import com.lannorio.sdk.base.integration.GlobalConfig;
+import com.lannorio.sdk.base.integration.SdkUtil;
+import com.lannorio.server.GameServer;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class OasisSdkSandboxLoginActivityTest {
+
+    private void submit(OasisSdkSandboxLoginActivity screen, String user, String password) throws Exception {
+        SocialCalls.calls.clear();
+        LoginSupport.type(screen, R.id.oasisgames_sdk_login_login_view_username_sandbox, R.id.oasisgames_sdk_login_login_view_password_sandbox, user, password);
+        LoginSupport.click(screen.findViewById(R.id.oasisgames_sdk_login_login_view_submit_sandbox));
+        LoginSupport.waitFor(LoginSupport::reloaded);
+    }
+
+    /** In sandbox mode a failed auto login opens the sandbox screen: register, then log in. */
+    @Test
+    public void failedAutoLoginOpensTheSandboxScreenToRegisterAndLogIn() throws Exception {
+        HttpServer http = LoginSupport.scripted();
+        GameServer server = GameServer.start();
+        try {
+            LoginSupport.answer = "{\"status\":\"fail\",\"error\":\"-2\",\"err_msg\":\"x\",\"type\":0}";
+            Activity game = LoginSupport.start(LoginSupport.url(http));
+            SdkUtil.setEnvironment("sandbox");
+            String uid = null;
+            for (int round = 0; round < 2; round++) {
+                GlobalConfig.getInstance().apiUrl = LoginSupport.url(http);
+                OASISPlatform.login(game, -1);
+                LoginSupport.next(OasisSdkAutoLoginUtils.class);
+                LoginSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+                GlobalConfig.getInstance().apiUrl = server.url();
+                OasisSdkSandboxLoginActivity screen = LoginSupport.next(OasisSdkSandboxLoginActivity.class);
+                // Opened by the auto login, back does not leave it.
+                screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                assertFalse(screen.isFinishing());
+                if (round == 0) {
+                    LoginSupport.click(screen.findViewById(R.id.oasisgames_sdk_common_head_function_icon2));
+                }
+                submit(screen, "tester@test.io", "secret1");
+                assertTrue(screen.isFinishing());
+                if (round == 1) {
+                    assertEquals(uid, GameState.currentUser.uid);
+                }
+                uid = GameState.currentUser.uid;
+            }
+        } finally {
+            SdkUtil.setEnvironment("online");
+            http.stop(0);
+            server.stop();
+        }
+    }
+}
