@@ -100,6 +100,8 @@ public class OasisSdkLoginActivityTest {
         GameState.currentUser.recentUserList.recentUser.add(twitter);
 
         screen = open(8);
+        ListView list = screen.findViewById(R.id.oasisgames_sdk_login_history_list);
+        assertEquals(1, list.getFooterViewsCount());
         pick(screen, 1);
         ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
         OasisSdkLoginByTwitter byTwitter = Robolectric.buildActivity(OasisSdkLoginByTwitter.class, signIn.intent).setup().get();
