@@ -125,7 +125,7 @@ public class PayGame implements OASISPlatformInterface {
 
     /** Waits for the order screen to open its billing screen, and builds that. */
     public static <T extends Activity> T billing(OasisSdkPayOrder order, Class<T> type) {
-        waitFor(() -> shadowOf(order).peekNextStartedActivityForResult() != null);
+        waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
         return next(order, type);
     }
 
