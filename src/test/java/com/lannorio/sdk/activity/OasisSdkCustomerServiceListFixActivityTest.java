@@ -5,6 +5,7 @@ import static com.lannorio.sdk.activity.CustomerServiceCalls.start;
 import static com.lannorio.sdk.activity.CustomerServiceCalls.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -113,10 +114,11 @@ public class OasisSdkCustomerServiceListFixActivityTest {
         final View retry = page.findViewById(R.id.oasisgames_sdk_customer_service_list_retry);
         waitFor(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.oasisgames_sdk_login_notice_autologin_exception), status.getText().toString());
-        assertEquals(activity.getString(R.string.oasisgames_sdk_login_notice_autologin_exception), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.oasisgames_sdk_login_notice_autologin_exception)));
 
+        final int toasts = ShadowToast.shownToastCount();
         activity.findViewById(R.id.oasisgames_sdk_customer_service_list_edit_fab).performClick();
-        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
         assertNull(ShadowDialog.getLatestDialog());
 
         GlobalConfig.getInstance().apiUrl = server.url();

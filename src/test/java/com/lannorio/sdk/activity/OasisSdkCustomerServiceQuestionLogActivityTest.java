@@ -1,0 +1,152 @@
+package com.lannorio.sdk.activity;
+
+import static com.lannorio.sdk.activity.CustomerServiceCalls.ask;
+import static com.lannorio.sdk.activity.CustomerServiceCalls.start;
+import static com.lannorio.sdk.activity.CustomerServiceCalls.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lannorio.sdk.base.entity.QuestionInfoLog;
+import com.lannorio.sdk.base.integration.GlobalConfig;
+import com.lannorio.sdk.base.view.MsgListView;
+import com.lannorio.server.GameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class OasisSdkCustomerServiceQuestionLogActivityTest {
+    GameServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = GameServer.start();
+        start(server, "log" + System.nanoTime());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static OasisSdkCustomerServiceQuestionLogActivity open(String qid, int status) {
+        Intent intent = new Intent().putExtra("qid", qid).putExtra("questiontype", "old").putExtra("questionstatus", status);
+        return Robolectric.buildActivity(OasisSdkCustomerServiceQuestionLogActivity.class, intent).setup().get();
+    }
+
+    static void sendText(OasisSdkCustomerServiceQuestionLogActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.oasisgames_sdk_customer_service_q_details_edit)).setText(text);
+        activity.findViewById(R.id.oasisgames_sdk_customer_service_q_details_send).performClick();
+    }
+
+    static QuestionInfoLog last(OasisSdkCustomerServiceQuestionLogActivity activity) {
+        return activity.logs.get(activity.logs.size() - 1);
+    }
+
+    /** The row the list shows for the message at index. */
+    static View row(OasisSdkCustomerServiceQuestionLogActivity activity, int index) {
+        return activity.adapter.getView(index, null, activity.listView);
+    }
+
+    @Test
+    public void messagesLoadATextAndAPickedPictureAreSentAndThePictureOpensLarge() throws Exception {
+        String qid = ask("Where is my order?");
+        final OasisSdkCustomerServiceQuestionLogActivity activity = open(qid, 1);
+        waitFor(() -> activity.logs.size() == 2);
+        assertEquals("0", activity.logs.get(0).content_type);
+        assertEquals("Where is my order?", activity.logs.get(1).content);
+
+        sendText(activity, "Still waiting");
+        waitFor(() -> QuestionInfoLog.status_ok.equals(last(activity).status));
+
+        activity.findViewById(R.id.oasisgames_sdk_customer_service_q_details_picture).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OasisSdkPictureListActivity.class.getName(), pick.getComponent().getClassName());
+        File picture = new File(activity.getCacheDir(), "shot.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(picture.getPath());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pictures", picked));
+        waitFor(() -> QuestionInfoLog.status_ok.equals(last(activity).status));
+        String url = last(activity).getImg_url();
+        assertTrue(url, url.startsWith(server.url() + "/img/"));
+
+        // the server keeps both: a reload shows them
+        activity.listView.onRefreshListener.onRefresh();
+        waitFor(() -> activity.logs.size() == 4 && activity.logs.get(3).local_img_url == null);
+        assertEquals("Still waiting", activity.logs.get(2).content);
+        assertEquals(url, activity.logs.get(3).getImg_url());
+
+        row(activity, 3).findViewById(R.id.oasisgames_sdk_customer_service_q_details_item_content_image_local_right).performClick();
+        Intent large = shadowOf(activity).getNextStartedActivity();
+        OasisSdkPictureGalleryActivity gallery = Robolectric.buildActivity(OasisSdkPictureGalleryActivity.class, large).setup().get();
+        assertEquals(url, gallery.pictures.get(0));
+        assertEquals(1, ((ViewPager) gallery.findViewById(R.id.oasisgames_sdk_pictrue_gallery_viewpager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedSendIsMarkedAndATapOnTheMarkResendsIt() throws Exception {
+        String qid = ask("Refund please");
+        final OasisSdkCustomerServiceQuestionLogActivity activity = open(qid, 1);
+        waitFor(() -> activity.logs.size() == 2);
+        GameServer down = GameServer.start();
+        down.stop();
+        GlobalConfig.getInstance().apiUrl = down.url();
+        sendText(activity, "Hello?");
+        final QuestionInfoLog hello = last(activity);
+        waitFor(() -> QuestionInfoLog.status_fail.equals(hello.status));
+        View mark = row(activity, 2).findViewById(R.id.oasisgames_sdk_customer_service_q_details_item_content_status_right);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+
+        GlobalConfig.getInstance().apiUrl = server.url();
+        mark.performClick();
+        assertEquals(QuestionInfoLog.status_sending, last(activity).status);
+        waitFor(() -> QuestionInfoLog.status_ok.equals(last(activity).status));
+        activity.listView.onRefreshListener.onRefresh();
+        waitFor(() -> activity.logs.size() == 3 && activity.logs.get(2) != hello);
+        assertEquals("Hello?", activity.logs.get(2).content);
+    }
+
+    @Test
+    public void aClosedQuestionIsReadOnlyAndOnlyAPullReloadsIt() throws Exception {
+        final OasisSdkCustomerServiceQuestionLogActivity activity = open("999", 2);
+        assertEquals(View.GONE, activity.findViewById(R.id.oasisgames_sdk_customer_service_q_details_input).getVisibility());
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.oasisgames_sdk_error_exception)));
+
+        MsgListView list = activity.listView;
+        long now = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 20, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 900, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 900, 0));
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+    }
+}
