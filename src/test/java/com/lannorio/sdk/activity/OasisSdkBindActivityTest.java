@@ -16,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.a.a.a;
-import com.lannorio.sdk.base.api.ApiClient;
 import com.lannorio.sdk.base.entity.UserInfo;
 import com.lannorio.sdk.base.integration.GameState;
 import com.lannorio.sdk.base.view.CountrySelectView;
@@ -112,19 +110,27 @@ public class OasisSdkBindActivityTest {
     }
 
     @Test
+    public void twitterLineAndVkBindWithWhatTheirSignInScreensReturn() {
+        Object[][] cases = {{"twitter", OasisSdkLoginByTwitter.class, new Intent().putExtra("name", "T").putExtra("token", "tw-token").putExtra("secret", "s")},
+                {"line", OasisSdkLoginByLine.class, new Intent().putExtra("display_name", "L").putExtra("accessToken", "line-token")},
+                {"vk", OasisSdkLoginByVK.class, new Intent().putExtra("name", "V").putExtra("email", "v@example.com").putExtra("token", "vk-token")}};
+        for (Object[] c : cases) {
+            Intent intent = new Intent(AccountSession.game, OasisSdkBindActivity.class).putExtra("platform", (String) c[0]);
+            OasisSdkBindActivity bind = Robolectric.buildActivity(OasisSdkBindActivity.class, intent).setup().get();
+            @SuppressWarnings("unchecked")
+            Intent signIn = started(bind, (Class<? extends Activity>) c[1]);
+            shadowOf(bind).receiveResult(signIn, Activity.RESULT_OK, (Intent) c[2]);
+            waitUntil(bind::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
+            assertTrue(GameState.currentUser.connectedInfoList.stream().anyMatch(info -> c[0].equals(info.platform)));
+        }
+    }
+
+    @Test
     public void googleAccountOfAnotherUserOffersToSwitchToIt() {
-        final boolean[] done = {false};
-        a callback = new a() {
-            public void success(Object result, String s1, String s2) { done[0] = true; }
-            public void fail(String code, String msg) { done[0] = true; }
-            public void exception(Exception e) { done[0] = true; }
-        };
-        ApiClient.getInstance().login(3, "google", "other@example.com", "token", "Other", "", callback);
-        waitUntil(() -> done[0]);
+        AccountSession.login(3, "google", "other@example.com", "token");
         String other = GameState.currentUser.uid;
-        done[0] = false;
-        ApiClient.getInstance().login(1, "auto", "", "", "", "", callback);
-        waitUntil(() -> done[0]);
+        AccountSession.login(1, "auto", "", "");
 
         Intent intent = new Intent(AccountSession.game, OasisSdkBindActivity.class).putExtra("platform", "google");
         OasisSdkBindActivity bind = Robolectric.buildActivity(OasisSdkBindActivity.class, intent).setup().get();
