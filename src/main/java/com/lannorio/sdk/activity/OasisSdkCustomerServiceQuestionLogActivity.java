@@ -22,7 +22,6 @@ import java.util.List;
  */
 public class OasisSdkCustomerServiceQuestionLogActivity extends OasisSdkBaseActivity {
 
-    public static final String TAG = OasisSdkCustomerServiceQuestionLogActivity.class.getName();
     static final int REQUEST_PICTURES = 1;
     String qid;
     MsgListView listView;
