@@ -39,6 +39,7 @@ public class PingReportTest {
             ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
             Shadows.shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
                     .setActiveNetworkInfo(wifi);
+            SdkUtil.onNetworkChanged(activity);
             OASISPlatform.init(activity, false, OASISPlatformConstant.Language.EN);
             GlobalConfig.getInstance().apiUrl = server.url();
             // the login's control data names the hosts to ping
