@@ -3,14 +3,26 @@ package com.lannorio.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zaltanix.comsdk.SdkActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,6 +39,12 @@ public class Device {
     private final List<Intent> intents = new ArrayList<>();
 
     public static Device start() {
+        // on Wi-Fi, as a phone mostly is
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         Device device = new Device();
         device.push(Robolectric.buildActivity(SdkActivity.class), -1, null);
         device.settle();
@@ -35,6 +53,56 @@ public class Device {
 
     public Activity top() {
         return stack.get(stack.size() - 1).get();
+    }
+
+    /** The last dialog the top activity shows, else its window. */
+    private View screen() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context context = dialogs.get(i).getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && context == top()) {
+                return dialogs.get(i).getWindow().getDecorView();
+            }
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    /** The texts on the screen that a player sees, in layout order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(screen(), texts, null);
+        return texts;
+    }
+
+    /** Taps the shown view whose text is the given one; false when there is none. */
+    public boolean tap(String text) {
+        List<View> found = new ArrayList<>();
+        collect(screen(), new ArrayList<>(), view -> {
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+                found.add(view);
+            }
+        });
+        return !found.isEmpty() && found.get(0).performClick();
+    }
+
+    private void collect(View view, List<String> texts, java.util.function.Consumer<View> each) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (each != null) {
+            each.accept(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts, each);
+            }
+        }
     }
 
     /** Runs the main looper and lets background work (network, timers) come back, for a while. */

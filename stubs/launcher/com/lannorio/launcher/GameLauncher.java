@@ -1,5 +1,7 @@
 package com.lannorio.launcher;
 
+import com.lannorio.sdk.base.integration.GlobalConfig;
+import com.lannorio.server.GameServer;
 import com.zaltanix.comsdk.SdkManager;
 
 import org.junit.Test;
@@ -15,10 +17,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 /**
- * Stand-in for the game on a device: it starts SdkActivity under Robolectric with the project's
+ * Stand-in for the game on a device: it starts the game-server stand-in and SdkActivity under Robolectric with the project's
  * manifest and resources, then reads the game's calls from standard input, one a line, makes each
  * through SdkManager.instance() on the main looper as a Unity script would, lets the program
- * settle, and prints each getter's value and the activity on top (UnitySendMessage prints itself).
+ * settle, and prints each getter's value, the activity on top and the texts it shows
+ * (UnitySendMessage prints itself). "tap <text>" taps what shows that text, as the player would.
  */
 public class GameLauncher {
 
@@ -28,6 +31,8 @@ public class GameLauncher {
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
+        // the SDK's timers would keep the program alive
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     /** Run by Robolectric, so that the calls happen inside its Android sandbox. */
@@ -35,7 +40,9 @@ public class GameLauncher {
     public static class Game {
         @Test
         public void play() throws Exception {
+            GameServer server = GameServer.start();
             Device device = Device.start();
+            GlobalConfig.getInstance().apiUrl = server.url();
             System.out.println("top: " + device.top().getClass().getName());
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             String line;
@@ -45,9 +52,18 @@ public class GameLauncher {
                     continue;
                 }
                 System.out.println("> " + line);
-                call(line);
+                try {
+                    if (line.startsWith("tap ")) {
+                        System.out.println(device.tap(line.substring(4).trim()) ? "tapped" : "nothing to tap");
+                    } else {
+                        call(line);
+                    }
+                } catch (RuntimeException e) {
+                    System.out.println("error: " + e);
+                }
                 device.settle();
                 System.out.println("top: " + device.top().getClass().getName());
+                System.out.println("shows: " + String.join(" | ", device.texts()));
             }
         }
 
