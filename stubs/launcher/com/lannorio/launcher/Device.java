@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zaltanix.comsdk.SdkActivity;
@@ -77,7 +78,7 @@ public class Device {
         return texts;
     }
 
-    /** Taps the shown view whose text is the given one; false when there is none. */
+    /** Taps the shown view whose text is the given one, or the row holding it; false when there is none. */
     public boolean tap(String text) {
         List<View> found = new ArrayList<>();
         collect(screen(), new ArrayList<>(), view -> {
@@ -85,7 +86,19 @@ public class Device {
                 found.add(view);
             }
         });
-        return !found.isEmpty() && found.get(0).performClick();
+        // a row takes the tap on its text
+        for (View view = found.isEmpty() ? null : found.get(0); view != null;
+             view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.hasOnClickListeners()) {
+                return view.performClick();
+            }
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                return list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            }
+        }
+        return false;
     }
 
     private void collect(View view, List<String> texts, java.util.function.Consumer<View> each) {

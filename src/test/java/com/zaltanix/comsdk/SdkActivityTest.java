@@ -3,6 +3,7 @@ package com.zaltanix.comsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.lannorio.sdk.base.integration.GameState;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -18,6 +19,9 @@ public class SdkActivityTest {
         SdkActivity activity = Robolectric.buildActivity(SdkActivity.class).setup().get();
         assertEquals(activity, SdkManager.instance().getActivity());
         assertNotNull(SdkManager.instance().getUnityPlayer());
+        // the manifest's channel, OasisSdk, started the SDK and gave it the game's callbacks
+        assertEquals("mdszgja", SdkManager.instance().getGameCode());
+        assertNotNull(GameState.platformInterface);
 
         UnityPlayer.sentMessages.clear();
         SdkManager.instance().quitGame();
