@@ -434,8 +434,10 @@ public class GameServer {
             String coins = product[0].split("\\.")[2];
             list.put(new JSONObject().put("id", country[0] + "-" + way + "-" + product[0]).put("price_product_id", product[0])
                     .put("amount", product[1]).put("amount_show", product[1]).put("currency", country[2])
-                    .put("currency_show", country[2]).put("game_coins", coins).put("price_discount", "")
-                    .put("pay_way", way).put("package_type", product[0].split("\\.")[0]));
+                    .put("currency_show", country[2]).put("game_coins", coins).put("game_coins_show", coins)
+                    .put("price_discount", "").put("pay_way", way)
+                    // coin packs have no package type; items are "prop"
+                    .put("package_type", product[0].startsWith("prop.") ? "prop" : ""));
         }
         return list;
     }

@@ -66,13 +66,13 @@ public class OasisSdkBasesActivity extends AppCompatActivity {
     }
 
     /**
-     * The navigation icon closes the screen.
+     * The navigation icon works as back (a shop's back tells the game of the cancel).
      */
     public void initializeToolbar(int navIconRes, int actionIconRes, View.OnClickListener action) {
         initializeToolbar(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                onBackPressed();
             }
         }, navIconRes, actionIconRes, action);
     }
