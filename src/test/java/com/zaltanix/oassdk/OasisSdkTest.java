@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -133,13 +134,12 @@ public class OasisSdkTest {
     public void theRoleIsReportedOncePerLogin() {
         String[] role = "1,S1,Hero,r1,2,100,1,5,10,1700000000,g1,Guild".split(",");
         login();
+        int before = Collections.frequency(eventsSent(), "sdk_setuserinfo");
         sdk.setUserInfo(role);
         sdk.setUserInfo(role);
         assertEquals("r1", GameState.currentUser.roleID);
         assertEquals("5", GameState.currentUser.level);
-        List<String> events = eventsSent();
-        assertEquals(events.indexOf("sdk_setuserinfo"), events.lastIndexOf("sdk_setuserinfo"));
-        assertTrue(events.contains("sdk_setuserinfo"));
+        assertEquals(before + 1, Collections.frequency(eventsSent(), "sdk_setuserinfo"));
     }
 
     @Test
