@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.android.a.a.a;
 import com.lannorio.sdk.OASISPlatform;
@@ -17,7 +16,6 @@ import com.lannorio.server.GameServer;
 
 import org.robolectric.Robolectric;
 
-import java.util.function.BooleanSupplier;
 
 /** The account tests' game: the SDK started against a fresh game server, with a signed-in guest. */
 public class AccountSession {
@@ -43,21 +41,7 @@ public class AccountSession {
             public void fail(String code, String msg) { done[0] = true; }
             public void exception(Exception e) { done[0] = true; }
         });
-        waitUntil(() -> done[0]);
-    }
-
-    /** Runs the UI thread until the condition holds or 10 s have passed. */
-    public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LoginSupport.waitFor(() -> done[0]);
     }
 
     /** The intent of the screen that the activity started last, checked to be of that type. */

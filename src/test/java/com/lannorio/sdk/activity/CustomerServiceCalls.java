@@ -1,10 +1,8 @@
 package com.lannorio.sdk.activity;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.lannorio.sdk.OASISPlatform;
 import com.lannorio.sdk.OASISPlatformConstant;
@@ -15,7 +13,6 @@ import com.lannorio.server.GameServer;
 
 import org.robolectric.Robolectric;
 
-import java.util.concurrent.Callable;
 
 /** The customer-service tests' side: the SDK started against the game server, a signed-in player, waiting for answers. */
 public class CustomerServiceCalls {
@@ -50,7 +47,7 @@ public class CustomerServiceCalls {
         GameState.currentUser = null;
         final Answer answer = new Answer();
         ApiClient.getInstance().register(player, "secret12", answer);
-        waitFor(() -> answer.text != null);
+        LoginSupport.waitFor(() -> answer.text != null);
         assertTrue(answer.text, answer.text.startsWith("success"));
         return host;
     }
@@ -59,21 +56,10 @@ public class CustomerServiceCalls {
     public static String ask(String text) throws Exception {
         final Answer created = new Answer();
         ApiClient.getInstance().createQuestion("2", created);
-        waitFor(() -> created.text != null);
+        LoginSupport.waitFor(() -> created.text != null);
         final Answer sent = new Answer();
         ApiClient.getInstance().sendQuestionText((String) created.result, text, sent);
-        waitFor(() -> sent.text != null);
+        LoginSupport.waitFor(() -> sent.text != null);
         return (String) created.result;
-    }
-
-    /** Runs the main looper until done holds (10 s at most), while the server answers on its own threads. */
-    public static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

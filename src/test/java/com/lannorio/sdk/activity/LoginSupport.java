@@ -57,12 +57,17 @@ public class LoginSupport {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+    /** Runs the main looper until done holds (10 s at most), while servers answer on their own threads. */
+    public static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Clicks, then runs what the click posted (dialog buttons and dismissals go through the looper). */

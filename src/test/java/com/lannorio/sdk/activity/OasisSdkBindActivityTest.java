@@ -2,7 +2,6 @@ package com.lannorio.sdk.activity;
 
 import static com.lannorio.sdk.activity.AccountSession.server;
 import static com.lannorio.sdk.activity.AccountSession.started;
-import static com.lannorio.sdk.activity.AccountSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,17 +66,17 @@ public class OasisSdkBindActivityTest {
 
         enter(bind, R.id.oasisgames_sdk_edittext_email_address, " guest@example.com ");
         bind.findViewById(R.id.oasisgames_sdk_verify_code_getbtn).performClick();
-        waitUntil(() -> server.verifyCode("guest@example.com") != null);
+        LoginSupport.waitFor(() -> server.verifyCode("guest@example.com") != null);
         enter(bind, R.id.oasisgames_sdk_edittext_verify_code, "x");
         ShadowToast.reset();
         bind.findViewById(R.id.oasisgames_sdk_bind_email_or_phone_submit).performClick();
-        waitUntil(() -> ShadowToast.shownToastCount() > 0);
+        LoginSupport.waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(bind.getString(R.string.oasisgames_sdk_common_errorcode_negative_6), ShadowToast.getTextOfLatestToast());
         assertFalse(bind.isFinishing());
 
         enter(bind, R.id.oasisgames_sdk_edittext_verify_code, server.verifyCode("guest@example.com"));
         bind.findViewById(R.id.oasisgames_sdk_bind_email_or_phone_submit).performClick();
-        waitUntil(bind::isFinishing);
+        LoginSupport.waitFor(bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertTrue(SocialCalls.calls.get(SocialCalls.calls.size() - 1).startsWith("connectCallback [auto, -1, sdk"));
 
@@ -100,10 +99,10 @@ public class OasisSdkBindActivityTest {
 
         enter(bind, R.id.oasisgames_sdk_sublayout_phone_number, "9012345678");
         bind.findViewById(R.id.oasisgames_sdk_verify_code_getbtn).performClick();
-        waitUntil(() -> server.verifyCode("+819012345678") != null);
+        LoginSupport.waitFor(() -> server.verifyCode("+819012345678") != null);
         enter(bind, R.id.oasisgames_sdk_edittext_verify_code, server.verifyCode("+819012345678"));
         bind.findViewById(R.id.oasisgames_sdk_bind_email_or_phone_submit).performClick();
-        waitUntil(bind::isFinishing);
+        LoginSupport.waitFor(bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertTrue(GameState.currentUser.connectedInfoList.stream()
                 .anyMatch(info -> "mobile".equals(info.platform) && "+819012345678".equals(info.username)));
@@ -120,7 +119,7 @@ public class OasisSdkBindActivityTest {
             @SuppressWarnings("unchecked")
             Intent signIn = started(bind, (Class<? extends Activity>) c[1]);
             shadowOf(bind).receiveResult(signIn, Activity.RESULT_OK, (Intent) c[2]);
-            waitUntil(bind::isFinishing);
+            LoginSupport.waitFor(bind::isFinishing);
             assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
             assertTrue(GameState.currentUser.connectedInfoList.stream().anyMatch(info -> c[0].equals(info.platform)));
         }
@@ -137,13 +136,13 @@ public class OasisSdkBindActivityTest {
         Intent google = started(bind, OasisSdkLoginByGoogle.class);
         shadowOf(bind).receiveResult(google, Activity.RESULT_OK,
                 new Intent().putExtra("name", "Other").putExtra("email", "other@example.com").putExtra("token", "token"));
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        LoginSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView notice = dialog.findViewById(R.id.oasisgames_sdk_common_dialog_notitle_content);
         assertTrue(notice.getText().toString().contains("\"other@example.com\""));
 
         dialog.findViewById(R.id.oasisgames_sdk_common_dialog_notitle_sure).performClick();
-        waitUntil(bind::isFinishing);
+        LoginSupport.waitFor(bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertEquals("bind-to-switch", shadowOf(bind).getResultIntent().getStringExtra("from"));
         assertEquals(other, GameState.currentUser.uid);
@@ -163,7 +162,7 @@ public class OasisSdkBindActivityTest {
             GameState.pendingUser = new UserInfo();
             GameState.pendingUser.error = c[0];
             bind.handler.sendEmptyMessage(2);
-            waitUntil(bind::isFinishing);
+            LoginSupport.waitFor(bind::isFinishing);
             assertTrue(c[0], bind.isFinishing());
             if (c[1].length() == 1) {
                 Intent feedbackIntent = started(bind, OasisSdkFeedbackActivity.class);

@@ -2,7 +2,7 @@ package com.lannorio.sdk.activity;
 
 import static com.lannorio.sdk.activity.CustomerServiceCalls.ask;
 import static com.lannorio.sdk.activity.CustomerServiceCalls.start;
-import static com.lannorio.sdk.activity.CustomerServiceCalls.waitFor;
+import static com.lannorio.sdk.activity.LoginSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

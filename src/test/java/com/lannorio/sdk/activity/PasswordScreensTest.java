@@ -1,6 +1,5 @@
 package com.lannorio.sdk.activity;
 
-import static com.lannorio.sdk.activity.AccountSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +37,7 @@ public class PasswordScreensTest {
         }
         ShadowToast.reset();
         activity.findViewById(submit).performClick();
-        waitUntil(() -> ShadowToast.shownToastCount() > 0);
+        LoginSupport.waitFor(() -> ShadowToast.shownToastCount() > 0);
         return ShadowToast.getTextOfLatestToast();
     }
 
