@@ -112,7 +112,9 @@ public class OasisSdkCustomerServiceListFixActivityTest {
         View page = page(activity, 0);
         final TextView status = page.findViewById(R.id.oasisgames_sdk_customer_service_list_empty_status);
         final View retry = page.findViewById(R.id.oasisgames_sdk_customer_service_list_retry);
-        waitFor(() -> status.getText().length() > 0);
+        // both tabs have failed (and toasted) before the toasts are counted
+        final TextView closedStatus = page(activity, 1).findViewById(R.id.oasisgames_sdk_customer_service_list_empty_status);
+        waitFor(() -> status.getText().length() > 0 && closedStatus.getText().length() > 0);
         assertEquals(activity.getString(R.string.oasisgames_sdk_login_notice_autologin_exception), status.getText().toString());
         assertEquals(View.VISIBLE, retry.getVisibility());
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.oasisgames_sdk_login_notice_autologin_exception)));
