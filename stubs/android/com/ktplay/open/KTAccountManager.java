@@ -23,7 +23,7 @@ public class KTAccountManager {
             error = "no game user id";
         }
         if (error != null) {
-            listener.onLoginResult(false, error, null, new KTError(error));
+            listener.onLoginResult(false, error, null, new KTError());
             return;
         }
         KTUser user = new KTUser();

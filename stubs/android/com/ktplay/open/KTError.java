@@ -5,9 +5,4 @@ package com.ktplay.open;
  * call failed.
  */
 public class KTError {
-    public final String description;
-
-    public KTError(String description) {
-        this.description = description;
-    }
 }

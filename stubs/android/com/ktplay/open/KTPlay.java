@@ -4,18 +4,13 @@ import android.app.Activity;
 
 /**
  * Stand-in for the KTPlay SDK's KTPlay (a community service, not part of this project): it keeps
- * its state here (started with which app key, resumed, notifications on, language, shown) instead
- * of opening the service's community window. Showing it counts the community news as seen.
+ * its state here (started with which app key, shown) instead of opening the service's community
+ * window. Showing it counts the community news as seen.
  */
 public class KTPlay {
     public static String appKey;
-    public static boolean resumed;
-    public static boolean notificationEnabled;
-    public static String language;
     public static boolean shown;
     static OnActivityStatusChangedListener activityStatusChangedListener;
-    static OnSoundStartListener soundStartListener;
-    static OnSoundStopListener soundStopListener;
 
     public interface OnActivityStatusChangedListener {
         void onActivityChanged(boolean hasNewActivity);
@@ -31,7 +26,6 @@ public class KTPlay {
 
     public static void startWithAppKey(Activity activity, String key, String secret) {
         appKey = key;
-        resumed = true;
     }
 
     static boolean isStarted() {
@@ -39,19 +33,15 @@ public class KTPlay {
     }
 
     public static void onResume(Activity activity) {
-        resumed = true;
     }
 
     public static void onPause(Activity activity) {
-        resumed = false;
     }
 
     public static void setNotificationEnabled(boolean enabled) {
-        notificationEnabled = enabled;
     }
 
     public static void setLanguage(String lang, String country) {
-        language = country == null || country.isEmpty() ? lang : lang + "_" + country;
     }
 
     /** Opens the community, which the service only does once it is started. */
@@ -70,10 +60,8 @@ public class KTPlay {
     }
 
     public static void setOnSoundStartListener(OnSoundStartListener listener) {
-        soundStartListener = listener;
     }
 
     public static void setOnSoundStopListener(OnSoundStopListener listener) {
-        soundStopListener = listener;
     }
 }

@@ -24,7 +24,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the SDK's game server, on a free localhost port with the JDK's HTTP server.
- * Every ApiClient method is one POST to url()/method with form fields; the answer is JSON:
+ * Every ApiClient server call is one POST to url()/method with form fields; the answer is JSON:
  * {"status":"ok", "data":…} or {"status":"fail", "error":code, "err_msg":text}; the login and
  * bind answers carry the user's fields at the top. All state is in memory. It is no payment
  * provider: orders are placed and listed but never marked paid.
@@ -64,7 +64,6 @@ public class GameServer {
     private final Map<String, JSONObject> questions = new LinkedHashMap<>();
     private final List<byte[]> images = new ArrayList<>();
     private final List<JSONObject> events = new ArrayList<>();
-    private final List<String> logs = new ArrayList<>();
     private final Map<String, String> deviceTokens = new HashMap<>();
 
     private GameServer() throws Exception {
@@ -157,7 +156,7 @@ public class GameServer {
                 }
                 return ok(list.length());
             case "sendApiLog":
-                logs.add(need(p, "api_name") + " " + p.get("params"));
+                need(p, "api_name");
                 return ok("");
             case "registerDeviceToken":
                 deviceTokens.put(p.get("udid"), need(p, "device_token"));

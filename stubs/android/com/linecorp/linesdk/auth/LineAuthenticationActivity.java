@@ -15,11 +15,9 @@ import java.util.UUID;
 public class LineAuthenticationActivity extends Activity {
 
     static final String EXTRA_CHANNEL_ID = "line_channel_id";
-    static final String EXTRA_RESPONSE_CODE = "line_response_code";
     static final String EXTRA_USER_ID = "line_user_id";
     static final String EXTRA_DISPLAY_NAME = "line_display_name";
     static final String EXTRA_ACCESS_TOKEN = "line_access_token";
-    static final String EXTRA_ERROR = "line_error";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +30,6 @@ public class LineAuthenticationActivity extends Activity {
                     .putString("display_name", "LINE " + userId.substring(1, 7)).apply();
         }
         Intent result = new Intent()
-                .putExtra(EXTRA_RESPONSE_CODE, "SUCCESS")
                 .putExtra(EXTRA_USER_ID, userId)
                 .putExtra(EXTRA_DISPLAY_NAME, account.getString("display_name", ""))
                 .putExtra(EXTRA_ACCESS_TOKEN, getIntent().getStringExtra(EXTRA_CHANNEL_ID) + "."

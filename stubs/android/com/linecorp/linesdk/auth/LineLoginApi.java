@@ -28,13 +28,7 @@ public class LineLoginApi {
             // No answer from the login screen: the user left it.
             return new LineLoginResult(LineApiResponseCode.CANCEL, null, null, new LineApiError("no result"));
         }
-        LineApiResponseCode code = LineApiResponseCode.valueOf(
-                intent.getStringExtra(LineAuthenticationActivity.EXTRA_RESPONSE_CODE));
-        if (code != LineApiResponseCode.SUCCESS) {
-            return new LineLoginResult(code, null, null,
-                    new LineApiError(intent.getStringExtra(LineAuthenticationActivity.EXTRA_ERROR)));
-        }
-        return new LineLoginResult(code,
+        return new LineLoginResult(LineApiResponseCode.SUCCESS,
                 new LineProfile(intent.getStringExtra(LineAuthenticationActivity.EXTRA_USER_ID),
                         intent.getStringExtra(LineAuthenticationActivity.EXTRA_DISPLAY_NAME), ""),
                 new LineCredential(new LineAccessToken(

@@ -4,24 +4,13 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
  * The SDK's SSL socket factory: the platform's default TLS.
  */
 public class c extends SSLSocketFactory {
-    private final SSLSocketFactory base;
-
-    public c() {
-        SSLSocketFactory factory;
-        try {
-            factory = SSLContext.getDefault().getSocketFactory();
-        } catch (Exception e) {
-            factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
-        }
-        base = factory;
-    }
+    private final SSLSocketFactory base = (SSLSocketFactory) SSLSocketFactory.getDefault();
 
     @Override
     public String[] getDefaultCipherSuites() {

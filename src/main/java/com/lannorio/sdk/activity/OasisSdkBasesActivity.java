@@ -1,7 +1,6 @@
 package com.lannorio.sdk.activity;
 
 import android.graphics.Color;
-import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -21,11 +20,6 @@ public class OasisSdkBasesActivity extends AppCompatActivity {
     protected Toolbar mToolbar;
 
     private View waitView;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 
     /**
      * The layout goes below the toolbar, which stays hidden until initializeToolbar is called.

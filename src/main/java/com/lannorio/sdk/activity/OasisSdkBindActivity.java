@@ -388,7 +388,7 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
             }
         });
 
-        NotchFitManager.fitNotch(this, (View) findViewById(R.id.oasisgames_sdk_phoneoremail_content), mToolbar, NotchScreenType.FULL_SCREEN, null);
+        NotchFitManager.fitNotch(this, findViewById(R.id.oasisgames_sdk_phoneoremail_content), mToolbar, NotchScreenType.FULL_SCREEN, null);
     }
 
     /**

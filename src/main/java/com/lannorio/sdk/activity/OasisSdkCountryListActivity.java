@@ -52,7 +52,7 @@ public class OasisSdkCountryListActivity extends OasisSdkBaseActivity {
         loadCountries();
         setupViews();
         bindSideBar();
-        NotchFitManager.fitNotch(this, (View) findViewById(R.id.oasisgames_sdk_country_list_notch_content), mToolbar, NotchScreenType.FULL_SCREEN, null);
+        NotchFitManager.fitNotch(this, findViewById(R.id.oasisgames_sdk_country_list_notch_content), mToolbar, NotchScreenType.FULL_SCREEN, null);
     }
 
     private void bindSideBar(){

@@ -17,12 +17,7 @@ public class OasisSdkFeedbackActivity extends OasisSdkBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.oasisgames_sdk_feedback);
-        initializeToolbar(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        }, R.drawable.oasisgames_sdk_common_head_sysback, 0, null);
+        initializeToolbar(R.drawable.oasisgames_sdk_common_head_sysback, 0, null);
         setTitle(getString(R.string.oasisgames_sdk_feedback_title));
 
         String error = getIntent().getStringExtra("error");

@@ -70,7 +70,7 @@ public class OasisSdkLoginActivity extends OasisSdkBaseActivity {
             recentUsers.addAll(GameState.currentUser.recentUserList.recentUser);
         initViews();
 
-        NotchFitManager.fitNotch(this, (View) findViewById(R.id.oasisgames_sdk_login_view_notch_content), mToolbar, NotchScreenType.FULL_SCREEN, null);
+        NotchFitManager.fitNotch(this, findViewById(R.id.oasisgames_sdk_login_view_notch_content), mToolbar, NotchScreenType.FULL_SCREEN, null);
 
         if (uitype == 1 || uitype == 2) {
             showInput(uitype);
@@ -308,12 +308,8 @@ public class OasisSdkLoginActivity extends OasisSdkBaseActivity {
         @Override
         public void success(Object obj, String code, String msg) {
             setWaitScreen(false);
-            if (GameState.currentUser != null && "ok".equals(GameState.currentUser.status)) {
-                SdkUtil.showToast(OasisSdkLoginActivity.this, getString(R.string.oasisgames_sdk_login_result_1));
-                handlerResultForActivity();
-            } else {
-                fail(code, msg);
-            }
+            SdkUtil.showToast(OasisSdkLoginActivity.this, getString(R.string.oasisgames_sdk_login_result_1));
+            handlerResultForActivity();
         }
 
         @Override
@@ -325,12 +321,11 @@ public class OasisSdkLoginActivity extends OasisSdkBaseActivity {
         @Override
         public void fail(String code, String msg) {
             setWaitScreen(false);
-            String error = GameState.currentUser != null && !TextUtils.isEmpty(GameState.currentUser.error) ? GameState.currentUser.error : code;
-            if ("-13".equals(error) || "-14".equals(error)) {
+            if ("-13".equals(code) || "-14".equals(code)) {
                 startActivity(new Intent().setClass(OasisSdkLoginActivity.this, OasisSdkFeedbackActivity.class)
-                        .putExtra("error", error).putExtra("type", 0));
+                        .putExtra("error", code).putExtra("type", 0));
             } else {
-                SdkUtil.showErrorCode(OasisSdkLoginActivity.this, error);
+                SdkUtil.showErrorCode(OasisSdkLoginActivity.this, code);
             }
         }
     }

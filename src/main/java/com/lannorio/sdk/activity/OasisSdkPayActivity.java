@@ -101,13 +101,8 @@ public class OasisSdkPayActivity extends OasisSdkBaseActivity {
         ApiClient.getInstance().getPayInfo(new RequestCallback() {
             @Override
             public void success(Object data, String msg, String code) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        setWaitScreen(false);
-                        showCountry();
-                    }
-                });
+                setWaitScreen(false);
+                showCountry();
             }
 
             @Override
@@ -129,14 +124,9 @@ public class OasisSdkPayActivity extends OasisSdkBaseActivity {
     }
 
     private void loadFailed() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                setWaitScreen(false);
-                SdkUtil.showToast(OasisSdkPayActivity.this, getString(R.string.oasisgames_sdk_pay_load_failed));
-                finish();
-            }
-        });
+        setWaitScreen(false);
+        SdkUtil.showToast(OasisSdkPayActivity.this, getString(R.string.oasisgames_sdk_pay_load_failed));
+        finish();
     }
 
     /**

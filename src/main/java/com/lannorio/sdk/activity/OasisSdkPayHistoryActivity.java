@@ -42,7 +42,7 @@ public class OasisSdkPayHistoryActivity extends OasisSdkBaseActivity {
         this.init();
         setWaitScreen(true);
         loadHistoryPage();   //加载列表数据
-        NotchFitManager.fitNotch(this, (View) findViewById(R.id.oasisgames_sdk_pay_history_nodata), mToolbar, NotchScreenType.FULL_SCREEN, new NotchReadyCallback() {
+        NotchFitManager.fitNotch(this, findViewById(R.id.oasisgames_sdk_pay_history_nodata), mToolbar, NotchScreenType.FULL_SCREEN, new NotchReadyCallback() {
             @Override
             public void onNotchReady(NotchProperty notchProperty) {
                 if (notchProperty.hasNotch()) {
@@ -135,7 +135,6 @@ public class OasisSdkPayHistoryActivity extends OasisSdkBaseActivity {
                             activity.adapter.data.addAll(activity.payHistory.msg);
                         }
                         // A full page means the next page may hold more orders.
-                        activity.adapter.lastPage = activity.payHistory.page;
                         activity.adapter.pages = activity.payHistory.msg.size() < 10 ? activity.payHistory.page : activity.payHistory.page + 1;
                         activity.adapter.notifyDataSetChanged();
                     }

@@ -51,7 +51,7 @@ public class OasisSdkPersonalInfoActivity extends OasisSdkBaseActivity {
 		refreshConnectedViews();
 
 		// 全面屏适配
-		NotchFitManager.fitNotch(this, (View) findViewById(R.id.oasisgames_sdk_person_info_notch_content), mToolbar, NotchScreenType.FULL_SCREEN, null);
+		NotchFitManager.fitNotch(this, findViewById(R.id.oasisgames_sdk_person_info_notch_content), mToolbar, NotchScreenType.FULL_SCREEN, null);
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class OasisSdkSandboxLoginActivity extends OasisSdkBaseActivity
         initViews();
 
         // Adapt the layout to notched screens.
-        NotchFitManager.fitNotch(OasisSdkSandboxLoginActivity.this, (View) findViewById(R.id.oasisgames_sdk_login_login_view_oasis_sandbox_notch_content),
+        NotchFitManager.fitNotch(OasisSdkSandboxLoginActivity.this, findViewById(R.id.oasisgames_sdk_login_login_view_oasis_sandbox_notch_content),
                 mToolbar, NotchScreenType.FULL_SCREEN, null);
     }
 

@@ -1,7 +1,6 @@
 package com.lannorio.sdk.base.api;
 
 import android.os.Looper;
-import android.text.TextUtils;
 import android.util.Base64;
 
 import com.android.a.a.a;
@@ -49,9 +48,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * The SDK's one client of its game server. Each call is a POST of form fields to apiUrl/method,
  * signed with the sign key and carrying the device and the session; the answer is JSON with
- * "status" "ok" (and "data") or "fail" with "error" and "err_msg". Callbacks run on the UI thread.
- * Login answers become GameState.currentUser, also when they fail; a bind that meets an account of
- * another user answers success with that user in GameState.pendingUser.
+ * "status" "ok" (and "data", with "msg" and "extra" as the success texts) or "fail" with "error"
+ * and "err_msg". Callbacks run on the UI thread. Login answers become GameState.currentUser, also
+ * when they fail (a failed relogin leaves it as it was); every bind answer that is not ok reaches
+ * success, with that answer (for -8 the other user) in GameState.pendingUser.
  */
 public class ApiClient {
     private static ApiClient instance;
@@ -343,9 +343,11 @@ public class ApiClient {
     private void answer(String method, String body, a callback) {
         JSONObject json;
         Object result;
+        boolean ok;
         try {
             json = new JSONObject(body);
-            result = apply(method, json, "ok".equals(json.optString("status")));
+            ok = "ok".equals(json.optString("status"));
+            result = apply(method, json, ok);
         } catch (Exception e) {
             if (callback != null) callback.exception(e);
             return;
@@ -353,7 +355,7 @@ public class ApiClient {
         if (callback == null) {
             return;
         }
-        if ("ok".equals(json.optString("status")) || method.startsWith("bind")) {
+        if (ok || method.startsWith("bind")) {
             callback.success(result, json.optString("msg"), json.optString("extra"));
         } else {
             callback.fail(json.optString("error"), json.optString("err_msg"));
@@ -433,13 +435,9 @@ public class ApiClient {
         Class<?> raw = (Class<?>) (type instanceof ParameterizedType ? ((ParameterizedType) type).getRawType() : type);
         if (raw == String.class) {
             return String.valueOf(json);
-        } else if (raw == int.class || raw == Integer.class) {
+        } else if (raw == int.class) {
             return Integer.valueOf(String.valueOf(json));
-        } else if (raw == long.class || raw == Long.class) {
-            return Long.valueOf(String.valueOf(json));
-        } else if (raw == double.class || raw == Double.class) {
-            return Double.valueOf(String.valueOf(json));
-        } else if (raw == boolean.class || raw == Boolean.class) {
+        } else if (raw == boolean.class) {
             return "1".equals(String.valueOf(json)) || "true".equalsIgnoreCase(String.valueOf(json));
         }
         Type[] args = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments() : null;

@@ -12,7 +12,7 @@ public class ControlInfo {
     /** "0": pay channels with a group picker, "1": the reward row. */
     private String charge_display_type = "0";
 
-    private static boolean isOn(String value) {
+    static boolean isOn(String value) {
         return "1".equals(value) || "true".equalsIgnoreCase(value);
     }
 

@@ -1,8 +1,6 @@
 package com.lannorio.sdk.base.entity;
 
-import android.content.ContentValues;
-
-import com.lannorio.sdk.base.integration.SdkGlobals;
+import com.lannorio.sdk.base.task.EventReporter;
 
 /**
  * An mdata record already in the upload format. Constructing it with arguments writes a type 1
@@ -21,11 +19,6 @@ public class ReportMdataInfo extends ReportInfo {
         this.eventName = eventName;
         this.createTime = createTime;
         this.content = content;
-        ContentValues values = new ContentValues();
-        values.put("eventname", eventName);
-        values.put("eventtype", type);
-        values.put("eventcontent", content);
-        values.put("createtime", createTime);
-        SdkGlobals.getDbHelper().insert("mdata_events", values);
+        EventReporter.insert(eventName, type, content, createTime);
     }
 }

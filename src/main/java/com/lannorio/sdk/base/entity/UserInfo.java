@@ -62,35 +62,11 @@ public class UserInfo extends MemberBaseInfo {
         this.last_change_pwd_time = last_change_pwd_time;
     }
 
-    public void setServerID(String serverID) {
-        this.serverID = serverID;
-    }
-
-    public void setServerType(String serverType) {
-        this.serverType = serverType;
-    }
-
-    public void setRoleID(String roleID) {
-        this.roleID = roleID;
-    }
-
-    public void setGameNickname(String gameNickname) {
-        this.gameNickname = gameNickname;
-    }
-
-    public void setLevel(String level) {
-        this.level = level;
-    }
-
-    public void setVip_level(String vip_level) {
-        this.vip_level = vip_level;
-    }
-
     public void setTiplogin(String tiplogin) {
-        this.tiplogin = "1".equals(tiplogin) || "true".equalsIgnoreCase(tiplogin);
+        this.tiplogin = ControlInfo.isOn(tiplogin);
     }
 
     public void setTip_perfect_userinfo(String tip_perfect_userinfo) {
-        this.tip_perfect_userinfo = "1".equals(tip_perfect_userinfo) || "true".equalsIgnoreCase(tip_perfect_userinfo);
+        this.tip_perfect_userinfo = ControlInfo.isOn(tip_perfect_userinfo);
     }
 }

@@ -216,7 +216,7 @@ public class SdkUtil {
     }
 
     public static View createLoadingView(Activity activity, int layoutId) {
-        return LayoutInflater.from(activity).inflate(layoutId, null);
+        return createEndView(activity, layoutId);
     }
 
     // ---- device ----
@@ -230,7 +230,7 @@ public class SdkUtil {
         return id == 0 ? 0 : activity.getResources().getDimensionPixelSize(id);
     }
 
-    /** ANDROID_ID, or an id made once and kept in the prefs where there is none. */
+    /** ANDROID_ID, or where there is none a random id, kept in the prefs once they are open. */
     public static String getUdid() {
         if (!TextUtils.isEmpty(GlobalConfig.getInstance().deviceId)) {
             return GlobalConfig.getInstance().deviceId;

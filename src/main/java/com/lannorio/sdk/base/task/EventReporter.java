@@ -39,15 +39,20 @@ public class EventReporter {
             if (extra != null) {
                 content.put("extra", new JSONObject(extra));
             }
-            ContentValues values = new ContentValues();
-            values.put("eventname", eventName);
-            values.put("eventcontent", content.toString());
-            values.put("createtime", System.currentTimeMillis());
-            values.put("eventtype", type);
-            SdkGlobals.getDbHelper().insert(TABLE, values);
+            insert(eventName, type, content.toString(), System.currentTimeMillis());
         } catch (Exception e) {
             SdkUtil.logError(TAG, "event not saved: " + eventName + " " + e);
         }
+    }
+
+    /** Writes one mdata_events row. */
+    public static void insert(String eventName, int type, String content, long createTime) {
+        ContentValues values = new ContentValues();
+        values.put("eventname", eventName);
+        values.put("eventtype", type);
+        values.put("eventcontent", content);
+        values.put("createtime", createTime);
+        SdkGlobals.getDbHelper().insert(TABLE, values);
     }
 
     /**

@@ -23,7 +23,6 @@ public class IapHelper {
 
     private static IapHelper instance;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    HelperDefine.OperationMode operationMode = HelperDefine.OperationMode.OPERATION_MODE_PRODUCTION;
 
     public static IapHelper getInstance(Context context) {
         if (instance == null) {
@@ -33,7 +32,6 @@ public class IapHelper {
     }
 
     public void setOperationMode(HelperDefine.OperationMode mode) {
-        operationMode = mode;
     }
 
     public void getOwnedList(String productType, final OnGetOwnedListListener listener) {
