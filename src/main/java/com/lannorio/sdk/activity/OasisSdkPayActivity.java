@@ -27,10 +27,11 @@ import com.lannorio.sdk.base.integration.SdkUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 充值中心：普通商品和道具两个分页。charge_display_type为"0"时先选商品再选支付渠道，
@@ -207,11 +208,10 @@ public class OasisSdkPayActivity extends OasisSdkBaseActivity {
         } else {
             // 每个支付渠道一行，选中后显示该渠道的商品
             List<PayInfoDetail> channels = new ArrayList<>();
-            Map<String, PayInfoDetail> byPayWay = new HashMap<>();
+            Set<String> payWays = new HashSet<>();
             for (List<PayInfoDetail> group : groups.values()) {
                 for (PayInfoDetail detail : group) {
-                    if (!byPayWay.containsKey(detail.pay_way)) {
-                        byPayWay.put(detail.pay_way, detail);
+                    if (payWays.add(detail.pay_way)) {
                         channels.add(detail);
                     }
                 }
