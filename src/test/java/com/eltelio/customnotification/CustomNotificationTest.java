@@ -9,6 +9,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
+import com.lannorio.sdk.activity.LoginSupport;
 import com.zaltanix.comsdk.SdkActivity;
 
 import org.junit.Before;
@@ -41,7 +42,7 @@ public class CustomNotificationTest {
 
         notification.NotifyInfo("8", "Shop", "New items", "1");
         assertNull(manager.getNotification(8));
-        waitFor(8, 3000);
+        LoginSupport.waitFor(() -> manager.getNotification(8) != null);
         assertEquals("New items", Shadows.shadowOf(manager.getNotification(8)).getContentText());
     }
 
@@ -56,25 +57,12 @@ public class CustomNotificationTest {
     @Test
     public void clipboardRoundTrip() throws Exception {
         notification.CopyTextToClipboard("gift-code-42");
-        for (int i = 0; i < 100 && !"gift-code-42".equals(notification.GetTextFromClipboard()); i++) {
-            Thread.sleep(20);
-        }
+        LoginSupport.waitFor(() -> "gift-code-42".equals(notification.GetTextFromClipboard()));
         assertEquals("gift-code-42", notification.GetTextFromClipboard());
 
         // text that another app copied is read as well
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("other", "from elsewhere"));
         assertEquals("from elsewhere", new CustomNotification().GetTextFromClipboard());
-    }
-
-    void waitFor(int id, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (manager.getNotification(id) == null && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }

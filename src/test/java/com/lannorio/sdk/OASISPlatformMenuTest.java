@@ -9,11 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lannorio.sdk.activity.AccountSession;
+import com.lannorio.sdk.activity.LoginSupport;
 import com.lannorio.sdk.activity.OasisSdkPersonalInfoActivity;
 import com.lannorio.sdk.base.integration.GameState;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,15 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OASISPlatformMenuTest {
 
-    @Before
-    public void setUp() {
-        AccountSession.start();
-    }
-
-    @After
-    public void tearDown() {
-        AccountSession.stop();
-    }
+    @Rule
+    public final AccountSession session = new AccountSession();
 
     @Test
     public void floatingMenuShowsHidesOpensAccountInfoAndGoesOnLogout() {
@@ -41,7 +34,7 @@ public class OASISPlatformMenuTest {
         assertEquals(View.VISIBLE, menu.getVisibility());
 
         menu.performClick();
-        AccountSession.started(AccountSession.game, OasisSdkPersonalInfoActivity.class);
+        LoginSupport.started(OasisSdkPersonalInfoActivity.class);
 
         OASISPlatform.showMenu(AccountSession.game, 1, false);
         shadowOf(Looper.getMainLooper()).idle();

@@ -31,6 +31,23 @@ public class OASISPlatformTest {
         return activity;
     }
 
+    /** The first row, in that order, of table where the one ? of where is arg, as strings; null when there is none. */
+    public static String[] row(String table, String[] columns, String where, String arg, String order) {
+        Cursor cursor = SdkGlobals.getDbHelper().queryFull(table, columns, where, new String[]{arg}, null, null, order, "1");
+        try {
+            if (cursor.getCount() == 0) {
+                return null;
+            }
+            String[] values = new String[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                values[i] = cursor.getString(i);
+            }
+            return values;
+        } finally {
+            cursor.close();
+        }
+    }
+
     @Test
     public void initOnAStartedActivityReadsTrackinfoAndOpensTheStore() {
         Activity activity = startSdk();

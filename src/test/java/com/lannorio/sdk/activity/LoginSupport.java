@@ -1,6 +1,7 @@
 package com.lannorio.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.lannorio.sdk.OASISPlatform;
+import com.lannorio.sdk.OASISPlatformConstant;
 import com.lannorio.sdk.base.integration.GameState;
 import com.lannorio.sdk.base.integration.GlobalConfig;
 import com.lannorio.sdk.base.integration.SdkUtil;
@@ -28,11 +30,38 @@ public class LoginSupport {
     /** What the scripted server answers next. */
     public static String answer = "";
 
-    /** Starts the SDK on a game activity, pointed at the server url. */
+    /** What a callback was given: "success" (and its result), "fail <code>" or "exception <e>". */
+    public static class Answer implements com.android.a.a.a {
+        public String text;
+        public Object result;
+
+        @Override
+        public void success(Object result, String s1, String s2) {
+            this.result = result;
+            text = "success";
+        }
+
+        @Override
+        public void fail(String code, String msg) {
+            text = "fail " + code;
+        }
+
+        @Override
+        public void exception(Exception e) {
+            text = "exception " + e;
+        }
+
+        public Answer await() {
+            waitFor(() -> text != null);
+            return this;
+        }
+    }
+
+    /** Starts the SDK in English on a game activity, pointed at the server url. */
     public static Activity start(String url) {
         GameState.initFlag.set(false);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        OASISPlatform.init(game, false, null);
+        OASISPlatform.init(game, false, OASISPlatformConstant.Language.EN);
         SdkUtil.setEnvironment("online");
         GlobalConfig.getInstance().apiUrl = url;
         SocialCalls.install();
@@ -76,19 +105,31 @@ public class LoginSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Measures and lays out view on a 1080x1920 screen. */
+    public static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
     public static boolean reloaded() {
         return !SocialCalls.calls.isEmpty() && SocialCalls.calls.get(SocialCalls.calls.size() - 1).startsWith("reloadGame");
     }
 
-    /** The activity started last, which must be of that class, now running. */
-    public static <T extends Activity> T next(Class<T> cls) {
+    /** The intent of the screen started next (by any activity), which must be of that class. */
+    public static Intent started(Class<? extends Activity> cls) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(cls.getName() + " not started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return intent;
     }
 
-    public static void type(Activity activity, int userId, int passwordId, String user, String password) {
-        ((EditText) activity.findViewById(userId)).setText(user);
-        ((EditText) activity.findViewById(passwordId)).setText(password);
+    /** The screen started next, which must be of that class, now running. */
+    public static <T extends Activity> T next(Class<T> cls) {
+        return Robolectric.buildActivity(cls, started(cls)).setup().get();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 }

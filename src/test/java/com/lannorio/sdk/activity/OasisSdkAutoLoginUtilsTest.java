@@ -95,8 +95,7 @@ public class OasisSdkAutoLoginUtilsTest {
                 OASISPlatform.login(game, -1);
                 LoginSupport.next(OasisSdkAutoLoginUtils.class);
                 LoginSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                assertEquals(OasisSdkLoginActivity.class.getName(), next.getComponent().getClassName());
+                Intent next = LoginSupport.started(OasisSdkLoginActivity.class);
                 assertEquals(route[1], next.getStringExtra("uitype"));
             }
             for (String banned : new String[]{"-13", "-14"}) {
@@ -104,8 +103,7 @@ public class OasisSdkAutoLoginUtilsTest {
                 OASISPlatform.login(game, -1);
                 LoginSupport.next(OasisSdkAutoLoginUtils.class);
                 LoginSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                assertEquals(OasisSdkFeedbackActivity.class.getName(), next.getComponent().getClassName());
+                Intent next = LoginSupport.started(OasisSdkFeedbackActivity.class);
                 assertEquals(banned, next.getStringExtra("error"));
             }
 

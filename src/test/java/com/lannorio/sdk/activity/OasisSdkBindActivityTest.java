@@ -1,7 +1,8 @@
 package com.lannorio.sdk.activity;
 
 import static com.lannorio.sdk.activity.AccountSession.server;
-import static com.lannorio.sdk.activity.AccountSession.started;
+import static com.lannorio.sdk.activity.LoginSupport.started;
+import static com.lannorio.sdk.activity.LoginSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,15 +13,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lannorio.sdk.base.entity.UserInfo;
 import com.lannorio.sdk.base.integration.GameState;
 import com.lannorio.sdk.base.view.CountrySelectView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,15 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OasisSdkBindActivityTest {
 
-    @Before
-    public void setUp() {
-        AccountSession.start();
-    }
-
-    @After
-    public void tearDown() {
-        AccountSession.stop();
-    }
+    @Rule
+    public final AccountSession session = new AccountSession();
 
     private static View row(Activity info, String platformName) {
         ViewGroup rows = info.findViewById(R.id.oasisgames_sdk_connected_view);
@@ -52,29 +44,25 @@ public class OasisSdkBindActivityTest {
         throw new AssertionError(platformName);
     }
 
-    private static void enter(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     @Test
     public void accountInfoBindsAnEmailByCodeThenAsksTheGuestToSetAPassword() {
         OasisSdkPersonalInfoActivity info = Robolectric.buildActivity(OasisSdkPersonalInfoActivity.class).setup().get();
         assertEquals(View.VISIBLE, row(info, "Email").findViewById(R.id.oasisgames_sdk_unconnected).getVisibility());
         row(info, "Email").performClick();
-        Intent bindIntent = started(info, OasisSdkBindActivity.class);
+        Intent bindIntent = started(OasisSdkBindActivity.class);
         final OasisSdkBindActivity bind = Robolectric.buildActivity(OasisSdkBindActivity.class, bindIntent).setup().get();
 
-        enter(bind, R.id.oasisgames_sdk_edittext_email_address, " guest@example.com ");
+        type(bind, R.id.oasisgames_sdk_edittext_email_address, " guest@example.com ");
         bind.findViewById(R.id.oasisgames_sdk_verify_code_getbtn).performClick();
         LoginSupport.waitFor(() -> server.verifyCode("guest@example.com") != null);
-        enter(bind, R.id.oasisgames_sdk_edittext_verify_code, "x");
+        type(bind, R.id.oasisgames_sdk_edittext_verify_code, "x");
         ShadowToast.reset();
         bind.findViewById(R.id.oasisgames_sdk_bind_email_or_phone_submit).performClick();
         LoginSupport.waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(bind.getString(R.string.oasisgames_sdk_common_errorcode_negative_6), ShadowToast.getTextOfLatestToast());
         assertFalse(bind.isFinishing());
 
-        enter(bind, R.id.oasisgames_sdk_edittext_verify_code, server.verifyCode("guest@example.com"));
+        type(bind, R.id.oasisgames_sdk_edittext_verify_code, server.verifyCode("guest@example.com"));
         bind.findViewById(R.id.oasisgames_sdk_bind_email_or_phone_submit).performClick();
         LoginSupport.waitFor(bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
@@ -83,7 +71,7 @@ public class OasisSdkBindActivityTest {
         shadowOf(info).receiveResult(bindIntent, Activity.RESULT_OK, null);
         TextView username = row(info, "Email").findViewById(R.id.oasisgames_sdk_connected_username);
         assertEquals("guest@example.com", username.getText().toString());
-        started(info, OasisSdkLoginResetActivity.class);
+        started(OasisSdkLoginResetActivity.class);
     }
 
     @Test
@@ -93,14 +81,14 @@ public class OasisSdkBindActivityTest {
                 intent.setClass(AccountSession.game, OasisSdkBindActivity.class)).setup().get();
         CountrySelectView country = bind.findViewById(R.id.oasisgames_sdk_sublayout_phone_code);
         country.performClick();
-        Intent pick = started(bind, OasisSdkCountryListActivity.class);
+        Intent pick = started(OasisSdkCountryListActivity.class);
         shadowOf(bind).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("country_number", "+81"));
         assertEquals("+81", country.getText().toString());
 
-        enter(bind, R.id.oasisgames_sdk_sublayout_phone_number, "9012345678");
+        type(bind, R.id.oasisgames_sdk_sublayout_phone_number, "9012345678");
         bind.findViewById(R.id.oasisgames_sdk_verify_code_getbtn).performClick();
         LoginSupport.waitFor(() -> server.verifyCode("+819012345678") != null);
-        enter(bind, R.id.oasisgames_sdk_edittext_verify_code, server.verifyCode("+819012345678"));
+        type(bind, R.id.oasisgames_sdk_edittext_verify_code, server.verifyCode("+819012345678"));
         bind.findViewById(R.id.oasisgames_sdk_bind_email_or_phone_submit).performClick();
         LoginSupport.waitFor(bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
@@ -117,7 +105,7 @@ public class OasisSdkBindActivityTest {
             Intent intent = new Intent(AccountSession.game, OasisSdkBindActivity.class).putExtra("platform", (String) c[0]);
             OasisSdkBindActivity bind = Robolectric.buildActivity(OasisSdkBindActivity.class, intent).setup().get();
             @SuppressWarnings("unchecked")
-            Intent signIn = started(bind, (Class<? extends Activity>) c[1]);
+            Intent signIn = started((Class<? extends Activity>) c[1]);
             shadowOf(bind).receiveResult(signIn, Activity.RESULT_OK, (Intent) c[2]);
             LoginSupport.waitFor(bind::isFinishing);
             assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
@@ -133,7 +121,7 @@ public class OasisSdkBindActivityTest {
 
         Intent intent = new Intent(AccountSession.game, OasisSdkBindActivity.class).putExtra("platform", "google");
         OasisSdkBindActivity bind = Robolectric.buildActivity(OasisSdkBindActivity.class, intent).setup().get();
-        Intent google = started(bind, OasisSdkLoginByGoogle.class);
+        Intent google = started(OasisSdkLoginByGoogle.class);
         shadowOf(bind).receiveResult(google, Activity.RESULT_OK,
                 new Intent().putExtra("name", "Other").putExtra("email", "other@example.com").putExtra("token", "token"));
         LoginSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
@@ -165,7 +153,7 @@ public class OasisSdkBindActivityTest {
             LoginSupport.waitFor(bind::isFinishing);
             assertTrue(c[0], bind.isFinishing());
             if (c[1].length() == 1) {
-                Intent feedbackIntent = started(bind, OasisSdkFeedbackActivity.class);
+                Intent feedbackIntent = started(OasisSdkFeedbackActivity.class);
                 assertEquals(Integer.parseInt(c[1]), feedbackIntent.getIntExtra("type", -1));
                 OasisSdkFeedbackActivity feedback = Robolectric.buildActivity(OasisSdkFeedbackActivity.class, feedbackIntent).setup().get();
                 TextView notice = feedback.findViewById(R.id.oasisgames_sdk_feedback_notice);

@@ -1,6 +1,5 @@
 package com.lannorio.sdk.activity;
 
-import static com.lannorio.sdk.activity.AccountSession.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,8 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class OasisSdkCheckPermissionsActivityTest {
 
     private static OasisSdkCheckPermissionsActivity answer(Activity game, boolean rationale, int... results) {
-        OasisSdkCheckPermissionsActivity screen = Robolectric.buildActivity(OasisSdkCheckPermissionsActivity.class,
-                started(game, OasisSdkCheckPermissionsActivity.class)).setup().get();
+        OasisSdkCheckPermissionsActivity screen = LoginSupport.next(OasisSdkCheckPermissionsActivity.class);
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         assertEquals(results.length, request.requestedPermissions.length);
         for (String permission : request.requestedPermissions) {

@@ -74,8 +74,7 @@ public class OasisSdkCustomerServiceListFixActivityTest {
         assertEquals(activity.getString(R.string.oasisgames_sdk_customer_notice5), closedStatus.getText().toString());
 
         shadowOf(open).performItemClick(0);
-        Intent log = shadowOf(activity).getNextStartedActivity();
-        assertEquals(OasisSdkCustomerServiceQuestionLogActivity.class.getName(), log.getComponent().getClassName());
+        Intent log = LoginSupport.started(OasisSdkCustomerServiceQuestionLogActivity.class);
         assertEquals(qid, log.getStringExtra("qid"));
         assertEquals("old", log.getStringExtra("questiontype"));
         assertEquals(1, log.getIntExtra("questionstatus", 0));
@@ -91,8 +90,7 @@ public class OasisSdkCustomerServiceListFixActivityTest {
 
         shadowOf(types).performItemClick(2);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent log = shadowOf(activity).getNextStartedActivity();
-        assertEquals(OasisSdkCustomerServiceQuestionLogActivity.class.getName(), log.getComponent().getClassName());
+        Intent log = LoginSupport.started(OasisSdkCustomerServiceQuestionLogActivity.class);
         assertEquals("new", log.getStringExtra("questiontype"));
         // back from the log, the list reloads
         final ListView open = page(activity, 0).findViewById(R.id.oasisgames_sdk_customer_service_list_question);

@@ -10,11 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.lannorio.sdk.base.entity.QuestionInfoLog;
 import com.lannorio.sdk.base.integration.GlobalConfig;
@@ -54,7 +54,7 @@ public class OasisSdkCustomerServiceQuestionLogActivityTest {
     }
 
     static void sendText(OasisSdkCustomerServiceQuestionLogActivity activity, String text) {
-        ((EditText) activity.findViewById(R.id.oasisgames_sdk_customer_service_q_details_edit)).setText(text);
+        LoginSupport.type(activity, R.id.oasisgames_sdk_customer_service_q_details_edit, text);
         activity.findViewById(R.id.oasisgames_sdk_customer_service_q_details_send).performClick();
     }
 
@@ -79,8 +79,7 @@ public class OasisSdkCustomerServiceQuestionLogActivityTest {
         waitFor(() -> QuestionInfoLog.status_ok.equals(last(activity).status));
 
         activity.findViewById(R.id.oasisgames_sdk_customer_service_q_details_picture).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivity();
-        assertEquals(OasisSdkPictureListActivity.class.getName(), pick.getComponent().getClassName());
+        Intent pick = LoginSupport.started(OasisSdkPictureListActivity.class);
         File picture = new File(activity.getCacheDir(), "shot.png");
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -140,7 +139,7 @@ public class OasisSdkCustomerServiceQuestionLogActivityTest {
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
         Thread.sleep(300);
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
 
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));

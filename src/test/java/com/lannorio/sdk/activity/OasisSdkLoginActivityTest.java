@@ -51,9 +51,16 @@ public class OasisSdkLoginActivityTest {
     private void submit(OasisSdkLoginActivity screen, String user, String password) throws Exception {
         SocialCalls.calls.clear();
         ShadowToast.reset();
-        LoginSupport.type(screen, R.id.oasisgames_sdk_login_username, R.id.oasisgames_sdk_login_password, user, password);
+        LoginSupport.type(screen, R.id.oasisgames_sdk_login_username, user);
+        LoginSupport.type(screen, R.id.oasisgames_sdk_login_password, password);
         LoginSupport.click(screen.findViewById(R.id.oasisgames_sdk_login_submit));
         LoginSupport.waitFor(() -> LoginSupport.reloaded() || ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    private String guest() {
+        LoginSupport.click(open(0).findViewById(R.id.oasisgames_sdk_login_guest));
+        LoginSupport.waitFor(LoginSupport::reloaded);
+        return GameState.currentUser.uid;
     }
 
     private void pick(OasisSdkLoginActivity screen, int row) {
@@ -89,17 +96,14 @@ public class OasisSdkLoginActivityTest {
 
     @Test
     public void guestAndRecentUsersLogInAThirdPartyOneThroughItsScreen() throws Exception {
-        OasisSdkLoginActivity screen = open(0);
-        LoginSupport.click(screen.findViewById(R.id.oasisgames_sdk_login_guest));
-        LoginSupport.waitFor(LoginSupport::reloaded);
-        String guest = GameState.currentUser.uid;
+        String guest = guest();
         RecentUser twitter = new RecentUser();
         twitter.platform = "twitter";
         twitter.loginType = 3;
         twitter.time = "1700000000";
         GameState.currentUser.recentUserList.recentUser.add(twitter);
 
-        screen = open(8);
+        OasisSdkLoginActivity screen = open(8);
         ListView list = screen.findViewById(R.id.oasisgames_sdk_login_history_list);
         assertEquals(1, list.getFooterViewsCount());
         pick(screen, 1);
@@ -124,14 +128,11 @@ public class OasisSdkLoginActivityTest {
 
     @Test
     public void switchUserEndsTheOldSessionAndANewLoginReloadsTheGame() throws Exception {
-        OasisSdkLoginActivity screen = open(0);
-        LoginSupport.click(screen.findViewById(R.id.oasisgames_sdk_login_guest));
-        LoginSupport.waitFor(LoginSupport::reloaded);
-        String guest = GameState.currentUser.uid;
+        String guest = guest();
         GameState.payInfoMap = new HashMap<>();
 
         OASISPlatform.switchUser(game);
-        screen = LoginSupport.next(OasisSdkLoginActivity.class);
+        OasisSdkLoginActivity screen = LoginSupport.next(OasisSdkLoginActivity.class);
         assertEquals("4", screen.getIntent().getStringExtra("uitype"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.oasisgames_sdk_login_history).getVisibility());
         LoginSupport.click(screen.findViewById(R.id.oasisgames_sdk_login_regist));

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKSdk;
@@ -46,10 +45,7 @@ public class OasisSdkLoginByVKTest {
         OasisSdkLoginByVK signedIn = Robolectric.buildActivity(OasisSdkLoginByVK.class).setup().get();
         Intent started = shadowOf(signedIn).getNextStartedActivityForResult().intent;
         shadowOf(signedIn).receiveResult(started, Activity.RESULT_OK, new Intent());
-        for (int i = 0; i < 100 && !signedIn.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LoginSupport.waitFor(signedIn::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(signedIn).getResultCode());
     }
 }

@@ -1,8 +1,6 @@
 package com.lannorio.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +11,7 @@ import com.lannorio.sdk.base.adapter.HistoryAdapter;
 import com.lannorio.sdk.base.api.ApiClient;
 import com.lannorio.sdk.base.entity.PayInfoDetail;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,12 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OasisSdkPayActivityTest {
-    private final PayGame game = new PayGame();
-
-    @After
-    public void stop() {
-        game.server.stop();
-    }
+    @Rule
+    public final PayGame game = new PayGame();
 
     @Test
     public void chargeScreenSwitchesTabsAndCountryAndAProductOpensItsOrder() {
@@ -50,8 +44,7 @@ public class OasisSdkPayActivityTest {
         assertEquals(View.VISIBLE, payWays.getVisibility());
         assertEquals(2, payWays.getAdapter().getItemCount());
         PayGame.row(payWays, 0).performClick();
-        Intent order = shadowOf(pay).getNextStartedActivity();
-        assertEquals(OasisSdkPayOrder.class.getName(), order.getComponent().getClassName());
+        Intent order = LoginSupport.started(OasisSdkPayOrder.class);
         assertEquals("EUR", ((PayInfoDetail) order.getSerializableExtra("payInfo")).currency);
     }
 

@@ -16,7 +16,7 @@ import com.lannorio.sdk.OASISPlatform;
 import com.lannorio.sdk.base.entity.PayInfoDetail;
 import com.lannorio.sdk.base.integration.SdkUtil;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,24 +27,20 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class OasisSdkPayGameShopActivityTest {
-    private final PayGame game = new PayGame();
-
-    @After
-    public void stop() {
-        game.server.stop();
-    }
+    @Rule
+    public final PayGame game = new PayGame();
 
     @Test
     public void purchaseGoesFromTheShopThroughTheOrderToAnUnpaidResult() {
         OASISPlatform.purchase(game.host, "oas.mdszgja.55.102453", 0.0, 0, CurrencyCode.JPY);
-        OasisSdkPayGameShopActivity shop = PayGame.next(game.host, OasisSdkPayGameShopActivity.class);
+        OasisSdkPayGameShopActivity shop = LoginSupport.next(OasisSdkPayGameShopActivity.class);
         RecyclerView channels = shop.findViewById(R.id.oasisgames_sdk_pay_channel_list);
         PayGame.waitFor(() -> channels.getAdapter() != null);
         assertEquals(2, channels.getAdapter().getItemCount());
 
         PayGame.tap(channels, "mob_google");
         assertTrue(shop.isFinishing());
-        OasisSdkPayOrder order = PayGame.next(shop, OasisSdkPayOrder.class);
+        OasisSdkPayOrder order = LoginSupport.next(OasisSdkPayOrder.class);
         PayGame.handBack(order, PayGame.billing(order, GooglePlayBillingActivity.class));
 
         assertEquals(Arrays.asList("getExtendValue mob_google oas.mdszgja.55", "paymentCallback 1"), game.calls);
@@ -79,7 +75,7 @@ public class OasisSdkPayGameShopActivityTest {
     public void sandboxShopShowsTheProductAndReportsTheServersAnswer() {
         SdkUtil.setEnvironment("sandbox");
         OASISPlatform.purchase(game.host, "oas.mdszgja.55.102453", 0.0, 0, CurrencyCode.JPY);
-        OasisSdkSandboxPayShopActivity shop = PayGame.next(game.host, OasisSdkSandboxPayShopActivity.class);
+        OasisSdkSandboxPayShopActivity shop = LoginSupport.next(OasisSdkSandboxPayShopActivity.class);
         PayGame.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("Product_id: oas.mdszgja.55.102453"));

@@ -10,9 +10,10 @@ import android.view.KeyEvent;
 
 import com.lannorio.sdk.base.entity.PayInfoDetail;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,12 +23,8 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class OasisSdkPayOrderTest {
-    private final PayGame game = new PayGame();
-
-    @After
-    public void stop() {
-        game.server.stop();
-    }
+    @Rule
+    public final PayGame game = new PayGame();
 
     @Test
     public void placeOrderErrorsShowTheirNoticeAndTellTheGame() {
@@ -52,7 +49,7 @@ public class OasisSdkPayOrderTest {
         order.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("paymentCallback 4", game.last());
 
-        OasisSdkPayGameShopActivity shop = org.robolectric.Robolectric.buildActivity(OasisSdkPayGameShopActivity.class,
+        OasisSdkPayGameShopActivity shop = Robolectric.buildActivity(OasisSdkPayGameShopActivity.class,
                 PayGame.intent(OasisSdkPayGameShopActivity.class).putExtra("inAppProductID", "oas.mdszgja.55.102453")).setup().get();
         shop.onBackPressed();
         assertEquals("paymentCallback 4", game.last());

@@ -35,14 +35,8 @@ public class OasisSdkPictureListActivityTest {
         }
     }
 
-    static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
     static View cell(RecyclerView list, int position) {
-        layOut(list);
+        LoginSupport.layOut(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -52,7 +46,7 @@ public class OasisSdkPictureListActivityTest {
         setDevicePictures("a.jpg", "b.jpg", "c.jpg");
         OasisSdkPictureListActivity activity = Robolectric.buildActivity(OasisSdkPictureListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.oasisgames_sdk_pictrue_list);
-        layOut(list);
+        LoginSupport.layOut(list);
         assertEquals(3, list.getAdapter().getItemCount());
         View send = activity.findViewById(R.id.oasisgames_sdk_pictrue_list_send);
         assertFalse(send.isEnabled());

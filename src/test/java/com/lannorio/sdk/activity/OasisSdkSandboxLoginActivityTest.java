@@ -25,7 +25,8 @@ public class OasisSdkSandboxLoginActivityTest {
 
     private void submit(OasisSdkSandboxLoginActivity screen, String user, String password) throws Exception {
         SocialCalls.calls.clear();
-        LoginSupport.type(screen, R.id.oasisgames_sdk_login_login_view_username_sandbox, R.id.oasisgames_sdk_login_login_view_password_sandbox, user, password);
+        LoginSupport.type(screen, R.id.oasisgames_sdk_login_login_view_username_sandbox, user);
+        LoginSupport.type(screen, R.id.oasisgames_sdk_login_login_view_password_sandbox, password);
         LoginSupport.click(screen.findViewById(R.id.oasisgames_sdk_login_login_view_submit_sandbox));
         LoginSupport.waitFor(LoginSupport::reloaded);
     }

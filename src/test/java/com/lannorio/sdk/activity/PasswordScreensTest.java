@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.KeyEvent;
-import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,20 +18,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordScreensTest {
 
-    @Before
-    public void setUp() {
-        AccountSession.start();
-    }
-
-    @After
-    public void tearDown() {
-        AccountSession.stop();
-    }
+    @Rule
+    public final AccountSession session = new AccountSession();
 
     /** Fills the fields, submits, and returns the toast that answers. */
     private static String submit(Activity activity, int submit, int[] fields, String... values) {
         for (int i = 0; i < fields.length; i++) {
-            ((EditText) activity.findViewById(fields[i])).setText(values[i]);
+            LoginSupport.type(activity, fields[i], values[i]);
         }
         ShadowToast.reset();
         activity.findViewById(submit).performClick();

@@ -1,8 +1,6 @@
 package com.lannorio.sdk.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,10 +19,9 @@ import com.lannorio.sdk.base.entity.FBPageInfo;
 import com.lannorio.sdk.base.entity.PayInfoDetail;
 import com.lannorio.sdk.base.entity.UserInfo;
 import com.lannorio.sdk.base.integration.GameState;
-import com.lannorio.sdk.base.integration.GlobalConfig;
-import com.lannorio.sdk.base.integration.SdkUtil;
 import com.lannorio.server.GameServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,16 +34,13 @@ import java.util.function.BooleanSupplier;
  * The game's side for the pay tests: a guest signed in on the game-server stand-in, and each pay
  * result and extend-value request the SDK sends to the game, as "name args".
  */
-public class PayGame implements OASISPlatformInterface {
+public class PayGame extends ExternalResource implements OASISPlatformInterface {
     public final List<String> calls = new ArrayList<>();
     public final GameServer server = GameServer.start();
-    public final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    public final Activity host = LoginSupport.start(server.url());
     public String extendError;
 
     public PayGame() {
-        OASISPlatform.init(host, false, null);
-        GlobalConfig.getInstance().apiUrl = server.url();
-        SdkUtil.setEnvironment("online");
         GameState.payInfoMap = null;
         GameState.controlInfo = new ControlInfo();
         GameState.paymentInterface = null;
@@ -62,37 +56,20 @@ public class PayGame implements OASISPlatformInterface {
 
     /** Sends one server call and waits for its answer. */
     public static void call(Call call) {
-        final boolean[] done = {false};
-        call.send(new a() {
-            public void success(Object data, String s1, String s2) {
-                done[0] = true;
-            }
-
-            public void fail(String code, String msg) {
-                done[0] = true;
-            }
-
-            public void exception(Exception e) {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
+        LoginSupport.Answer answer = new LoginSupport.Answer();
+        call.send(answer);
+        waitFor(() -> answer.text != null);
     }
 
-    /** Runs the main looper, moving its clock on, until done holds. */
+    /** Runs the main looper, moving its clock on 200 ms each time done does not hold yet. */
     public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+        LoginSupport.waitFor(() -> {
+            if (done.getAsBoolean()) {
+                return true;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+            return false;
+        });
     }
 
     /** The detail of the stand-in's pay info for US, that pay way and that product. */
@@ -110,14 +87,6 @@ public class PayGame implements OASISPlatformInterface {
         throw new AssertionError(productId);
     }
 
-    /** The screen from started next, built and shown. */
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The order screen for detail, built and shown. */
     public static OasisSdkPayOrder order(PayInfoDetail detail) {
         return Robolectric.buildActivity(OasisSdkPayOrder.class, intent(OasisSdkPayOrder.class).putExtra("payInfo", detail)).setup().get();
@@ -126,7 +95,7 @@ public class PayGame implements OASISPlatformInterface {
     /** Waits for the order screen to open its billing screen, and builds that. */
     public static <T extends Activity> T billing(OasisSdkPayOrder order, Class<T> type) {
         waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
-        return next(order, type);
+        return LoginSupport.next(type);
     }
 
     /** Waits for the billing screen to end, and hands its result to the order screen. */
@@ -138,9 +107,7 @@ public class PayGame implements OASISPlatformInterface {
     /** The first of the views under root that shows text. */
     public static View find(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        LoginSupport.layOut(root);
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         assertFalse(text, found.isEmpty());
         return found.get(0);
@@ -157,10 +124,13 @@ public class PayGame implements OASISPlatformInterface {
 
     /** Row i of a list, once laid out. */
     public static View row(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        LoginSupport.layOut(list);
         return list.getChildAt(i);
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     public String last() {

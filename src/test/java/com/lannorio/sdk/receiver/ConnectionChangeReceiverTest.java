@@ -12,8 +12,8 @@ import android.net.ConnectivityManager;
 
 import com.lannorio.sdk.OASISPlatform;
 import com.lannorio.sdk.OASISPlatformInterface;
+import com.lannorio.sdk.activity.LoginSupport;
 import com.lannorio.sdk.base.api.ApiClient;
-import com.lannorio.sdk.base.api.ApiClientTest;
 import com.lannorio.sdk.base.entity.UserInfo;
 import com.lannorio.sdk.base.integration.GameState;
 import com.lannorio.sdk.base.integration.GlobalConfig;
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ public class ConnectionChangeReceiverTest {
                     }
                     return null;
                 });
-        ApiClientTest.Answer guest = new ApiClientTest.Answer();
+        LoginSupport.Answer guest = new LoginSupport.Answer();
         ApiClient.getInstance().login(1, "auto", "", "", "", "", guest);
         UserInfo backup = (UserInfo) guest.await().result;
         GameState.backupUser = backup;
@@ -62,10 +61,7 @@ public class ConnectionChangeReceiverTest {
                 receiver.onReceive(activity, change);
             }
         }
-        for (int i = 0; i < 1000 && (reloaded.isEmpty() || GameState.extraParams.isEmpty()); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        LoginSupport.waitFor(() -> !reloaded.isEmpty() && !GameState.extraParams.isEmpty());
         server.stop();
         assertEquals(backup.uid, reloaded.get(0).uid);
         assertTrue(SdkUtil.isSessionValid());

@@ -1,6 +1,5 @@
 package com.lannorio.sdk.receiver;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityManager;
@@ -9,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lannorio.sdk.activity.LoginSupport;
 import com.zaltanix.comsdk.SdkActivity;
 
 import org.junit.Test;
@@ -46,7 +46,6 @@ public class NotificationClickReceiverTest {
         context.sendBroadcast(new Intent(context, NotificationClickReceiver.class));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
 
-        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(SdkActivity.class.getName(), started.getComponent().getClassName());
+        LoginSupport.started(SdkActivity.class);
     }
 }

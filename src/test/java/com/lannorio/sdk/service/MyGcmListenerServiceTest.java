@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import com.lannorio.sdk.OASISPlatform;
 import com.lannorio.sdk.OASISPlatformConstant;
 import com.lannorio.sdk.OASISPlatformInterface;
+import com.lannorio.sdk.activity.LoginSupport;
 import com.lannorio.sdk.base.integration.GameState;
 import com.lannorio.sdk.base.integration.GlobalConfig;
 import com.lannorio.sdk.base.integration.SdkUtil;
@@ -62,10 +63,7 @@ public class MyGcmListenerServiceTest {
     @Test
     public void newTokenIsRegisteredWithTheServerOnce() throws Exception {
         newToken("token-1");
-        for (int i = 0; i < 200 && !"token-1".equals(server.deviceTokens().get(SdkUtil.getUdid())); i++) {
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        LoginSupport.waitFor(() -> "token-1".equals(server.deviceTokens().get(SdkUtil.getUdid())));
         assertEquals("token-1", server.deviceTokens().get(SdkUtil.getUdid()));
         String key = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("endpointarn_firebase", "");

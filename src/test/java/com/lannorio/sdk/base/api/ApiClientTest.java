@@ -4,15 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.database.Cursor;
 
-import com.android.a.a.a;
 import com.lannorio.sdk.OASISPlatform;
+import com.lannorio.sdk.OASISPlatformTest;
 import com.lannorio.sdk.OasisCallback;
+import com.lannorio.sdk.activity.LoginSupport;
+import com.lannorio.sdk.activity.LoginSupport.Answer;
 import com.lannorio.sdk.base.entity.UserInfo;
 import com.lannorio.sdk.base.integration.GameState;
 import com.lannorio.sdk.base.integration.GlobalConfig;
-import com.lannorio.sdk.base.integration.SdkGlobals;
 import com.lannorio.sdk.base.integration.SdkUtils;
 import com.lannorio.sdk.base.task.EventReporter;
 import com.lannorio.server.GameServer;
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,38 +33,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
     private GameServer server;
-
-    /** Keeps the one answer of a call. */
-    public static class Answer implements a {
-        public String outcome;
-        public Object result;
-        public String code;
-
-        @Override
-        public void success(Object result, String s1, String s2) {
-            this.result = result;
-            outcome = "success";
-        }
-
-        @Override
-        public void fail(String code, String msg) {
-            this.code = code;
-            outcome = "fail";
-        }
-
-        @Override
-        public void exception(Exception e) {
-            outcome = "exception " + e;
-        }
-
-        public Answer await() throws InterruptedException {
-            for (int i = 0; i < 1000 && outcome == null; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(10);
-            }
-            return this;
-        }
-    }
 
     @Before
     public void setUp() {
@@ -85,15 +52,15 @@ public class ApiClientTest {
     public void serverErrorCodesReachFailAndTheLoginUser() throws Exception {
         Answer login = new Answer();
         ApiClient.getInstance().login(2, "oas", "nobody@example.com", "secret1", "nobody@example.com", "", login);
-        assertEquals("fail -4", login.await().outcome + " " + login.code);
+        assertEquals("fail -4", login.await().text);
         assertEquals("-4", GameState.currentUser.error);
 
         Answer register = new Answer();
         ApiClient.getInstance().register("player@example.com", "secret1", register);
-        assertEquals("success", register.await().outcome);
+        assertEquals("success", register.await().text);
         Answer modify = new Answer();
         ApiClient.getInstance().modifyPassword("secret1", "secret2", "secret3", modify);
-        assertEquals("fail -34", modify.await().outcome + " " + modify.code);
+        assertEquals("fail -34", modify.await().text);
     }
 
     @Test
@@ -114,15 +81,9 @@ public class ApiClientTest {
             }
         };
         SdkUtils.validateToken(user.token, user.uid, callback);
-        for (int i = 0; i < 1000 && answers.size() < 1; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        LoginSupport.waitFor(() -> answers.size() >= 1);
         SdkUtils.validateToken("not-a-token", user.uid, callback);
-        for (int i = 0; i < 1000 && answers.size() < 2; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        LoginSupport.waitFor(() -> answers.size() >= 2);
         assertEquals(Arrays.asList("success " + user.uid, "error token not valid"), answers);
     }
 
@@ -130,24 +91,16 @@ public class ApiClientTest {
     public void queuedEventsReachTheServerAndLeaveTheQueue() throws Exception {
         EventReporter.report("sdk_upload_test", Collections.singletonMap("level", "3"), null);
         EventReporter.report();
-        for (int i = 0; i < 1000 && queued("sdk_upload_test") > 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        LoginSupport.waitFor(() -> queued("sdk_upload_test") == 0);
         assertEquals(0, queued("sdk_upload_test"));
         JSONObject event = server.events().get(server.events().size() - 1);
         assertEquals("sdk_upload_test", event.getString("event"));
         assertEquals("3", new JSONObject(event.getString("content")).getJSONObject("params").getString("level"));
     }
 
+    /** 1 while an event of that name is queued, 0 once none is. */
     private static int queued(String name) {
-        Cursor cursor = SdkGlobals.getDbHelper().queryFull("mdata_events", new String[]{"eventid"}, "eventname=?",
-                new String[]{name}, null, null, null, null);
-        try {
-            return cursor.getCount();
-        } finally {
-            cursor.close();
-        }
+        return OASISPlatformTest.row("mdata_events", new String[]{"eventid"}, "eventname=?", name, null) == null ? 0 : 1;
     }
 
     @Test
@@ -163,7 +116,7 @@ public class ApiClientTest {
         Answer rebind = new Answer();
         ApiClient.getInstance().rebindAccount(2, "email", "shared@example.com", "", "", GameState.pendingUser.uid,
                 GameState.pendingUser.token, rebind);
-        assertEquals("success", rebind.await().outcome);
+        assertEquals("success", rebind.await().text);
         assertEquals(first.uid, GameState.currentUser.uid);
         assertEquals("ok", GameState.currentUser.status);
         assertNull(GameState.pendingUser);
@@ -179,7 +132,7 @@ public class ApiClientTest {
         code.await();
         Answer bind = new Answer();
         ApiClient.getInstance().bindEmail("shared@example.com", server.verifyCode("shared@example.com"), bind);
-        assertEquals("success", bind.await().outcome);
+        assertEquals("success", bind.await().text);
         return (UserInfo) register.result;
     }
 }

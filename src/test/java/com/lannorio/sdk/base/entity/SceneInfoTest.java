@@ -1,10 +1,10 @@
 package com.lannorio.sdk.base.entity;
 
+import static com.lannorio.sdk.OASISPlatformTest.row;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.database.Cursor;
 
 import com.lannorio.sdk.OASISPlatform;
 import com.lannorio.sdk.OASISPlatformTest;
@@ -18,20 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SceneInfoTest {
 
-    static String[] row(String table, String[] columns, String where, String arg) {
-        Cursor cursor = SdkGlobals.getDbHelper().queryFull(table, columns, where, new String[]{arg},
-                null, null, "createtime desc", "1");
-        try {
-            String[] values = new String[columns.length];
-            for (int i = 0; i < columns.length; i++) {
-                values[i] = cursor.getString(i);
-            }
-            return values;
-        } finally {
-            cursor.close();
-        }
-    }
-
     @Test
     public void theActivitysTimeInFrontIsAScene() throws Exception {
         Activity activity = OASISPlatformTest.startSdk();
@@ -39,21 +25,21 @@ public class SceneInfoTest {
         String[] columns = {"startflag", "duration", "reportflag"};
 
         OASISPlatform.trackOnStart(activity);
-        assertEquals("1 -1 0", String.join(" ", row("scenes", columns, "scenename=?", scene)));
+        assertEquals("1 -1 0", String.join(" ", row("scenes", columns, "scenename=?", scene, "createtime desc")));
 
         // started three seconds ago
         ContentValues values = new ContentValues();
         values.put("createtime", System.currentTimeMillis() - 3500);
         SdkGlobals.getDbHelper().updateWithArgs("scenes", values, "scenename=? and startflag=1", new String[]{scene});
         OASISPlatform.trackOnStop(activity);
-        assertEquals("0 3 1", String.join(" ", row("scenes", columns, "scenename=?", scene)));
-        JSONObject params = new JSONObject(row("mdata_events", new String[]{"eventcontent"}, "eventname=?", "sdk_scene")[0])
+        assertEquals("0 3 1", String.join(" ", row("scenes", columns, "scenename=?", scene, "createtime desc")));
+        JSONObject params = new JSONObject(row("mdata_events", new String[]{"eventcontent"}, "eventname=?", "sdk_scene", "createtime desc")[0])
                 .getJSONObject("params");
         assertEquals(scene, params.getString("scene_id"));
         assertEquals("3", params.getString("duration"));
 
         // a second stop (OasisSdk's onDestroy) finds no open scene
         OASISPlatform.trackOnStop(activity);
-        assertEquals("0 3 1", String.join(" ", row("scenes", columns, "scenename=?", scene)));
+        assertEquals("0 3 1", String.join(" ", row("scenes", columns, "scenename=?", scene, "createtime desc")));
     }
 }

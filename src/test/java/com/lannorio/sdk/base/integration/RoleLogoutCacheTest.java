@@ -3,7 +3,6 @@ package com.lannorio.sdk.base.integration;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.database.Cursor;
 
 import com.lannorio.sdk.OASISPlatform;
 import com.lannorio.sdk.OASISPlatformTest;
@@ -30,13 +29,8 @@ public class RoleLogoutCacheTest {
     }
 
     static JSONObject endplay() throws Exception {
-        Cursor cursor = SdkGlobals.getDbHelper().queryFull("mdata_events", new String[]{"eventcontent"},
-                "eventname=?", new String[]{"endplay"}, null, null, "eventid desc", "1");
-        try {
-            return cursor.getCount() == 0 ? null : new JSONObject(cursor.getString(0));
-        } finally {
-            cursor.close();
-        }
+        String[] row = OASISPlatformTest.row("mdata_events", new String[]{"eventcontent"}, "eventname=?", "endplay", "eventid desc");
+        return row == null ? null : new JSONObject(row[0]);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lannorio.sdk.activity.LoginSupport;
 import com.lannorio.sdk.activity.OasisSdkShareByTwitterActivity;
 import com.lannorio.sdk.activity.OasisSdkShareByVKActivity;
 import com.lannorio.sdk.activity.R;
@@ -38,13 +39,12 @@ public class SdkUtilsTest {
         assertEquals("Facebook VK Twitter ", names.toString());
 
         items.getChildAt(2).performClick();
-        Intent twitter = shadowOf(game).getNextStartedActivity();
-        assertEquals(OasisSdkShareByTwitterActivity.class.getName(), twitter.getComponent().getClassName());
+        Intent twitter = LoginSupport.started(OasisSdkShareByTwitterActivity.class);
         assertEquals("Join me https://game.example/", twitter.getStringExtra("share_text") + " " + twitter.getStringExtra("share_link"));
         assertEquals(false, popup.isShowing());
 
         // a single platform opens its share at once
         SdkUtils.showShareMenu(game, new String[]{"vk"}, "Join me", "", "https://game.example/");
-        assertEquals(OasisSdkShareByVKActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        LoginSupport.started(OasisSdkShareByVKActivity.class);
     }
 }

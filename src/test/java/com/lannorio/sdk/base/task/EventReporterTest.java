@@ -2,13 +2,10 @@ package com.lannorio.sdk.base.task;
 
 import static org.junit.Assert.assertEquals;
 
-import android.database.Cursor;
-
 import com.lannorio.sdk.OASISPlatform;
 import com.lannorio.sdk.OASISPlatformTest;
 import com.lannorio.sdk.base.entity.UserInfo;
 import com.lannorio.sdk.base.integration.GameState;
-import com.lannorio.sdk.base.integration.SdkGlobals;
 import com.lannorio.sdk.base.integration.SdkUtils;
 
 import org.json.JSONObject;
@@ -20,14 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 public class EventReporterTest {
 
     static JSONObject lastEvent(String name, int[] type) throws Exception {
-        Cursor cursor = SdkGlobals.getDbHelper().queryFull("mdata_events", new String[]{"eventcontent", "eventtype", "eventid"},
-                "eventname=?", new String[]{name}, null, null, "eventid desc", "1");
-        try {
-            type[0] = cursor.getInt(1);
-            return new JSONObject(cursor.getString(0));
-        } finally {
-            cursor.close();
-        }
+        String[] row = OASISPlatformTest.row("mdata_events", new String[]{"eventcontent", "eventtype"}, "eventname=?", name, "eventid desc");
+        type[0] = Integer.parseInt(row[1]);
+        return new JSONObject(row[0]);
     }
 
     @Test

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.lannorio.sdk.OASISPlatform;
 import com.lannorio.sdk.OASISPlatformConstant;
+import com.lannorio.sdk.activity.LoginSupport;
 import com.lannorio.sdk.base.api.ApiClient;
 import com.lannorio.sdk.base.integration.GlobalConfig;
 import com.lannorio.sdk.base.integration.SdkUtil;
@@ -45,21 +45,16 @@ public class PingReportTest {
             // the login's control data names the hosts to ping
             ApiClient.getInstance().autoLogin(null);
 
-            JSONObject ping = null;
-            for (int i = 0; i < 300 && ping == null; i++) {
-                Thread.sleep(50);
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
+            JSONObject[] ping = {null};
+            LoginSupport.waitFor(() -> {
                 // what the events timer runs each minute
                 new ConnectivityCheckTask().run();
-                for (JSONObject event : server.events()) {
-                    if (event.toString().contains("sdk_ping")) {
-                        ping = event;
-                    }
-                }
-            }
+                server.events().stream().filter(event -> event.toString().contains("sdk_ping")).forEach(event -> ping[0] = event);
+                return ping[0] != null;
+            });
             assertTrue(SdkUtil.isConnectivityChecked());
             assertEquals("WIFI", GlobalConfig.getInstance().netType);
-            assertTrue(ping != null && ping.toString().contains("localhost"));
+            assertTrue(ping[0] != null && ping[0].toString().contains("localhost"));
         } finally {
             server.stop();
         }
