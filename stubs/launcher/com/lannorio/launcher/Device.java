@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zaltanix.comsdk.SdkActivity;
@@ -99,6 +100,33 @@ public class Device {
             }
         }
         return false;
+    }
+
+    /** Types the text into the n-th shown field (from 1); false when there is none. */
+    public boolean type(int n, String text) {
+        List<EditText> fields = new ArrayList<>();
+        collect(screen(), new ArrayList<>(), view -> {
+            if (view instanceof EditText) {
+                fields.add((EditText) view);
+            }
+        });
+        if (n < 1 || n > fields.size()) {
+            return false;
+        }
+        fields.get(n - 1).setText(text);
+        return true;
+    }
+
+    /** Presses back: the shown dialog takes it, else the activity on top. */
+    public void back() {
+        View screen = screen();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow().getDecorView() == screen) {
+                dialog.onBackPressed();
+                return;
+            }
+        }
+        top().onBackPressed();
     }
 
     private void collect(View view, List<String> texts, java.util.function.Consumer<View> each) {

@@ -21,7 +21,8 @@ import java.util.HashMap;
  * manifest and resources, then reads the game's calls from standard input, one a line, makes each
  * through SdkManager.instance() on the main looper as a Unity script would, lets the program
  * settle, and prints each getter's value, the activity on top and the texts it shows
- * (UnitySendMessage prints itself). "tap <text>" taps what shows that text, as the player would.
+ * (UnitySendMessage prints itself). "tap <text>" taps what shows that text, "type <n> <text>" types
+ * into the n-th field shown, and "back" presses back, as the player would.
  */
 public class GameLauncher {
 
@@ -55,6 +56,11 @@ public class GameLauncher {
                 try {
                     if (line.startsWith("tap ")) {
                         System.out.println(device.tap(line.substring(4).trim()) ? "tapped" : "nothing to tap");
+                    } else if (line.startsWith("type ")) {
+                        String[] words = line.split("\\s+", 3);
+                        System.out.println(device.type(Integer.parseInt(words[1]), words.length > 2 ? words[2] : "") ? "typed" : "no such field");
+                    } else if (line.equals("back")) {
+                        device.back();
                     } else {
                         call(line);
                     }
