@@ -79,7 +79,10 @@ public class Device {
         return texts;
     }
 
-    /** Taps the shown view whose text is the given one, or the row holding it; false when there is none. */
+    /**
+     * Taps the shown view whose text is the given one, or the row holding it; an icon without text
+     * by its id's name. False when there is none.
+     */
     public boolean tap(String text) {
         List<View> found = new ArrayList<>();
         collect(screen(), new ArrayList<>(), view -> {
@@ -87,19 +90,35 @@ public class Device {
                 found.add(view);
             }
         });
-        // a row takes the tap on its text
-        for (View view = found.isEmpty() ? null : found.get(0); view != null;
-             view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-            if (view.hasOnClickListeners()) {
-                return view.performClick();
-            }
-            if (view.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                return list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        if (found.isEmpty()) {
+            collect(screen(), new ArrayList<>(), view -> {
+                if (view.getId() > 0 && text.equals(idName(view))) {
+                    found.add(view);
+                }
+            });
+        }
+        // the first that takes a tap (a title takes none); a row takes the tap on its text
+        for (View shown : found) {
+            for (View view = shown; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+                if (view.hasOnClickListeners()) {
+                    return view.performClick();
+                }
+                if (view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    return list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                }
             }
         }
         return false;
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return null;
+        }
     }
 
     /** Types the text into the n-th shown field (from 1); false when there is none. */

@@ -10,6 +10,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -20,7 +21,7 @@ import java.util.HashMap;
  * Stand-in for the game on a device: it starts the game-server stand-in and SdkActivity under Robolectric with the project's
  * manifest and resources, then reads the game's calls from standard input, one a line, makes each
  * through SdkManager.instance() on the main looper as a Unity script would, lets the program
- * settle, and prints each getter's value, the activity on top and the texts it shows
+ * settle, and prints each getter's value, the last toast, the activity on top and the texts it shows
  * (UnitySendMessage prints itself). "tap <text>" taps what shows that text, "type <n> <text>" types
  * into the n-th field shown, and "back" presses back, as the player would.
  */
@@ -47,6 +48,7 @@ public class GameLauncher {
             System.out.println("top: " + device.top().getClass().getName());
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             String line;
+            int toasts = 0;
             while ((line = in.readLine()) != null) {
                 line = line.trim();
                 if (line.isEmpty()) {
@@ -68,6 +70,10 @@ public class GameLauncher {
                     System.out.println("error: " + e);
                 }
                 device.settle();
+                if (ShadowToast.shownToastCount() > toasts) {
+                    toasts = ShadowToast.shownToastCount();
+                    System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+                }
                 System.out.println("top: " + device.top().getClass().getName());
                 System.out.println("shows: " + String.join(" | ", device.texts()));
             }
