@@ -13,6 +13,7 @@ import com.lannorio.sdk.activity.OasisSdkCheckPermissionsActivity;
 import com.lannorio.sdk.activity.OasisSdkCustomerServiceListFixActivity;
 import com.lannorio.sdk.activity.OasisSdkLoginActivity;
 import com.lannorio.sdk.activity.OasisSdkPayGameShopActivity;
+import com.lannorio.sdk.activity.OasisSdkSandboxLoginActivity;
 import com.lannorio.sdk.activity.OasisSdkSandboxPayShopActivity;
 import com.lannorio.sdk.activity.R;
 import com.lannorio.sdk.base.entity.SceneInfo;
@@ -175,8 +176,8 @@ public class OASISPlatform {
 
     /**
      * Starts the login: uitype -1 is the auto login, which itself goes on to the sandbox or the
-     * login screen when it fails; any other uitype opens the login screen on that page. The game
-     * may call from its own thread.
+     * login screen when it fails; any other uitype opens the login screen on that page, or in
+     * sandbox mode the sandbox login screen. The game may call from its own thread.
      */
     public static void login(final Activity activity, final int uitype) {
         activity.runOnUiThread(new Runnable() {
@@ -185,6 +186,10 @@ public class OASISPlatform {
                 Intent intent = new Intent();
                 if (uitype == -1) {
                     intent.setClass(activity, OasisSdkAutoLoginUtils.class);
+                } else if (SdkUtil.isSandbox()) {
+                    // opened by the game, the sandbox screen lets the player go back
+                    intent.setClass(activity, OasisSdkSandboxLoginActivity.class)
+                            .putExtra("action_type_sandbox", "1").putExtra("from_type_sandbox", "game");
                 } else {
                     intent.setClass(activity, OasisSdkLoginActivity.class).putExtra("uitype", uitype + "");
                 }
@@ -194,8 +199,8 @@ public class OASISPlatform {
     }
 
     /**
-     * Opens the login screen for changing the user (uitype 4); the old session ends
-     * (GameState.clear()) when the new login is sent.
+     * Opens the login screen for changing the user (uitype 4), in sandbox mode the sandbox login
+     * screen; the old session ends (GameState.clear()) when the new login is sent.
      */
     public static void switchUser(Activity activity) {
         login(activity, 4);

@@ -47,7 +47,10 @@ public class OasisSdkBasesActivity extends AppCompatActivity {
         if (navIconRes != 0) {
             mToolbar.setNavigationIcon(navIconRes);
         }
-        setSupportActionBar(mToolbar);
+        // once: after a second setSupportActionBar, setTitle no longer reaches the toolbar
+        if (getSupportActionBar() == null) {
+            setSupportActionBar(mToolbar);
+        }
         mToolbar.setNavigationOnClickListener(nav);
         ImageView actionIcon = mToolbar.findViewById(R.id.oasisgames_sdk_common_head_function_icon2);
         if (actionIconRes != 0) {

@@ -83,6 +83,8 @@ public class OasisSdkLoginActivityTest {
         submit(screen, "player@test.io", "secret1");
         assertTrue(LoginSupport.reloaded());
         String uid = GameState.currentUser.uid;
+        submit(open(2), "player@test.io", "secret1");
+        assertEquals(screen.getString(R.string.oasisgames_sdk_common_errorcode_negative_3), ShadowToast.getTextOfLatestToast());
 
         screen = open(1);
         submit(screen, "player@test.io", "secret2");
@@ -136,6 +138,7 @@ public class OasisSdkLoginActivityTest {
         assertEquals("4", screen.getIntent().getStringExtra("uitype"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.oasisgames_sdk_login_history).getVisibility());
         LoginSupport.click(screen.findViewById(R.id.oasisgames_sdk_login_regist));
+        assertEquals(screen.getString(R.string.oasisgames_sdk_login_regist), screen.mToolbar.getTitle());
         submit(screen, "second@test.io", "secret1");
         assertTrue(LoginSupport.reloaded());
         assertNull(GameState.payInfoMap);

@@ -2,6 +2,7 @@ package com.lannorio.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OasisSdkSandboxLoginActivityTest {
@@ -64,6 +66,36 @@ public class OasisSdkSandboxLoginActivityTest {
         } finally {
             SdkUtil.setEnvironment("online");
             http.stop(0);
+            server.stop();
+        }
+    }
+
+    /** In sandbox mode the game's switch opens the sandbox screen, which back leaves. */
+    @Test
+    public void switchUserOpensTheSandboxScreenToRegisterAndBackLeavesIt() throws Exception {
+        GameServer server = GameServer.start();
+        try {
+            Activity game = LoginSupport.start(server.url());
+            AccountSession.login(1, "auto", "", "");
+            SdkUtil.setEnvironment("sandbox");
+            OASISPlatform.switchUser(game);
+            OasisSdkSandboxLoginActivity screen = LoginSupport.next(OasisSdkSandboxLoginActivity.class);
+            LoginSupport.click(screen.findViewById(R.id.oasisgames_sdk_common_head_function_icon2));
+            assertEquals("沙箱账号注册", screen.mToolbar.getTitle());
+            LoginSupport.type(screen, R.id.oasisgames_sdk_login_login_view_username_sandbox, "a@b.c");
+            LoginSupport.click(screen.findViewById(R.id.oasisgames_sdk_login_login_view_submit_sandbox));
+            assertEquals("长度应该在6-50个字符之间", ShadowToast.getTextOfLatestToast());
+            String guest = GameState.currentUser.uid;
+            submit(screen, "sandbox@test.io", "secret1");
+            assertTrue(screen.isFinishing());
+            assertNotEquals(guest, GameState.currentUser.uid);
+
+            OASISPlatform.switchUser(game);
+            screen = LoginSupport.next(OasisSdkSandboxLoginActivity.class);
+            screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(screen.isFinishing());
+        } finally {
+            SdkUtil.setEnvironment("online");
             server.stop();
         }
     }
