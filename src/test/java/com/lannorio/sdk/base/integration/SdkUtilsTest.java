@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lannorio.sdk.activity.LoginSupport;
+import com.lannorio.sdk.activity.OasisSdkLoginByVK;
 import com.lannorio.sdk.activity.OasisSdkShareByTwitterActivity;
 import com.lannorio.sdk.activity.OasisSdkShareByVKActivity;
 import com.lannorio.sdk.activity.R;
@@ -42,6 +43,13 @@ public class SdkUtilsTest {
         Intent twitter = LoginSupport.started(OasisSdkShareByTwitterActivity.class);
         assertEquals("Join me https://game.example/", twitter.getStringExtra("share_text") + " " + twitter.getStringExtra("share_link"));
         assertEquals(false, popup.isShowing());
+
+        // VK, started by the app's Application, asks the player to sign in
+        SdkUtils.showShareMenu(game, null, "Join me", "", "https://game.example/");
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.oasisgames_sdk_ogmenu_bottom_poplayout)).getChildAt(1).performClick();
+        OasisSdkShareByVKActivity vk = LoginSupport.next(OasisSdkShareByVKActivity.class);
+        assertEquals(OasisSdkLoginByVK.class.getName(), shadowOf(vk).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         // a single platform opens its share at once
         SdkUtils.showShareMenu(game, new String[]{"vk"}, "Join me", "", "https://game.example/");

@@ -1,11 +1,13 @@
-package com.lannorio.sdk.activity;
+package com.lannorio.sdk;
 
 import android.app.Application;
 
 import com.lannorio.sdk.base.integration.SdkUtils;
 
-/** The game's Application for the VK tests: VK's SDK must be started from Application.onCreate. */
-public class VkGameApplication extends Application {
+/**
+ * The app's Application, named in the manifest: VK's SDK must be started from Application.onCreate.
+ */
+public class OasisSdkApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
