@@ -35,9 +35,10 @@ public class OasisSdkCountryListActivityTest {
         int firstJ = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             CountryInfo info = (CountryInfo) list.getAdapter().getItem(i);
-            assertTrue(previous.compareTo(info.sortLetters) <= 0);
+            // by letter, then by name within it
+            assertTrue(info.country_name, previous.compareTo(info.sortLetters + info.country_SortKey) <= 0);
             assertEquals(info.country_name.substring(0, 1), info.sortLetters);
-            previous = info.sortLetters;
+            previous = info.sortLetters + info.country_SortKey;
             if (firstJ < 0 && "J".equals(info.sortLetters)) {
                 firstJ = i;
             }
@@ -85,7 +86,7 @@ public class OasisSdkCountryListActivityTest {
         CountryInfo c = new CountryInfo("Chad", "+235", "Chad");
         c.sortLetters = "C";
         CountryInfoComparator comparator = new CountryInfoComparator();
-        assertEquals(0, comparator.compare(a, b));
+        assertTrue(comparator.compare(a, b) > 0 && comparator.compare(b, a) < 0);
         assertTrue(comparator.compare(c, a) < 0);
         assertTrue(comparator.compare(a, c) > 0);
     }

@@ -14,9 +14,9 @@ public class CountryInfoComparator implements Comparator {
     }
 
     public int compareCountries(CountryInfo country1, CountryInfo country2) {
-        // Letters "@" sort first and "#" sort last; equal letters compare as 0.
+        // Letters "@" sort first and "#" sort last; within one letter the sort keys decide.
         if (country1.sortLetters.equals(country2.sortLetters)) {
-            return 0;
+            return country1.country_SortKey.compareTo(country2.country_SortKey);
         } else if (country1.sortLetters.equals("@") || country2.sortLetters.equals("#")) {
             return -1;
         } else if (country1.sortLetters.equals("#") || country2.sortLetters.equals("@")) {
