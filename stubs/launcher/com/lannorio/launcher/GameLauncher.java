@@ -22,7 +22,8 @@ import java.util.HashMap;
  * through SdkManager.instance() on the main looper as a Unity script would, lets the program
  * settle, and prints each getter's value, the activity on top and the texts it shows
  * (UnitySendMessage prints itself). "tap <text>" taps what shows that text, "type <n> <text>" types
- * into the n-th field shown, and "back" presses back, as the player would.
+ * into the n-th field shown, and "back" presses back, as the player would; "ban <uid>" has the
+ * game server ban an account.
  */
 public class GameLauncher {
 
@@ -61,6 +62,9 @@ public class GameLauncher {
                         System.out.println(device.type(Integer.parseInt(words[1]), words.length > 2 ? words[2] : "") ? "typed" : "no such field");
                     } else if (line.equals("back")) {
                         device.back();
+                    } else if (line.startsWith("ban ")) {
+                        server.ban(line.substring(4).trim());
+                        System.out.println("banned");
                     } else {
                         call(line);
                     }

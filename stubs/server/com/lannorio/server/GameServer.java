@@ -16,10 +16,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -30,10 +32,10 @@ import java.util.UUID;
  * provider: orders are placed and listed but never marked paid.
  * Error codes: -1 missing field or unknown method, -2 no valid session, -3 name taken, -4 wrong
  * account or password, -6 wrong verify code, -8 account bound to another user (rebind),
- * -20 platform already bound, -21 order not paid, -30 unknown question, -34 passwords differ,
- * -40 the device's last account was signed out (pick a recent one); orders: 100000 not signed
- * in, 1100001 unknown pay info; sandbox orders: -10201 not signed in, -10202 unknown product,
- * -10203 no delivery address.
+ * -13 account banned, -14 device banned (ban, banDevice), -20 platform already bound, -21 order
+ * not paid, -30 unknown question, -34 passwords differ, -40 the device's last account was signed
+ * out (pick a recent one); orders: 100000 not signed in, 1100001 unknown pay info; sandbox
+ * orders: -10201 not signed in, -10202 unknown product, -10203 no delivery address.
  */
 public class GameServer {
 
@@ -47,8 +49,10 @@ public class GameServer {
 
     private static class Account {
         String uid, password = "", nickname = "";
-        boolean guest, passwordChanged;
+        boolean guest;
         Map<String, String> binds = new LinkedHashMap<>();
+        /** The name of each binding's account on its platform. */
+        Map<String, String> names = new HashMap<>();
         /** The game roles that its sdk_setuserinfo events named. */
         Map<String, JSONObject> roles = new LinkedHashMap<>();
     }
@@ -65,6 +69,8 @@ public class GameServer {
     private final List<byte[]> images = new ArrayList<>();
     private final List<JSONObject> events = new ArrayList<>();
     private final Map<String, String> deviceTokens = new HashMap<>();
+    private final Set<String> bannedAccounts = new HashSet<>();
+    private final Set<String> bannedDevices = new HashSet<>();
 
     private GameServer() throws Exception {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -101,6 +107,16 @@ public class GameServer {
     /** The last verify code sent to an account (area code and phone, or email), as its owner reads it. */
     public synchronized String verifyCode(String account) {
         return codes.get(account);
+    }
+
+    /** Bans an account (uid): its sign-ins answer -13. */
+    public synchronized void ban(String uid) {
+        bannedAccounts.add(uid);
+    }
+
+    /** Bans a device (udid): sign-ins from it answer -14. */
+    public synchronized void banDevice(String udid) {
+        bannedDevices.add(udid);
     }
 
     private synchronized void handle(HttpExchange ex) {
@@ -206,7 +222,6 @@ public class GameServer {
                     return fail("-34", "the passwords differ");
                 }
                 me.password = p.get("password");
-                me.passwordChanged = true;
                 signOutElsewhere(me, p.get("token"));
                 return ok("");
             case "placeOrder": return placeOrder(me, p);
@@ -272,6 +287,7 @@ public class GameServer {
                 a = newAccount(false);
                 a.binds.put(p.get("platform"), id);
                 a.nickname = p.get("nickname") == null ? "" : p.get("nickname");
+                a.names.put(p.get("platform"), a.nickname);
             }
             return user(a, p, null);
         }
@@ -309,6 +325,7 @@ public class GameServer {
         }
         codes.remove(codeKey);
         me.binds.put(platform, id);
+        me.names.put(platform, nickname);
         me.guest = false;
         if (me.nickname.isEmpty() && nickname != null) {
             me.nickname = nickname;
@@ -443,6 +460,9 @@ public class GameServer {
 
     /** Signs an account in: a new session (unless the token is kept) and a row in the device's recent users. */
     private JSONObject user(Account a, Map<String, String> p, String token) throws Exception {
+        if (bannedAccounts.contains(a.uid) || bannedDevices.contains(p.get("udid"))) {
+            return fail(bannedAccounts.contains(a.uid) ? "-13" : "-14", "banned");
+        }
         if (token == null) {
             token = UUID.randomUUID().toString().replace("-", "");
             sessions.put(token, a.uid);
@@ -463,13 +483,15 @@ public class GameServer {
         recent.add(0, new JSONObject().put("uid", a.uid).put("username", username).put("areaCode", "")
                 .put("platform", platform).put("loginType", loginType).put("time", now()).put("third_uid", "")
                 .put("oasnickname", a.nickname).put("token", token));
+        // a registered account with no email or phone bound is asked for its personal info
+        String personalInfo = a.binds.containsKey("oas") && !a.binds.containsKey("email") && !a.binds.containsKey("mobile") ? "1" : "0";
         JSONObject control = new JSONObject().put("charge_game_google_control", "1").put("charge_game_third_control", "1")
-                .put("userinfo_onoff_control", "0").put("picture_upload_control", "1").put("charge_display_type", "0")
+                .put("userinfo_onoff_control", personalInfo).put("picture_upload_control", "1").put("charge_display_type", "0")
                 .put("ping_control", "1").put("ping_count", "2").put("ping_domain_list", new JSONArray().put("localhost"));
         return ok("").put("uid", a.uid).put("token", token).put("platform", platform).put("loginType", loginType)
                 .put("type", a.guest ? "1" : "0").put("username", username).put("oasnickname", a.nickname)
-                .put("loginuid", a.uid).put("last_change_pwd_time", a.passwordChanged ? "1" : "0")
-                .put("tiplogin", a.guest ? "1" : "0").put("tip_perfect_userinfo", "0")
+                .put("loginuid", a.uid).put("last_change_pwd_time", a.password.isEmpty() ? "0" : "1")
+                .put("tiplogin", a.guest ? "1" : "0").put("tip_perfect_userinfo", personalInfo)
                 .put("connectedInfoList", connected(a)).put("recentUserList", recentUsers(recent)).put("control", control);
     }
 
@@ -478,7 +500,7 @@ public class GameServer {
         for (Map.Entry<String, String> bind : a.binds.entrySet()) {
             if (!"auto".equals(bind.getKey())) {
                 list.put(new JSONObject().put("isConnected", true).put("platform", bind.getKey())
-                        .put("username", bind.getValue()).put("nickname", a.nickname));
+                        .put("username", bind.getValue()).put("nickname", a.names.get(bind.getKey())));
             }
         }
         return list;

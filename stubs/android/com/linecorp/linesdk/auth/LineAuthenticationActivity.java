@@ -9,8 +9,8 @@ import java.util.UUID;
 
 /**
  * Stand-in for the LINE SDK's login screen. It signs in the local LINE account of this device
- * (created on first use and kept in preferences), issues a new access token for the channel and
- * answers RESULT_OK.
+ * (created on first use and kept in preferences), hands back its access token for the channel,
+ * one per account (its user id, as the LINE service knows it), and answers RESULT_OK.
  */
 public class LineAuthenticationActivity extends Activity {
 
@@ -32,8 +32,7 @@ public class LineAuthenticationActivity extends Activity {
         Intent result = new Intent()
                 .putExtra(EXTRA_USER_ID, userId)
                 .putExtra(EXTRA_DISPLAY_NAME, account.getString("display_name", ""))
-                .putExtra(EXTRA_ACCESS_TOKEN, getIntent().getStringExtra(EXTRA_CHANNEL_ID) + "."
-                        + UUID.randomUUID().toString().replace("-", ""));
+                .putExtra(EXTRA_ACCESS_TOKEN, getIntent().getStringExtra(EXTRA_CHANNEL_ID) + "." + userId);
         setResult(RESULT_OK, result);
         finish();
     }

@@ -20,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -127,6 +128,17 @@ public class LoginSupport {
     /** The screen started next, which must be of that class, now running. */
     public static <T extends Activity> T next(Class<T> cls) {
         return Robolectric.buildActivity(cls, started(cls)).setup().get();
+    }
+
+    /** Runs the sign-in screen that caller started for a result, and the stand-in's screen that it started, handing each result back. */
+    public static void signIn(Activity caller) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        Activity screen = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
+                .asSubclass(Activity.class), started.intent).setup().get();
+        if (shadowOf(screen).peekNextStartedActivityForResult() != null) {
+            signIn(screen);
+        }
+        shadowOf(caller).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -136,6 +136,25 @@ public class OasisSdkBindActivityTest {
         assertEquals(other, GameState.currentUser.uid);
     }
 
+    /** Binds the device's LINE account through the LINE screens. */
+    private static OasisSdkBindActivity bindLine() throws Exception {
+        Intent intent = new Intent(AccountSession.game, OasisSdkBindActivity.class).putExtra("platform", "line");
+        OasisSdkBindActivity bind = Robolectric.buildActivity(OasisSdkBindActivity.class, intent).setup().get();
+        LoginSupport.signIn(bind);
+        return bind;
+    }
+
+    @Test
+    public void theDevicesLineAccountBoundToOneUserIsAConflictForAnother() throws Exception {
+        OasisSdkBindActivity first = bindLine();
+        LoginSupport.waitFor(first::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(first).getResultCode());
+        AccountSession.login(3, "google", "other@example.com", "token");
+        bindLine();
+        LoginSupport.waitFor(() -> GameState.pendingUser != null);
+        assertEquals("-8", GameState.pendingUser.error);
+    }
+
     @Test
     public void bindErrorsShowTheirNoticeOrTheFeedbackScreenAndClose() {
         String[][] cases = {{"-4", "oasisgames_sdk_common_errorcode_negative_4"}, {"-6", "oasisgames_sdk_common_errorcode_negative_6"},
