@@ -193,6 +193,10 @@ public class Device {
     }
 
     private void push(ActivityController<? extends Activity> controller, int requestCode, Intent intent) {
+        if (requestCode >= 0) {
+            // started for a result, it knows its caller
+            shadowOf(controller.get()).setCallingActivity(top().getComponentName());
+        }
         stack.add(controller);
         requestCodes.add(requestCode);
         intents.add(intent);

@@ -15,6 +15,7 @@ import com.lannorio.sdk.RoleInfo;
 import com.lannorio.sdk.base.entity.FBPageInfo;
 import com.lannorio.sdk.base.entity.FriendInfo;
 import com.lannorio.sdk.base.entity.UserInfo;
+import com.lannorio.sdk.base.integration.GameState;
 import com.zaltanix.comsdk.PlayerInfo;
 import com.zaltanix.comsdk.SdkInterface;
 import com.zaltanix.comsdk.SdkManager;
@@ -249,7 +250,8 @@ public class OasisSdk implements SdkInterface {
 
     @Override
     public void showMenu(){
-        if(!m_isShowMenu){
+        // A logout or switch (GameState.clear()) takes the menu away: it shows again.
+        if(!m_isShowMenu || GameState.gameMenu == null){
             Log.e("oasis", "show og menu");
             OASISPlatform.showMenu(m_activity, 1, true);
             m_isShowMenu=true;

@@ -13,10 +13,12 @@ import com.lannorio.launcher.Device;
 import com.lannorio.sdk.OasisCallback;
 import com.lannorio.sdk.activity.OasisSdkCheckPermissionsActivity;
 import com.lannorio.sdk.activity.OasisSdkCustomerServiceListFixActivity;
+import com.lannorio.sdk.activity.OasisSdkFeedbackActivity;
 import com.lannorio.sdk.activity.OasisSdkLoginActivity;
 import com.lannorio.sdk.activity.OasisSdkPayGameShopActivity;
 import com.lannorio.sdk.base.integration.GameState;
 import com.lannorio.sdk.base.integration.GlobalConfig;
+import com.lannorio.sdk.base.integration.SdkUtils;
 import com.lannorio.sdk.base.task.EventReporter;
 import com.lannorio.server.GameServer;
 import com.unity3d.player.UnityPlayer;
@@ -142,15 +144,57 @@ public class OasisSdkTest {
         assertEquals(before + 1, Collections.frequency(eventsSent(), "sdk_setuserinfo"));
     }
 
+    private void call(Runnable call, String... taps) {
+        call.run();
+        device.settle();
+        for (String tap : taps) {
+            assertTrue(tap, device.tap(tap));
+            device.settle();
+        }
+    }
+
     @Test
-    public void theMenuShowsAndHidesOnceEach() {
+    public void theMenuShowsAndHidesOnceEachAndAgainAfterASwitch() {
         login();
-        sdk.showMenu(true);
-        device.settle();
-        assertTrue(device.texts().contains("OG"));
-        sdk.showMenu(false);
-        device.settle();
-        assertFalse(device.texts().contains("OG"));
+        for (int i = 0; i < 2; i++) {
+            sdk.showMenu(true);
+            device.settle();
+            assertTrue(device.texts().contains("OG"));
+            sdk.showMenu(false);
+            device.settle();
+            assertFalse(device.texts().contains("OG"));
+            sdk.showMenu(true);
+            call(sdk::switchUser, "Guest", "Log in as this account");
+        }
+    }
+
+    @Test
+    public void theLoginScreensTwitterAndLineEntriesSignInThroughTheirScreens() {
+        login();
+        SdkUtils.setPlatformShown("line", true);
+        for (String entry : new String[]{"Twitter", "LINE"}) {
+            call(sdk::switchUser, entry);
+            assertEquals(entry.toLowerCase(), GameState.currentUser.platform);
+            assertEquals(GameState.currentUser.uid, sdk.getUserID());
+        }
+    }
+
+    @Test
+    public void switchingToTheBoundAccountFromTheMenuReachesTheGame() {
+        login();
+        call(sdk::switchUser, "Twitter");
+        String twitter = sdk.getUserID();
+        call(sdk::switchUser, "Play as guest");
+        call(() -> sdk.showMenu(true), "OG", "Twitter", "OK");
+        assertEquals(twitter, sdk.getUserID());
+    }
+
+    @Test
+    public void aBannedAccountIsSentToTheFeedbackScreen() {
+        login();
+        server.ban(sdk.getUserID());
+        call(sdk::login);
+        assertEquals(OasisSdkFeedbackActivity.class, device.top().getClass());
     }
 
     @Test

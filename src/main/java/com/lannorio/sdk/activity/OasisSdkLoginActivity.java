@@ -6,12 +6,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.Profile;
@@ -28,12 +32,13 @@ import com.lannorio.sdk.base.notchfit.args.NotchScreenType;
 import com.lannorio.sdk.base.view.LoginHistoryListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The login screen that the auto login and OASISPlatform open with the "uitype" extra (the codes
  * of OasisSdkAutoLoginUtils): account login and register, guest login, and the recent accounts
- * with their roles; a recent third-party account signs in again through its own screen.
+ * with their roles; a third-party account, new or recent, signs in through its platform's screen.
  */
 public class OasisSdkLoginActivity extends OasisSdkBaseActivity {
 
@@ -113,6 +118,26 @@ public class OasisSdkLoginActivity extends OasisSdkBaseActivity {
                 login(1, "auto", "", "", "", "");
             }
         });
+        // The third-party sign-ins that the account info screen offers, each with its logo.
+        List<String> platforms = new ArrayList<String>(Arrays.asList("facebook", "google", "twitter"));
+        if (SdkUtils.isLineShown(this))
+            platforms.add("line");
+        if (SdkUtils.isVkShown(this))
+            platforms.add("vk");
+        ViewGroup thirdView = (ViewGroup) findViewById(R.id.oasisgames_sdk_login_third);
+        for (final String platform : platforms) {
+            TextView entry = new TextView(this);
+            entry.setGravity(Gravity.CENTER);
+            entry.setText(SdkUtil.getResourceId("string", "oasisgames_sdk_pcenter_" + platform));
+            entry.setCompoundDrawablesWithIntrinsicBounds(0, SdkUtil.getResourceId("drawable", "oasisgames_sdk_common_logo_" + platform), 0, 0);
+            entry.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    loginByThird(platform);
+                }
+            });
+            thirdView.addView(entry, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        }
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -65,6 +65,11 @@ public class OasisSdkPersonalInfoActivity extends OasisSdkBaseActivity {
 				// When the bind screen asks to switch to an already bound account, its result
 				// intent is passed on unchanged to whoever started this activity, and the list is
 				// not reloaded.
+				// Opened without a caller (the floating menu), the switch ends here as a login does.
+				if (getCallingActivity() == null && GameState.platformInterface != null) {
+					GameState.platformInterface.reloadGame(GameState.currentUser);
+					SdkUtils.reloadGame();
+				}
 				setResult(RESULT_OK, data);
 				finish();
 				return;
@@ -109,6 +114,18 @@ public class OasisSdkPersonalInfoActivity extends OasisSdkBaseActivity {
 
 		tv.setText(userProtocol);
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
+
+		// An account that has a password can change it.
+		View modifyView = findViewById(R.id.oasisgames_sdk_pcenter_modify);
+		if (GameState.currentUser != null && "1".equals(GameState.currentUser.last_change_pwd_time)) {
+			modifyView.setVisibility(View.VISIBLE);
+		}
+		modifyView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent().setClass(OasisSdkPersonalInfoActivity.this, OasisSdkModifyActivity.class));
+			}
+		});
 	}
 
 	private class LinkSpan extends ClickableSpan {

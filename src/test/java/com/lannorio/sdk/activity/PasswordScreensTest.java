@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
+
+import com.lannorio.sdk.base.api.ApiClient;
+import com.lannorio.sdk.base.integration.GameState;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Set password (forced for a guest whose password was never set) and change password, against the game server. */
+/** Set password (forced for a guest whose password was never set) and change password from account info, against the game server. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordScreensTest {
 
@@ -50,12 +54,15 @@ public class PasswordScreensTest {
     }
 
     @Test
-    public void changePasswordNeedsTheOldOne() {
-        OasisSdkLoginResetActivity reset = Robolectric.buildActivity(OasisSdkLoginResetActivity.class).setup().get();
-        submit(reset, R.id.oasisgames_sdk_login_reset_submit,
-                new int[]{R.id.oasisgames_sdk_login_reset_pw, R.id.oasisgames_sdk_login_reset_repw}, "abc123", "abc123");
+    public void accountInfoOpensChangePasswordWhichNeedsTheOldOneAndTheNewOneLogsIn() {
+        OasisSdkPersonalInfoActivity info = Robolectric.buildActivity(OasisSdkPersonalInfoActivity.class).setup().get();
+        assertEquals(View.GONE, info.findViewById(R.id.oasisgames_sdk_pcenter_modify).getVisibility());
+        ApiClient.getInstance().register("pw@test.io", "abc123", new LoginSupport.Answer());
+        LoginSupport.waitFor(() -> "oas".equals(GameState.currentUser.platform));
+        info = Robolectric.buildActivity(OasisSdkPersonalInfoActivity.class).setup().get();
+        info.findViewById(R.id.oasisgames_sdk_pcenter_modify).performClick();
 
-        OasisSdkModifyActivity modify = Robolectric.buildActivity(OasisSdkModifyActivity.class).setup().get();
+        OasisSdkModifyActivity modify = LoginSupport.next(OasisSdkModifyActivity.class);
         int submit = R.id.oasisgames_sdk_modify_submit;
         int[] fields = {R.id.oasisgames_sdk_modify_oldpw, R.id.oasisgames_sdk_modify_newpw, R.id.oasisgames_sdk_modify_newrepw};
         assertEquals(modify.getString(R.string.oasisgames_sdk_modify_4), submit(modify, submit, fields, "", "xyz789", "xyz789"));
@@ -63,5 +70,7 @@ public class PasswordScreensTest {
         assertFalse(modify.isFinishing());
         assertEquals(modify.getString(R.string.oasisgames_sdk_modify_7), submit(modify, submit, fields, "abc123", "xyz789", "xyz789"));
         assertTrue(modify.isFinishing());
+        AccountSession.login(2, "oas", "pw@test.io", "xyz789");
+        assertEquals("ok", GameState.currentUser.status);
     }
 }

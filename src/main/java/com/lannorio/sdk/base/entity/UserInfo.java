@@ -13,7 +13,7 @@ public class UserInfo extends MemberBaseInfo {
     public String error;
     public String err_msg;
     public String loginuid;
-    /** "1" once the password was changed. */
+    /** "1" when the account has a password, "0" when it must set one. */
     public String last_change_pwd_time;
 
     public String serverID;
