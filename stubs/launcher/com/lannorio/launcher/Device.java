@@ -41,16 +41,27 @@ public class Device {
     private final List<Intent> intents = new ArrayList<>();
 
     public static Device start() {
-        // on Wi-Fi, as a phone mostly is
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        // a phone's screen, on Wi-Fi, as a phone mostly is
+        RuntimeEnvironment.setQualifiers("w411dp-h891dp");
+        setNetwork(true);
         Device device = new Device();
         device.push(Robolectric.buildActivity(SdkActivity.class), -1, null);
         device.settle();
         return device;
+    }
+
+    /** Wi-Fi on, or no network at all; the system tells the apps' receivers of the change. */
+    public void network(boolean on) {
+        setNetwork(on);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    private static void setNetwork(boolean on) {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on ? wifi : null);
     }
 
     public Activity top() {

@@ -23,8 +23,8 @@ import java.util.HashMap;
  * through SdkManager.instance() on the main looper as a Unity script would, lets the program
  * settle, and prints each getter's value, the last toast, the activity on top and the texts it shows
  * (UnitySendMessage prints itself). "tap <text>" taps what shows that text, "type <n> <text>" types
- * into the n-th field shown, and "back" presses back, as the player would; "ban <uid>" has the
- * game server ban an account.
+ * into the n-th field shown, and "back" presses back, as the player would; "network on|off" turns the
+ * device's network on or off; "ban <uid>" has the game server ban an account.
  */
 public class GameLauncher {
 
@@ -64,6 +64,10 @@ public class GameLauncher {
                         System.out.println(device.type(Integer.parseInt(words[1]), words.length > 2 ? words[2] : "") ? "typed" : "no such field");
                     } else if (line.equals("back")) {
                         device.back();
+                    } else if (line.startsWith("network ")) {
+                        boolean on = line.endsWith(" on");
+                        server.setReachable(on);
+                        device.network(on);
                     } else if (line.startsWith("ban ")) {
                         server.ban(line.substring(4).trim());
                         System.out.println("banned");

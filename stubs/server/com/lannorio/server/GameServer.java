@@ -71,6 +71,7 @@ public class GameServer {
     private final Map<String, String> deviceTokens = new HashMap<>();
     private final Set<String> bannedAccounts = new HashSet<>();
     private final Set<String> bannedDevices = new HashSet<>();
+    private volatile boolean reachable = true;
 
     private GameServer() throws Exception {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -109,6 +110,11 @@ public class GameServer {
         return codes.get(account);
     }
 
+    /** Unreachable, as for a device without network: each call is cut off unanswered. */
+    public void setReachable(boolean reachable) {
+        this.reachable = reachable;
+    }
+
     /** Bans an account (uid): its sign-ins answer -13. */
     public synchronized void ban(String uid) {
         bannedAccounts.add(uid);
@@ -120,6 +126,10 @@ public class GameServer {
     }
 
     private synchronized void handle(HttpExchange ex) {
+        if (!reachable) {
+            ex.close();
+            return;
+        }
         try {
             String method = ex.getRequestURI().getPath().substring(1);
             if (method.startsWith("img/")) {

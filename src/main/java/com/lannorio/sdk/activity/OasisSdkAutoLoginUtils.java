@@ -84,9 +84,12 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
 	public void loginByAuto() {
 		setWaitScreen(true);
 		// The previous user is dropped and the stored "currentuserinfos" is blanked before the
-		// request, so no earlier session stays in GameState while the listener runs.
-		if (GameState.currentUser != null)
+		// request, so no earlier session stays in GameState while the listener runs; it is kept
+		// as the backup user, whom the network receiver logs in again if this login fails.
+		if (GameState.currentUser != null) {
+			GameState.backupUser = GameState.currentUser;
 			GameState.currentUser = null;
+		}
 		SdkUtil.putValue("currentuserinfos", "");
 		SdkUtils.trackStep("sdk_track_step2");
 		ApiClient.getInstance().autoLogin(new LoginResultListener());

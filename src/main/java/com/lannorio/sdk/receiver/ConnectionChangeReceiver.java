@@ -1,9 +1,10 @@
 package com.lannorio.sdk.receiver;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lannorio.sdk.base.api.ApiClient;
 import com.lannorio.sdk.base.integration.GameState;
@@ -34,7 +35,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                         // Failures of the relogin are swallowed so the extra params fetch below
                         // still runs.
                         ApiClient.getInstance().login(null);
-                        ((Activity)context).runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 // The backup user is cleared only once a valid session exists, so

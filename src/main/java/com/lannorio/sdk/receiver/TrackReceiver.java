@@ -26,7 +26,7 @@ public class TrackReceiver extends BroadcastReceiver {
         String report;
         try {
             report = URLDecoder.decode(referrerString, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             // On a decode failure the stored referrer is the literal string "malformed".
             report = "malformed";
         }

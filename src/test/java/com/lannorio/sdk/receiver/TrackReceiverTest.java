@@ -18,13 +18,17 @@ import org.robolectric.Shadows;
 public class TrackReceiverTest {
 
     @Test
-    public void installReferrerReachesGlobalConfigDecoded() {
+    public void installReferrerReachesGlobalConfigDecodedOrMalformed() {
+        assertEquals("utm_source=google&utm_campaign=spring", receive("utm_source%3Dgoogle%26utm_campaign%3Dspring"));
+        assertEquals("malformed", receive("utm_source%ZZ"));
+    }
+
+    private static String receive(String referrer) {
         Context context = RuntimeEnvironment.getApplication();
         context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .setPackage(context.getPackageName())
-                .putExtra("referrer", "utm_source%3Dgoogle%26utm_campaign%3Dspring"));
+                .putExtra("referrer", referrer));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("utm_source=google&utm_campaign=spring", GlobalConfig.getInstance().referrer);
+        return GlobalConfig.getInstance().referrer;
     }
 }
