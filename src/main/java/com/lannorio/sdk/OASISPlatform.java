@@ -53,7 +53,7 @@ public class OASISPlatform {
         }
         SdkGlobals.initialize(activity.getApplication());
         SdkGlobals.init();
-        // With the activity as its context, as the receiver's relogin runs on its UI thread.
+        SdkUtils.trackStep("sdk_track_step1");
         activity.registerReceiver(new ConnectionChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         setLanguage(activity, language);
         String token = GlobalConfig.getInstance().adjustAppToken;

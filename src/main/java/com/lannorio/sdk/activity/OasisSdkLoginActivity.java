@@ -25,6 +25,7 @@ import com.lannorio.sdk.base.api.ApiClient;
 import com.lannorio.sdk.base.entity.RecentUser;
 import com.lannorio.sdk.base.entity.RecentUserGameInfo;
 import com.lannorio.sdk.base.integration.GameState;
+import com.lannorio.sdk.base.integration.KtPlayManager;
 import com.lannorio.sdk.base.integration.SdkUtil;
 import com.lannorio.sdk.base.integration.SdkUtils;
 import com.lannorio.sdk.base.notchfit.NotchFitManager;
@@ -356,7 +357,7 @@ public class OasisSdkLoginActivity extends OasisSdkBaseActivity {
     }
 
     /**
-     * Ends as the sandbox screen does: the game is reloaded with the new user.
+     * Ends as the auto login does: the game is reloaded with the new user, who is logged into KTPlay.
      */
     private void handlerResultForActivity() {
         if (!SdkUtil.isLoginInProgress()) {
@@ -365,6 +366,10 @@ public class OasisSdkLoginActivity extends OasisSdkBaseActivity {
             if (GameState.platformInterface != null) {
                 GameState.platformInterface.reloadGame(GameState.currentUser);
                 SdkUtils.reloadGame();
+            }
+            if (SdkUtils.isKtPlayAvailable()) {
+                KtPlayManager.logout();
+                KtPlayManager.loginGameUser();
             }
         }
         finish();

@@ -10,9 +10,15 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ktplay.open.KTAccountManager;
 import com.lannorio.sdk.OASISPlatform;
+import com.lannorio.sdk.RoleInfo;
+import com.lannorio.sdk.base.analytics.Analytics;
+import com.lannorio.sdk.base.api.ApiClient;
 import com.lannorio.sdk.base.entity.RecentUser;
+import com.lannorio.sdk.base.entity.RecentUserGameInfo;
 import com.lannorio.sdk.base.integration.GameState;
+import com.lannorio.sdk.base.integration.GlobalConfig;
 import com.lannorio.server.GameServer;
 import com.twitter.sdk.android.core.identity.OAuthActivity;
 
@@ -26,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class OasisSdkLoginActivityTest {
@@ -128,10 +135,15 @@ public class OasisSdkLoginActivityTest {
         assertEquals(guest, GameState.currentUser.uid);
     }
 
+    /** The old user's events go up as that user, KTPlay gets the new one, and events go up each minute still. */
     @Test
     public void switchUserEndsTheOldSessionAndANewLoginReloadsTheGame() throws Exception {
         String guest = guest();
         GameState.payInfoMap = new HashMap<>();
+        RoleInfo role = new RoleInfo();
+        role.serverName = "Server One";
+        role.roleName = "Hero";
+        OASISPlatform.setRoleInfo(role);
 
         OASISPlatform.switchUser(game);
         OasisSdkLoginActivity screen = LoginSupport.next(OasisSdkLoginActivity.class);
@@ -143,5 +155,23 @@ public class OasisSdkLoginActivityTest {
         assertTrue(LoginSupport.reloaded());
         assertNull(GameState.payInfoMap);
         assertNotEquals(guest, GameState.currentUser.uid);
+        assertEquals(GlobalConfig.getInstance().gameCode + "_" + GameState.currentUser.uid, KTAccountManager.currentUser.gameUserId);
+        // a cancelled timer takes no task
+        Analytics.timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0);
+
+        // once the events are in, the next login's recent users show the guest's role
+        LoginSupport.waitFor(() -> server.events().toString().contains("sdk_setuserinfo"));
+        ApiClient.getInstance().autoLogin(new LoginSupport.Answer());
+        LoginSupport.waitFor(() -> GameState.currentUser != null && GameState.currentUser.recentUserList != null);
+        screen = open(4);
+        ListView list = screen.findViewById(R.id.oasisgames_sdk_login_history_list);
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        ListView roles = screen.findViewById(R.id.oasisgames_sdk_login_history_roles);
+        assertEquals("Hero", ((RecentUserGameInfo) roles.getAdapter().getItem(0)).roleName);
     }
 }

@@ -50,6 +50,8 @@ public class GameState {
     public static TwitterSession twitterSession = null;
 
     public static void clear() {
+        // the queued events go up as the user they belong to
+        EventReporter.report();
         if (currentUser != null) {
             currentUser.serverID = "";
         }
@@ -90,7 +92,6 @@ public class GameState {
             gameMenu = null;
         }
 
-        EventReporter.report();
         if (Analytics.timer != null) {
             Analytics.timer.cancel();
         }

@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
+import com.lannorio.sdk.base.analytics.Analytics;
 import com.lannorio.sdk.base.entity.PayInfoDetail;
 import com.lannorio.sdk.base.task.EventReporter;
 
@@ -293,10 +294,11 @@ public class SdkUtil {
         return GameState.pendingUser != null;
     }
 
-    /** A login finished: the session is active. */
+    /** A login finished: the session is active, and the events go up each minute again. */
     public static void clearLoginState() {
         GameState.pendingUser = null;
         GameState.sessionActive = true;
+        Analytics.init(application);
     }
 
     /** The user kept for a re-login is no longer needed. */

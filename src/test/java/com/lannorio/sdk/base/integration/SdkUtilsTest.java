@@ -1,6 +1,7 @@
 package com.lannorio.sdk.base.integration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lannorio.sdk.OASISPlatformTest;
 import com.lannorio.sdk.activity.LoginSupport;
 import com.lannorio.sdk.activity.OasisSdkLoginByVK;
 import com.lannorio.sdk.activity.OasisSdkShareByTwitterActivity;
@@ -16,6 +18,7 @@ import com.lannorio.sdk.activity.OasisSdkShareByVKActivity;
 import com.lannorio.sdk.activity.R;
 import com.lannorio.sdk.activity.SocialCalls;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,5 +57,14 @@ public class SdkUtilsTest {
         // a single platform opens its share at once
         SdkUtils.showShareMenu(game, new String[]{"vk"}, "Join me", "", "https://game.example/");
         LoginSupport.started(OasisSdkShareByVKActivity.class);
+    }
+
+    @Test
+    public void theLoginsTrackStepIsTimedFromTheSdksStart() throws Exception {
+        GameState.lastPingTime = 0L; // a new process
+        OASISPlatformTest.startSdk();
+        SdkUtils.trackStep("sdk_track_step2");
+        String[] step2 = OASISPlatformTest.row("mdata_events", new String[]{"eventcontent"}, "eventname=?", "sdk_track_step2", "eventid desc");
+        assertTrue(new JSONObject(step2[0]).getJSONObject("params").getLong("from_prev") < 60000);
     }
 }
