@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * Stand-in for the KTPlay SDK's KTPlay (a community service, not part of this project): it keeps
  * its state here (started with which app key, shown) instead of opening the service's community
- * window. Showing it counts the community news as seen.
+ * window (showing it prints so). Showing it counts the community news as seen.
  */
 public class KTPlay {
     public static String appKey;
@@ -50,6 +50,7 @@ public class KTPlay {
             return;
         }
         shown = true;
+        System.out.println("KTPlay shows the community");
         if (activityStatusChangedListener != null) {
             activityStatusChangedListener.onActivityChanged(false);
         }

@@ -11,12 +11,14 @@ import android.view.ViewGroup;
 import com.lannorio.sdk.activity.AccountSession;
 import com.lannorio.sdk.activity.LoginSupport;
 import com.lannorio.sdk.activity.OasisSdkPersonalInfoActivity;
+import com.lannorio.sdk.activity.PayGame;
 import com.lannorio.sdk.base.integration.GameState;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OASISPlatformMenuTest {
@@ -34,6 +36,7 @@ public class OASISPlatformMenuTest {
         assertEquals(View.VISIBLE, menu.getVisibility());
 
         menu.performClick();
+        PayGame.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Account info");
         LoginSupport.started(OasisSdkPersonalInfoActivity.class);
 
         OASISPlatform.showMenu(AccountSession.game, 1, false);

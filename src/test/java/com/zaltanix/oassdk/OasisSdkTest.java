@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.ktplay.open.KTPlay;
 import com.lannorio.launcher.Device;
 import com.lannorio.sdk.OasisCallback;
 import com.lannorio.sdk.activity.OasisSdkCheckPermissionsActivity;
 import com.lannorio.sdk.activity.OasisSdkCustomerServiceListFixActivity;
 import com.lannorio.sdk.activity.OasisSdkFeedbackActivity;
 import com.lannorio.sdk.activity.OasisSdkLoginActivity;
+import com.lannorio.sdk.activity.OasisSdkPayActivity;
 import com.lannorio.sdk.activity.OasisSdkPayGameShopActivity;
+import com.lannorio.sdk.activity.OasisSdkPayHistoryActivity;
 import com.lannorio.sdk.base.integration.GameState;
 import com.lannorio.sdk.base.integration.GlobalConfig;
 import com.lannorio.sdk.base.integration.SdkUtils;
@@ -180,12 +183,30 @@ public class OasisSdkTest {
     }
 
     @Test
+    public void theMenusEntriesOpenTopUpPayHistoryAndTheForum() {
+        login();
+        call(() -> sdk.showMenu(true), "OG", "Top up", "55", "oasisgames_sdk_payway_item_img");
+        assertEquals("Client OnPayResultCallBack 1", received().get(received().size() - 1));
+        assertEquals(OasisSdkPayActivity.class, device.top().getClass());
+
+        device.back();
+        call(device::settle, "OG", "Payment history");
+        assertEquals(OasisSdkPayHistoryActivity.class, device.top().getClass());
+        assertTrue(device.texts().contains("OAS100000"));
+
+        device.back();
+        KTPlay.shown = false;
+        call(device::settle, "OG", "Forum");
+        assertTrue(KTPlay.shown);
+    }
+
+    @Test
     public void switchingToTheBoundAccountFromTheMenuReachesTheGame() {
         login();
         call(sdk::switchUser, "Twitter");
         String twitter = sdk.getUserID();
         call(sdk::switchUser, "Play as guest");
-        call(() -> sdk.showMenu(true), "OG", "Twitter", "OK");
+        call(() -> sdk.showMenu(true), "OG", "Account info", "Twitter", "OK");
         assertEquals(twitter, sdk.getUserID());
     }
 
