@@ -136,6 +136,15 @@ public class OasisSdkTest {
     }
 
     @Test
+    public void payWithSamsungReachesItsBillingAndTheUnpaidResultReachesTheGame() {
+        login();
+        sdk.setUserInfo("1,S1,Hero,r1,2,100,1,5,10,1700000000,g1,Guild".split(","));
+        call(() -> sdk.pay("1003", "auth", "0.99", "ext1"), "mob_samsung");
+        assertTrue("the order is placed", eventsSent().contains("sdk_order"));
+        assertEquals("[Client OnSdkLoginCallBack 0, Client OnPayResultCallBack 1]", received().toString());
+    }
+
+    @Test
     public void theRoleIsReportedOncePerLogin() {
         String[] role = "1,S1,Hero,r1,2,100,1,5,10,1700000000,g1,Guild".split(",");
         login();

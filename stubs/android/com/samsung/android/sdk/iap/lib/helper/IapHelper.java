@@ -14,7 +14,7 @@ import com.samsung.android.sdk.iap.lib.vo.OwnedProductVo;
 import java.util.ArrayList;
 
 /**
- * Stand-in for Samsung IAP 5's IapHelper, a billing service. There is no Samsung store here, so
+ * Stand-in for Samsung IAP 5's IapHelper, a billing service. No Samsung store stands behind it, so
  * no payment is ever made: startPayment answers an error and no purchase, the owned list is
  * empty, and consuming finds nothing. Answers come on the main thread, as the store's do.
  */
@@ -48,7 +48,7 @@ public class IapHelper {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onPayment(new ErrorVo(ERROR_NOT_PAID, "No Samsung store here: " + itemId + " was not paid"), null);
+                listener.onPayment(new ErrorVo(ERROR_NOT_PAID, "The store took no payment: " + itemId + " was not paid"), null);
             }
         });
     }
