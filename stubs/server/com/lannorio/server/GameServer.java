@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,7 +30,8 @@ import java.util.UUID;
  * Every ApiClient server call is one POST to url()/method with form fields; the answer is JSON:
  * {"status":"ok", "data":…} or {"status":"fail", "error":code, "err_msg":text}; the login and
  * bind answers carry the user's fields at the top. All state is in memory. It is no payment
- * provider: orders are placed and listed but never marked paid.
+ * provider: orders are placed and listed but never marked paid; GET url()/payPage, the page where
+ * an order of mob_web is paid, takes no payment.
  * Error codes: -1 missing field or unknown method, -2 no valid session, -3 name taken, -4 wrong
  * account or password, -6 wrong verify code, -8 account bound to another user (rebind),
  * -13 account banned, -14 device banned (ban, banDevice), -20 platform already bound, -21 order
@@ -43,8 +45,9 @@ public class GameServer {
             {"oas.mdszgja.55.102453", "0.99"}, {"oas.mdszgja.110.102454", "1.99"},
             {"oas.mdszgja.275.102455", "4.99"}, {"prop.mdszgja.55.104161", "0.99"},
             {"mcard.mdszgja.110.102487", "1.99"}};
-    private static final String[][] COUNTRIES = {{"US", "United States", "USD"}, {"DE", "Deutschland", "EUR"}};
-    private static final String[] PAY_WAYS = {"mob_google", "mob_samsung"};
+    /** Code, name, currency and pay ways; mob_web is paid on the server's pay page. */
+    private static final String[][] COUNTRIES = {{"US", "United States", "USD", "mob_google,mob_samsung"},
+            {"DE", "Deutschland", "EUR", "mob_google,mob_samsung,mob_web"}};
     private static final String[] QUESTION_TYPES = {"Account", "Payment", "Bug", "Other"};
 
     private static class Account {
@@ -126,6 +129,11 @@ public class GameServer {
                 answer(ex, images.get(Integer.parseInt(method.substring(4))), "image/png");
                 return;
             }
+            if (method.equals("payPage")) {
+                String query = ex.getRequestURI().getRawQuery();
+                answer(ex, payPage(form(new ByteArrayInputStream((query == null ? "" : query).getBytes("UTF-8")))), "text/html; charset=utf-8");
+                return;
+            }
             Map<String, String> p = form(ex.getRequestBody());
             p.put("remote", ex.getRemoteAddress().getAddress().getHostAddress());
             JSONObject out;
@@ -186,7 +194,7 @@ public class GameServer {
                 }
                 return ok(types);
             case "loadProducts":
-                return ok(details(COUNTRIES[0], PAY_WAYS[0]));
+                return ok(details(COUNTRIES[0], "mob_google"));
             case "getPayInfo":
                 return payInfo();
         }
@@ -345,7 +353,7 @@ public class GameServer {
         }
         JSONObject detail = null;
         for (String[] country : COUNTRIES) {
-            for (String way : PAY_WAYS) {
+            for (String way : country[3].split(",")) {
                 JSONArray list = details(country, way);
                 for (int i = 0; i < list.length(); i++) {
                     if (list.getJSONObject(i).getString("id").equals(id)) {
@@ -423,9 +431,10 @@ public class GameServer {
         JSONObject map = new JSONObject();
         for (int c = 0; c < COUNTRIES.length; c++) {
             JSONObject ways = new JSONObject();
-            for (int w = 0; w < PAY_WAYS.length; w++) {
+            String[] payWays = COUNTRIES[c][3].split(",");
+            for (int w = 0; w < payWays.length; w++) {
                 JSONObject groups = new JSONObject();
-                JSONArray list = details(COUNTRIES[c], PAY_WAYS[w]);
+                JSONArray list = details(COUNTRIES[c], payWays[w]);
                 for (int i = 0; i < list.length(); i++) {
                     String[] parts = list.getJSONObject(i).getString("price_product_id").split("\\.");
                     String group = parts[0] + "." + parts[1] + "." + parts[2];
@@ -434,13 +443,24 @@ public class GameServer {
                     }
                     groups.getJSONArray(group).put(list.getJSONObject(i));
                 }
-                ways.put(PAY_WAYS[w], new JSONObject().put("payWays", PAY_WAYS[w]).put("sort", w + 1)
+                ways.put(payWays[w], new JSONObject().put("payWays", payWays[w]).put("sort", w + 1)
                         .put("configInfo", new JSONObject()).put("payInfoDetail", groups));
             }
             map.put(COUNTRIES[c][0], new JSONObject().put("country", COUNTRIES[c][0]).put("country_name", COUNTRIES[c][1])
                     .put("country_flag", "").put("country_code2", COUNTRIES[c][0]).put("sort", c + 1).put("payWaysMap", ways));
         }
         return ok(map);
+    }
+
+    /**
+     * The page where an order of a way paid on the server (mob_web) is paid: it shows the order and
+     * takes no payment; its link ends the page unpaid.
+     */
+    private byte[] payPage(Map<String, String> q) throws Exception {
+        JSONObject order = orders.get(q.get("oas_order_id"));
+        String text = order == null ? "No such order." : "Order " + order.get("oas_orderid") + ": " + order.get("currency") + " "
+                + order.get("amount") + " by " + order.get("pay_way_display") + ". No payment is taken here.";
+        return ("<html><body><p>" + text + "</p><a href=\"?pay_status=unpaid\">Close</a></body></html>").getBytes("UTF-8");
     }
 
     /** The products as one country's pay way sells them; the id names country, way and product. */

@@ -42,7 +42,7 @@ public class OasisSdkPayActivityTest {
         PayGame.row(products, 0).performClick();
         RecyclerView payWays = pay.findViewById(R.id.oasisgames_sdk_pay_charge_payways);
         assertEquals(View.VISIBLE, payWays.getVisibility());
-        assertEquals(2, payWays.getAdapter().getItemCount());
+        assertEquals(3, payWays.getAdapter().getItemCount());
         PayGame.row(payWays, 0).performClick();
         Intent order = LoginSupport.started(OasisSdkPayOrder.class);
         assertEquals("EUR", ((PayInfoDetail) order.getSerializableExtra("payInfo")).currency);

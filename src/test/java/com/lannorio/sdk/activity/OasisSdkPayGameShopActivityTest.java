@@ -13,7 +13,6 @@ import android.webkit.WebView;
 
 import com.lannorio.sdk.CurrencyCode;
 import com.lannorio.sdk.OASISPlatform;
-import com.lannorio.sdk.base.entity.PayInfoDetail;
 import com.lannorio.sdk.base.integration.SdkUtil;
 
 import org.junit.Rule;
@@ -59,16 +58,24 @@ public class OasisSdkPayGameShopActivityTest {
         OasisSdkPayOrder google = PayGame.order(game.detail("mob_google", "oas.mdszgja.110.102454"));
         PayGame.handBack(google, PayGame.billing(google, GooglePlayBillingActivity.class));
         assertEquals("paymentCallback 1", game.last());
+    }
 
-        PayInfoDetail web = game.detail("mob_google", "oas.mdszgja.275.102455");
-        web.pay_way = "mob_web";
-        OasisSdkPayOrder other = PayGame.order(web);
-        OasisSdkPayCommonActivity page = PayGame.billing(other, OasisSdkPayCommonActivity.class);
+    @Test
+    public void theShopsOtherPayWayInGermanyOpensThePayPageAndBackCancels() {
+        OASISPlatform.purchase(game.host, "oas.mdszgja.275.102455", 0.0, 0, CurrencyCode.JPY);
+        OasisSdkPayGameShopActivity shop = LoginSupport.next(OasisSdkPayGameShopActivity.class);
+        RecyclerView channels = shop.findViewById(R.id.oasisgames_sdk_pay_channel_list);
+        PayGame.waitFor(() -> channels.getAdapter() != null);
+        shop.switchCountry("DE");
+        PayGame.waitFor(() -> channels.getAdapter().getItemCount() == 3);
+        PayGame.tap(channels, "mob_web");
+        OasisSdkPayOrder order = LoginSupport.next(OasisSdkPayOrder.class);
+        OasisSdkPayCommonActivity page = PayGame.billing(order, OasisSdkPayCommonActivity.class);
         WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains("/payPage?oas_order_id=OAS"));
         page.onBackPressed();
-        PayGame.handBack(other, page);
-        assertEquals("paymentCallback 2", game.last());
+        PayGame.handBack(order, page);
+        assertEquals(Arrays.asList("getExtendValue mob_web oas.mdszgja.275", "paymentCallback 2"), game.calls);
     }
 
     @Test
