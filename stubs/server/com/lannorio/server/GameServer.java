@@ -6,6 +6,9 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -25,13 +28,15 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the SDK's game server, on a free localhost port with the JDK's HTTP server.
  * Every ApiClient server call is one POST to url()/method with form fields; the answer is JSON:
  * {"status":"ok", "data":…} or {"status":"fail", "error":code, "err_msg":text}; the login and
  * bind answers carry the user's fields at the top. All state is in memory. It is no payment
  * provider: orders are placed and listed but never marked paid; GET url()/payPage, the page where
- * an order of mob_web is paid, takes no payment.
+ * an order of mob_web is paid, takes no payment, and url()/channel/way is a pay way's picture.
  * Error codes: -1 missing field or unknown method, -2 no valid session, -3 name taken, -4 wrong
  * account or password, -6 wrong verify code, -8 account bound to another user (rebind),
  * -13 account banned, -14 device banned (ban, banDevice), -20 platform already bound, -21 order
@@ -127,6 +132,10 @@ public class GameServer {
             String method = ex.getRequestURI().getPath().substring(1);
             if (method.startsWith("img/")) {
                 answer(ex, images.get(Integer.parseInt(method.substring(4))), "image/png");
+                return;
+            }
+            if (method.startsWith("channel/")) {
+                answer(ex, channelImage(method.substring(8)), "image/png");
                 return;
             }
             if (method.equals("payPage")) {
@@ -463,6 +472,17 @@ public class GameServer {
         return ("<html><body><p>" + text + "</p><a href=\"?pay_status=unpaid\">Close</a></body></html>").getBytes("UTF-8");
     }
 
+    /** A pay way's picture: 96 x 32 of one colour, one of twelve hues taken from the way's name. */
+    private static byte[] channelImage(String way) throws Exception {
+        BufferedImage image = new BufferedImage(96, 32, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(Color.getHSBColor(Math.floorMod(way.hashCode(), 12) / 12f, 0.8f, 0.7f));
+        g.fillRect(0, 0, 96, 32);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     /** The products as one country's pay way sells them; the id names country, way and product. */
     private JSONArray details(String[] country, String way) throws Exception {
         JSONArray list = new JSONArray();
@@ -471,9 +491,10 @@ public class GameServer {
             list.put(new JSONObject().put("id", country[0] + "-" + way + "-" + product[0]).put("price_product_id", product[0])
                     .put("amount", product[1]).put("amount_show", product[1]).put("currency", country[2])
                     .put("currency_show", country[2]).put("game_coins", coins).put("game_coins_show", coins)
-                    .put("price_discount", "").put("pay_way", way)
+                    .put("price_discount", "").put("pay_way", way).put("ex_channel_url", url() + "/channel/" + way)
                     // coin packs have no package type; items are "prop"
-                    .put("package_type", product[0].startsWith("prop.") ? "prop" : ""));
+                    .put("package_type", product[0].startsWith("prop.") ? "prop" : "")
+                    .put("fb_description", coins + (product[0].startsWith("prop.") ? " items" : " coins")));
         }
         return list;
     }
