@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -44,6 +45,10 @@ public class Device {
         // a phone's screen, on Wi-Fi, as a phone mostly is
         RuntimeEnvironment.setQualifiers("w411dp-h891dp");
         setNetwork(true);
+        // with the Samsung store app, whose billing the Samsung IAP stand-in stands for
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.sec.android.app.samsungapps";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
         Device device = new Device();
         device.push(Robolectric.buildActivity(SdkActivity.class), -1, null);
         device.settle();
