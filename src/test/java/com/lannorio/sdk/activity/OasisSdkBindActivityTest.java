@@ -72,6 +72,8 @@ public class OasisSdkBindActivityTest {
         TextView username = row(info, "Email").findViewById(R.id.oasisgames_sdk_connected_username);
         assertEquals("guest@example.com", username.getText().toString());
         started(OasisSdkLoginResetActivity.class);
+        // the code button counts down for a minute: without its window, no later test's start lays it out
+        bind.getWindowManager().removeViewImmediate(bind.getWindow().getDecorView());
     }
 
     @Test
@@ -94,6 +96,7 @@ public class OasisSdkBindActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertTrue(GameState.currentUser.connectedInfoList.stream()
                 .anyMatch(info -> "mobile".equals(info.platform) && "+819012345678".equals(info.username)));
+        bind.getWindowManager().removeViewImmediate(bind.getWindow().getDecorView());
     }
 
     @Test
