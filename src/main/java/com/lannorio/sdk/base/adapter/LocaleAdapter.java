@@ -39,9 +39,10 @@ public class LocaleAdapter extends RecyclerView.Adapter<LocaleAdapter.LocaleView
     }
 
     /**
-     * Static, so the selected position is shared by every instance and persists across screens.
+     * The checked row: the current country's once it is bound, or the one last tapped; -1 before
+     * either.
      */
-    public static int selectedPosition = 0;
+    public int selectedPosition = -1;
 
     Activity activity;
     List<PayInfoList> data;
@@ -98,8 +99,7 @@ public class LocaleAdapter extends RecyclerView.Adapter<LocaleAdapter.LocaleView
         } else if (activity instanceof OasisSdkPayGameShopActivity) {
             countryCode2 = ((OasisSdkPayGameShopActivity) activity).countryCode;
         }
-        // Binding also updates the shared selection to the row whose code matches the current
-        // country.
+        // Binding also updates the selection to the row whose code matches the current country.
         if (countryCode2.equals(payInfoList.country_code2)) {
             selectedPosition = position;
             holder.radio.setChecked(true);
