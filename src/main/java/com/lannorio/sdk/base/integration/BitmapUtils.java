@@ -164,10 +164,12 @@ public class BitmapUtils
         }
 
 
-        // Rounding uses the target size, so a target size of zero would give an invalid bitmap
-        // size.
+        // Rounding uses the target size; a zero in either size means the native size, as in
+        // decodeSampledBitmap, so the bitmap's own size is used then.
+        boolean nativeSize = options.getTargetWidth() == 0 || options.getTargetHeight() == 0;
         return options.isRoundCorner() ?
-                toRoundedBitmap(bm, options.getTargetWidth(), options.getTargetHeight(), options.getmRadius())
+                toRoundedBitmap(bm, nativeSize ? bm.getWidth() : options.getTargetWidth(),
+                        nativeSize ? bm.getHeight() : options.getTargetHeight(), options.getmRadius())
                 : bm;
     }
 
@@ -226,6 +228,8 @@ public class BitmapUtils
 
         // 加载位图
         bm = decodeSampledBitmap(imagePath, reqWidth, reqHeight);
+        if(null == bm)
+            return null;
 
         // 矫正方向
         int degree = readExifRotation(imagePath);
@@ -233,7 +237,6 @@ public class BitmapUtils
         {
             Matrix matrix = new Matrix();
             matrix.postRotate(degree);
-            // No null check is made, so a failed decode makes this path throw.
             bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
         }
 
