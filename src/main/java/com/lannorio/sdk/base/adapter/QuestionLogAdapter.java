@@ -116,7 +116,7 @@ public class QuestionLogAdapter extends PageAdapter<QuestionInfoLog> {
 				holder.leftWord.setText(item.content);
 				holder.leftWord.setLongClickable(true);;
 				// setTextIsSelectable needs API 11 or above.
-				if (Build.VERSION.SDK_INT > 11) {// 设置可复制文字
+				if (Build.VERSION.SDK_INT >= 11) {// 设置可复制文字
 					holder.leftWord.setTextIsSelectable(true);
 				}
 				holder.leftWord.setVisibility(View.VISIBLE);
@@ -125,6 +125,8 @@ public class QuestionLogAdapter extends PageAdapter<QuestionInfoLog> {
 			if ("2".equals(item.content_type)) {
 				holder.leftWord.setVisibility(View.GONE);
 				holder.leftImage.setVisibility(View.VISIBLE);
+				holder.leftImage.setImageDrawable(null);
+				holder.leftImage.setTag(null);
 				// Local files with a listed image extension take precedence. Otherwise only http
 				// or https URLs are fetched.
 				if (item.local_img_url != null && !item.local_img_url.isEmpty() && (item.local_img_url.endsWith(".jpg") || item.local_img_url.endsWith(".jpeg") || item.local_img_url.endsWith(".JPG") || item.local_img_url.endsWith(".JPEG") || item.local_img_url.endsWith(".png") || item.local_img_url.endsWith(".PNG"))) {
@@ -141,7 +143,7 @@ public class QuestionLogAdapter extends PageAdapter<QuestionInfoLog> {
 					if (item.getImg_url() != null && !item.getImg_url().isEmpty() && (item.getImg_url().startsWith("http:") || item.getImg_url().startsWith("https:"))) {
 
 						// The response may arrive after this view has been recycled for another
-						// row, so the image then lands on that row.
+						// row; loadImage then drops it.
 						loadImage(activity, item.getImg_url(), holder.leftImage);
 					}
 				}
@@ -164,7 +166,7 @@ public class QuestionLogAdapter extends PageAdapter<QuestionInfoLog> {
 			if ("1".equals(item.content_type)) {
 				holder.rightWord.setText(item.content);
 				holder.rightWord.setLongClickable(true);
-				if (android.os.Build.VERSION.SDK_INT > 11) {// 设置可复制文字
+				if (android.os.Build.VERSION.SDK_INT >= 11) {// 设置可复制文字
 					holder.rightWord.setTextIsSelectable(true);
 				}
 				holder.rightWord.setVisibility(View.VISIBLE);
@@ -175,6 +177,8 @@ public class QuestionLogAdapter extends PageAdapter<QuestionInfoLog> {
 			if ("2".equals(item.content_type)) {
 				holder.rightWord.setVisibility(View.GONE);
 				holder.rightImage.setVisibility(View.VISIBLE);
+				holder.rightImage.setImageDrawable(null);
+				holder.rightImage.setTag(null);
 				if (item.local_img_url != null && !item.local_img_url.isEmpty() && (item.local_img_url.endsWith(".jpg") || item.local_img_url.endsWith(".jpeg") || item.local_img_url.endsWith(".JPG") || item.local_img_url.endsWith(".JPEG") || item.local_img_url.endsWith(".png") || item.local_img_url.endsWith(".PNG"))) {
 					Bitmap bitmap = BitmapUtils.loadProcessedBitmap(item.local_img_url, BitmapUtils.multiplyRounded(200, SdkUtil.getDensity()), BitmapUtils.multiplyRounded(200, SdkUtil.getDensity()), true, BitmapUtils.multiplyRounded(13, SdkUtil.getDensity()));
 					if (bitmap != null) {
@@ -247,13 +251,15 @@ public class QuestionLogAdapter extends PageAdapter<QuestionInfoLog> {
 
 	/**
 	 * Loads a remote image through the shared request queue and sets it on the view when it
-	 * arrives. Failures are ignored, so the view keeps whatever it showed before.
+	 * arrives, unless the view has been bound to another picture since (its tag holds the URL).
+	 * Failures are ignored, so the view stays empty.
 	 */
-	private void loadImage(Activity activity, String url, final ImageView imageView) {
+	private void loadImage(Activity activity, final String url, final ImageView imageView) {
+		imageView.setTag(url);
 		ImageRequest imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
 			@Override
 			public void onResponse(Bitmap bitmap) {
-				if (bitmap != null) {
+				if (bitmap != null && url.equals(imageView.getTag())) {
 					imageView.setImageBitmap(roundBitmap(bitmap, imageView, BitmapUtils.multiplyRounded(13, SdkUtil.getDensity())));
 					imageView.postInvalidate();
 					// Only the rounded copy is kept on the view, so the received bitmap is
