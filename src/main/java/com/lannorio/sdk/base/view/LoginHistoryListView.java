@@ -122,10 +122,10 @@ public class LoginHistoryListView extends ListView {
                 // adapter throws here and the catch below swallows it, so nothing loads.
                 if (view.getLastVisiblePosition() == view.getAdapter().getCount() - 1) { // 滚动到底部
                     if (!isLoadFull && !isLoading) { // 没有加载完全，并且没有在加载数据
-                        onLoad();
-                        // Set after onLoad(), so a listener that calls finishLoad synchronously is
-                        // overridden and the list stays locked until finishLoad is called again.
+                        // Set before onLoad(), so a listener that calls finishLoad synchronously
+                        // clears it again.
                         isLoading = true;
+                        onLoad();
                     }
                 }
             }
