@@ -83,6 +83,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                 Glide.with(payActivity.getApplicationContext()).load(payInfo.ex_channel_url)
                         .dontAnimate().placeholder(drawableId).fitCenter().into(holder.icon);
             } else {
+                Glide.clear(holder.icon);
                 Bitmap bitmap = BitmapFactory.decodeResource(holder.icon.getResources(), drawableId);
                 holder.icon.setImageBitmap(bitmap);
             }
@@ -124,9 +125,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                 }
             });
         } else {
-            // Only the first payload is read; notifications merged into one bind still apply the
-            // earliest highlight change.
-            switch ((int) payload.get(0)) {
+            // Notifications merged into one bind carry their payloads in order; the last one is
+            // the row's current highlight.
+            switch ((int) payload.get(payload.size() - 1)) {
                 case 0:
                     holder.itemLayout.setBackgroundDrawable(null);
                     break;
