@@ -76,6 +76,7 @@ public class GameChannelAdapter extends RecyclerView.Adapter<GameChannelAdapter.
             Glide.with(payActivity.getApplicationContext()).load(payInfo.ex_channel_url)
                     .dontAnimate().placeholder(drawableId).fitCenter().into(holder.icon);
         } else {
+            Glide.clear(holder.icon);
             Bitmap bitmap = BitmapFactory.decodeResource(holder.icon.getResources(), drawableId);
             holder.icon.setImageBitmap(bitmap);
         }
@@ -100,9 +101,7 @@ public class GameChannelAdapter extends RecyclerView.Adapter<GameChannelAdapter.
         } else {
             holder.coinsOriginal.setVisibility(View.VISIBLE);
             holder.coinsOriginal.setText(numberFormat.format(payActivity.coins) + "");
-            // setFlags replaces all paint flags rather than adding to them, so other flags such as
-            // antialias are cleared.
-            holder.coinsOriginal.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 添加删除线
+            holder.coinsOriginal.setPaintFlags(holder.coinsOriginal.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 添加删除线
         }
         // The original price is shown only when revenue is positive, the currency matches ignoring
         // case, and amount_show differs. Float.equals compares against a boxed float, so revenue
@@ -113,7 +112,7 @@ public class GameChannelAdapter extends RecyclerView.Adapter<GameChannelAdapter.
         } else {
             holder.currencyOriginal.setVisibility(View.VISIBLE);
             holder.currencyOriginal.setText(payActivity.currency + " " + numberFormat.format(payActivity.revenue));
-            holder.currencyOriginal.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 添加删除线
+            holder.currencyOriginal.setPaintFlags(holder.currencyOriginal.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 添加删除线
         }
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {

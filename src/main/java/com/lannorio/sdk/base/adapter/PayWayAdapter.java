@@ -77,8 +77,7 @@ public class PayWayAdapter extends RecyclerView.Adapter {
         if(activity.gameCoins!=0 && activity.gameCoins != sdkCoin){
             holder.coinGameText.setVisibility(View.VISIBLE);
             holder.coinGameText.setText(""+nf.format(activity.gameCoins));
-            // setFlags replaces every paint flag with the strike-through flag alone.
-            holder.coinGameText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.coinGameText.setPaintFlags(holder.coinGameText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }else{
             holder.coinGameText.setVisibility(View.GONE);
         }
@@ -90,7 +89,7 @@ public class PayWayAdapter extends RecyclerView.Adapter {
         if(!(activity.gameAmount <= 0.0F) && info.currency.equalsIgnoreCase(activity.gameCurrency) && !Float.valueOf(info.amount_show).equals(activity.gameAmount)){
             holder.amountGameText.setVisibility(View.VISIBLE);
             holder.amountGameText.setText((activity.gameCurrency + " " + nf.format(activity.gameAmount)));
-            holder.amountGameText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.amountGameText.setPaintFlags(holder.amountGameText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }else{
             holder.amountGameText.setVisibility(View.GONE);
         }
@@ -111,6 +110,7 @@ public class PayWayAdapter extends RecyclerView.Adapter {
                     .fitCenter()
                     .into(holder.image);
         } else {
+            Glide.clear(holder.image);
             holder.image.setImageBitmap(BitmapFactory.decodeResource(holder.image.getResources(), resourceid));
         }
         holder.container.setOnClickListener(new View.OnClickListener() {
