@@ -142,13 +142,16 @@ public class PropPayAdapter extends RecyclerView.Adapter {
 		} else {
 			holder.channelLayout.setVisibility(View.GONE);
 		}
-		// With no prop URL, the holder's image is left as it was, so a recycled view may still
-		// show an earlier item's picture.
+		// With no prop URL, the holder's image is cleared, so a recycled view shows no earlier
+		// item's picture.
 		if (!TextUtils.isEmpty(info.ex_prop_url)) {
 			holder.propImage.setTag(info.ex_prop_url);
 			int w = BitmapUtils.multiplyRounded(90.0F, SdkUtil.getDensity());
 			int h = BitmapUtils.multiplyRounded(32.0F, SdkUtil.getDensity());
 			new ImageViewLoader(holder.propImage, w, h, info.ex_prop_url, 0).load();
+		} else {
+			holder.propImage.setTag(null);
+			holder.propImage.setImageDrawable(null);
 		}
 
 	}

@@ -56,6 +56,9 @@ public class RecentUserAdapter extends PageAdapter {
 		} else if("auto".equals(recentUser.platform)){//自动登录
 			holder.iconView.setBackgroundResource(R.drawable.oasisgames_sdk_common_logo_oas);
 			holder.accountView.setText(loginActivity.getString(R.string.oasisgames_sdk_pcenter_notice_10));
+		} else {
+			holder.iconView.setBackgroundResource(0);
+			holder.accountView.setText(recentUser.platform);
 		}
 		// time is in seconds; appending "000" makes it milliseconds, e.g. 1500000000 becomes
 		// 1500000000000. A null or non-numeric time throws NumberFormatException.
