@@ -84,6 +84,7 @@ public class LocaleAdapter extends RecyclerView.Adapter<LocaleAdapter.LocaleView
             Bitmap bitmapDefault = BitmapFactory.decodeResource(activity.getResources(),
                     R.drawable.oasisgames_sdk_common_global_selected);
             bitmapDefault = BitmapUtils.extractThumbnail(bitmapDefault, itemWidth, itemHeight);
+            holder.flag.setTag(null);
             holder.flag.setImageBitmap(bitmapDefault);
         } else {
             // Requires a string resource "oasis_sdk_country_<code>" for every country code other

@@ -36,6 +36,9 @@ public class ImageViewLoader
         if(null == imageView)
             return ;
 
+        // The URL is set as the view's tag, and the callbacks below apply only while it is still
+        // there, so a reused view does not show the result of an older request.
+        imageView.setTag(url);
         if(TextUtils.isEmpty(url))
         {
             // A resource id of 0 means there is no placeholder, so the view is left as it is.
@@ -47,14 +50,11 @@ public class ImageViewLoader
         }
 
 
-        // The URL is set as the view's tag. The callbacks below never compare the tag, so a reused
-        // view can show the result of an older request.
-        imageView.setTag(url);
         ImageRequest iq = new ImageRequest(url,
                 new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap response) {
-                        if(null == imageView)
+                        if(null == imageView || !url.equals(imageView.getTag()))
                             return ;
 
                         if (response == null)
@@ -77,7 +77,7 @@ public class ImageViewLoader
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         volleyError.printStackTrace();
-                        if(null == imageView)
+                        if(null == imageView || !url.equals(imageView.getTag()))
                             return ;
 
                         if(defaultImageResId != 0)
