@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +99,20 @@ public class OasisSdkBindActivityTest {
         assertTrue(GameState.currentUser.connectedInfoList.stream()
                 .anyMatch(info -> "mobile".equals(info.platform) && "+819012345678".equals(info.username)));
         bind.getWindowManager().removeViewImmediate(bind.getWindow().getDecorView());
+    }
+
+    @Test
+    public void closingTheBindScreenEndsItsCodeCountdown() throws Exception {
+        Intent intent = new Intent(AccountSession.game, OasisSdkBindActivity.class).putExtra("platform", "email");
+        ActivityController<OasisSdkBindActivity> controller = Robolectric.buildActivity(OasisSdkBindActivity.class, intent).setup();
+        type(controller.get(), R.id.oasisgames_sdk_edittext_email_address, "guest@example.com");
+        TextView button = controller.get().findViewById(R.id.oasisgames_sdk_verify_code_getbtn);
+        button.performClick();
+        LoginSupport.waitFor(() -> "59s".equals(button.getText().toString()));
+        controller.pause().stop().destroy();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("59s", button.getText().toString());
     }
 
     @Test

@@ -199,6 +199,16 @@ public class VerifyButton extends AppCompatButton {
         timer = new Timer();
     }
 
+    /**
+     * The screen holding the button is gone: its Timer thread, and a countdown still running on
+     * it, end with it.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
+    }
+
     private void createTimerTask() {
         timerTask = new TimerTask() {
             @Override
@@ -209,10 +219,11 @@ public class VerifyButton extends AppCompatButton {
     }
 
     /**
-     * canRequest keeps a second countdown from starting while one is running.
+     * canRequest keeps a second countdown from starting while one is running; a button whose
+     * screen is gone, its Timer cancelled, starts none.
      */
     public void startCountdown() {
-        if (canRequest) {
+        if (canRequest && isAttachedToWindow()) {
             canRequest = false;
             String tipsString = getContext().getString(R.string.oasisgames_sdk_verify_code_2);
             // disableTime就是初始设定的计时时间60
