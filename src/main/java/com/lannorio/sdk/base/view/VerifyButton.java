@@ -172,8 +172,8 @@ public class VerifyButton extends AppCompatButton {
                     @Override
                     public void success(Object resultCode, String successContent,
                                         String resultMsg) {
-                        // Success, failure and exception all set isSent, so the countdown starts
-                        // even if the code was not delivered.
+                        // Only a sent code starts the countdown; a failure shows an error and
+                        // makes the button usable again.
                         isSending = false;
                         isSent = true;
                         updateButtonState();
@@ -182,15 +182,15 @@ public class VerifyButton extends AppCompatButton {
                     @Override
                     public void fail(String resultCode, String resultMsg) {
                         isSending = false;
-                        isSent = true;
                         updateButtonState();
+                        SdkUtil.showToast(getContext(), getContext().getString(R.string.oasisgames_sdk_error_exception));
                     }
 
                     @Override
                     public void exception(Exception e) {
                         isSending = false;
-                        isSent = true;
                         updateButtonState();
+                        SdkUtil.showToast(getContext(), getContext().getString(R.string.oasisgames_sdk_error_exception));
                     }
                 });
     }
@@ -271,8 +271,8 @@ public class VerifyButton extends AppCompatButton {
 
     /* 更新界面,根据isSending和isSent 判定界面状态 */
     private void updateButtonState() {
-        // Sending shows the "sending" state, sent starts the countdown, and any other mix shows
-        // the default text.
+        // Sending shows the "sending" state, sent starts the countdown, and any other mix makes
+        // the button usable again with the default text.
         if (isSending && !isSent) {
             // 正在发送状态
             setBackgroundResource(R.drawable.oasisgames_sdk_button_verify_code_sending);
@@ -283,6 +283,9 @@ public class VerifyButton extends AppCompatButton {
         } else {
             // 可以发送
             setText(getContext().getString(R.string.oasisgames_sdk_get_verify_code));
+            setBackgroundResource(R.drawable.oasisgames_sdk_button_selector);
+            setEnabled(true);
+            setClickable(true);
         }
     }
 
