@@ -65,4 +65,15 @@ public class CustomNotificationTest {
         clipboard.setPrimaryClip(ClipData.newPlainText("other", "from elsewhere"));
         assertEquals("from elsewhere", new CustomNotification().GetTextFromClipboard());
     }
+
+    @Test
+    public void clipboardCopyLeavesNoThreadBehind() {
+        long before = timerThreads();
+        notification.CopyTextToClipboard("gift-code-43");
+        LoginSupport.waitFor(() -> "gift-code-43".equals(notification.GetTextFromClipboard()) && timerThreads() <= before);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
 }
