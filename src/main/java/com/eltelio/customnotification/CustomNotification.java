@@ -53,7 +53,7 @@ public class CustomNotification {
 	 * apply. time is in seconds; "30" fires after 30000 ms. A non-numeric time throws before the
 	 * timer is stored.
 	 */
-	public void NotifyInfo(String id, String title, String content, String time) {
+	public synchronized void NotifyInfo(String id, String title, String content, String time) {
 		if (m_TimerMap.containsKey(id)) {
 			m_TimerMap.get(id).cancel();
 		}
@@ -79,7 +79,7 @@ public class CustomNotification {
 	 * Runs on a Timer thread when delayed. Returns silently if the id has no stored title or
 	 * content, for example after ClearAllNotification.
 	 */
-	public void ShowNoitfication(String key) {
+	public synchronized void ShowNoitfication(String key) {
     	int iconId = activity.getResources().getIdentifier("app_icon", "drawable", activity.getPackageName());		
 		
 		NotificationManager manager = (NotificationManager) activity
@@ -133,7 +133,7 @@ public class CustomNotification {
 	/**
 	 * Cancels pending timers only; notifications already shown stay in the panel.
 	 */
-	public void ClearAllNotification() {
+	public synchronized void ClearAllNotification() {
 		for (Entry<String, Timer> entry : m_TimerMap.entrySet()) {
 			entry.getValue().cancel();
 		}
