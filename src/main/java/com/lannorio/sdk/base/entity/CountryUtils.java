@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -306,7 +307,7 @@ public class CountryUtils {
 		try {
 			// getField sees only public fields. A field set to null throws NullPointerException
 			// here, which is not caught.
-			Object obj = aClass.getField(name.toUpperCase()).get(null);
+			Object obj = aClass.getField(name.toUpperCase(Locale.ROOT)).get(null);
 			return obj.toString();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
