@@ -36,12 +36,10 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             }
         }
 
-        //没有找到相关的AppTask且没有暂停的task时，重新启动应用
-        if (taskId == 0) {
-            Intent intent = pm.getLaunchIntentForPackage(packageName);
-            // Required when starting an activity from a non-Activity context.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        }
+        // No AppTask of this package found: relaunch the app, whether or not a paused task id came.
+        Intent intent = pm.getLaunchIntentForPackage(packageName);
+        // Required when starting an activity from a non-Activity context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }
