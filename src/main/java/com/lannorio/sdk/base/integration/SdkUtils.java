@@ -133,6 +133,8 @@ public class SdkUtils {
                     while ((lineStr = buffRead.readLine()) != null) {
                         buff.append(lineStr);
                     }
+                    buffRead.close();
+                    process.destroy();
 
                     if (status == 0) {
                         String result = buff.toString();
