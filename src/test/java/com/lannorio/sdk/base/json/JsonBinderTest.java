@@ -32,6 +32,13 @@ public class JsonBinderTest {
     }
 
     @Test
+    public void listEntriesLeaveJsonNullFieldsUnset() throws Exception {
+        UserInfo user = (UserInfo) JsonBinder.getInstance().parseList("[{\"uid\":\"200001\",\"error\":null}]", new UserInfo()).get(0);
+        assertEquals("200001", user.getUid());
+        assertNull(user.error);
+    }
+
+    @Test
     public void controlSwitchesTakeTheServersStrings() throws Exception {
         ControlInfo control = new ControlInfo();
         JsonBinder.getInstance().fillObject("{\"charge_game_google_control\":\"0\","
