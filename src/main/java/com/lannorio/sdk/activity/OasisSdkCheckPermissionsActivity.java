@@ -55,6 +55,7 @@ public class OasisSdkCheckPermissionsActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = this;
 
 		NotchFitManager.fitNotch(this, (View) null, null, NotchScreenType.FULL_SCREEN, new NotchReadyCallback() {
 			@Override
@@ -145,7 +146,12 @@ public class OasisSdkCheckPermissionsActivity extends AppCompatActivity {
 		if (requestCode == 0) {
 			String deniedPer = findFirstDeniedPermission(permissions, grantResults);
 
-			if (!TextUtils.isEmpty(deniedPer)) {
+			if (grantResults.length == 0) {
+				// An interrupted request gives empty arrays, which count as a cancel.
+				requestPending = false;
+				setResult(Activity.RESULT_CANCELED);
+				finish();
+			} else if (!TextUtils.isEmpty(deniedPer)) {
 				// If a rationale can still be shown, the user denied only this time, so this
 				// reports a plain cancel. Otherwise "don't ask again" is set, and only the
 				// settings screen can grant it.
@@ -176,8 +182,8 @@ public class OasisSdkCheckPermissionsActivity extends AppCompatActivity {
 		mDialog.setCancelable(false);
 
 		TextView textview = (TextView) mDialog.findViewById(R.id.oasisgames_sdk_common_dialog_title);
-		// Uses the language-wrapped context set in onResume, which is assigned only when a
-		// language code is found.
+		// Uses the language-wrapped context set in onResume when a language code is found, else
+		// the activity itself.
 		textview.setText(context.getString(R.string.oasisgames_sdk_login_accredit_title));
 		textview = (TextView) mDialog.findViewById(R.id.oasisgames_sdk_common_dialog_notitle_content);
 		textview.setText(message);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lannorio.sdk.OASISPlatform;
 import com.lannorio.sdk.OASISPlatformConstant;
+import com.lannorio.sdk.base.integration.GlobalConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +65,20 @@ public class OasisSdkCheckPermissionsActivityTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(1, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void noticeShowsWithoutAnyLanguageCode() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        String language = GlobalConfig.getInstance().language;
+        GlobalConfig.getInstance().language = "";
+        try {
+            OASISPlatform.checkPermissions(game, 65534, Manifest.permission.CAMERA, "Needed for the camera");
+            answer(game, false, PackageManager.PERMISSION_DENIED);
+            TextView notice = ShadowDialog.getLatestDialog().findViewById(R.id.oasisgames_sdk_common_dialog_notitle_content);
+            assertEquals("Needed for the camera", notice.getText().toString());
+        } finally {
+            GlobalConfig.getInstance().language = language;
+        }
     }
 }
