@@ -185,7 +185,8 @@ public class OasisSdkCustomerServiceListFixActivity extends OasisSdkBaseActivity
             // The result is taken to be a list of QuestionType. Any other type fails later, when
             // an element is read.
             questionTypes = (List<QuestionType>) result;
-            showTypeDialog();
+            // A screen closed while the request ran gets no dialog.
+            if (!isPageClose()) showTypeDialog();
             // The wait screen is cleared after the dialog or message is shown, whichever
             // showTypeDialog picks.
             setWaitScreen(false);

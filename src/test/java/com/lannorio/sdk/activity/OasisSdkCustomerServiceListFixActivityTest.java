@@ -101,6 +101,15 @@ public class OasisSdkCustomerServiceListFixActivityTest {
     }
 
     @Test
+    public void typesAnsweringAfterTheScreenClosedShowNoDialog() {
+        OasisSdkCustomerServiceListFixActivity activity = open();
+        activity.findViewById(R.id.oasisgames_sdk_customer_service_list_edit_fab).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> activity.questionTypes != null);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void unreachableServerShowsRetryWhichReloadsAndTypeErrorsShowTheirMessage() throws Exception {
         ask("Lost my sword");
         GameServer down = GameServer.start();
