@@ -102,9 +102,12 @@ public class OasisSdkLoginByGoogle extends OasisSdkBaseActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 9001 is used both for the sign-in intent and for a connection resolution, so a
-        // resolution result also reaches this branch.
-        if (requestCode == 9001) {
+        // 9001 is the sign-in intent, 9002 a connection resolution: once resolved, connecting
+        // again goes on to the sign-in; a resolution that did not end OK ends like the sign-in.
+        if (requestCode == 9002 && resultCode == RESULT_OK) {
+            signingIn = false;
+            apiClient.connect();
+        } else if (requestCode == 9001 || requestCode == 9002) {
             if (resultCode == RESULT_OK) {
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 handleSignInResult(result);
@@ -171,14 +174,14 @@ public class OasisSdkLoginByGoogle extends OasisSdkBaseActivity implements
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        // A failure after sign-in began is treated as final; only the first failure tries a
-        // resolution or an update dialog.
+        // A failure after sign-in began is treated as final; one before it (also after a
+        // resolution ended OK) tries a resolution or an update dialog.
         if (!signingIn) {
             if (connectionResult.hasResolution()) {
                 SdkUtil.logInfo("OasisSdkLoginByGoogle", connectionResult.getErrorCode() + "\n" + connectionResult.getErrorMessage() + "\n" + connectionResult.toString());
 
                 try {
-                    connectionResult.startResolutionForResult(this, 9001);
+                    connectionResult.startResolutionForResult(this, 9002);
                     // Marked only after the resolution launches, so a send failure ends with
                     // resultCodeFailed.
                     signingIn = true;
