@@ -110,9 +110,8 @@ public class OasisSdkShareByTwitterActivity extends OasisSdkBaseActivity {
         else if (requestCode == composerRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 SdkUtil.showToast(OasisSdkShareByTwitterActivity.this, getString(R.string.oasisgames_sdk_share_success));
-                // On the success path this reads extras from data, so it relies on the composer
-                // returning an Intent that carries extras.
-                SdkUtil.logDebug("", "twitter share cheng gong" + data.getExtras().getLong("EXTRA_TWEET_ID"));
+                // The composer may answer with no Intent or one without the tweet id; 0 is logged then.
+                SdkUtil.logDebug("", "twitter share cheng gong" + (data == null ? 0 : data.getLongExtra("EXTRA_TWEET_ID", 0)));
                 if(GameState.platformInterface != null){
                     // Status -1 signals success to the game; 4 means cancel and 0 means failure in
                     // every branch of this class.

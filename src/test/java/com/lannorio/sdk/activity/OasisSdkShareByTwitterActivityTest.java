@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OasisSdkShareByTwitterActivityTest {
@@ -44,6 +46,18 @@ public class OasisSdkShareByTwitterActivityTest {
         form.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[shareCallback [twitter, -1, 1, ]]", SocialCalls.calls.toString());
+    }
+
+    @Test
+    public void twitterAppsComposerAnsweringOkWithoutDataReportsTheShare() {
+        PackageInfo twitterApp = new PackageInfo();
+        twitterApp.packageName = "com.twitter.android";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(twitterApp);
+        OasisSdkShareByTwitterActivity activity = Robolectric.buildActivity(OasisSdkShareByTwitterActivity.class, share).setup().get();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals("[shareCallback [twitter, -1, 0, ]]", SocialCalls.calls.toString());
     }
 
     @Test
