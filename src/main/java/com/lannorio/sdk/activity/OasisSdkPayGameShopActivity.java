@@ -323,8 +323,7 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
      * 根据sort对国家列表排序
      */
     private void sort(List<PayInfoList> listPayInfoList) {
-        // Sorted ascending by sort. The comparator never returns 0, so the order of equal values
-        // is not fixed.
+        // Sorted ascending by sort; equal values keep their order.
         if (listPayInfoList != null && listPayInfoList.size() > 1) {
             Collections.sort(listPayInfoList, new Comparator<PayInfoList>() {
                 @Override
@@ -336,7 +335,7 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
                     if (oldPayInfoList.sort > nowPayInfoList.sort) {
                         return 1;
                     } else {
-                        return -1;
+                        return oldPayInfoList.sort < nowPayInfoList.sort ? -1 : 0;
                     }
                 }
             });
@@ -360,7 +359,7 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
                     if (oldPayDetail.paywaySort > nowPayDetail.paywaySort) {
                         return 1;
                     } else {
-                        return -1;
+                        return oldPayDetail.paywaySort < nowPayDetail.paywaySort ? -1 : 0;
                     }
                 }
             });

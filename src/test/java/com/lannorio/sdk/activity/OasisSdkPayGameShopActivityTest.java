@@ -13,6 +13,8 @@ import android.webkit.WebView;
 
 import com.lannorio.sdk.CurrencyCode;
 import com.lannorio.sdk.OASISPlatform;
+import com.lannorio.sdk.base.entity.PayInfoList;
+import com.lannorio.sdk.base.integration.GameState;
 import com.lannorio.sdk.base.integration.SdkUtil;
 
 import org.junit.Rule;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class OasisSdkPayGameShopActivityTest {
@@ -44,6 +47,26 @@ public class OasisSdkPayGameShopActivityTest {
 
         assertEquals(Arrays.asList("getExtendValue mob_google oas.mdszgja.55", "paymentCallback 1"), game.calls);
         assertTrue(order.isFinishing());
+    }
+
+    @Test
+    public void manyCountriesSharingSortValuesAreSorted() {
+        game.detail("mob_google", "oas.mdszgja.55.102453");
+        PayInfoList us = GameState.payInfoMap.get("US");
+        GameState.payInfoMap = new HashMap<>();
+        for (int i = 0; i < 32; i++) {
+            PayInfoList country = new PayInfoList();
+            country.country_code2 = "" + (char) ('A' + i / 26) + (char) ('A' + i % 26);
+            country.sort = i % 3;
+            country.payWaysMap = us.payWaysMap;
+            GameState.payInfoMap.put(country.country_code2, country);
+        }
+        OASISPlatform.purchase(game.host, "oas.mdszgja.55.102453", 0.0, 0, CurrencyCode.JPY);
+        OasisSdkPayGameShopActivity shop = LoginSupport.next(OasisSdkPayGameShopActivity.class);
+        RecyclerView channels = shop.findViewById(R.id.oasisgames_sdk_pay_channel_list);
+        PayGame.waitFor(() -> channels.getAdapter() != null);
+        assertEquals(32, shop.payInfoLists.size());
+        assertEquals(2, shop.payInfoLists.get(31).sort);
     }
 
     @Test
