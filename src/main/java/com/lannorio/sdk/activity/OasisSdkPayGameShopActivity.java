@@ -375,8 +375,9 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // The new intent replaces the old one, so loadData reads the product and amount of the new
-        // request.
+        // request; the maps filtered for the old product are rebuilt.
         setIntent(intent);
+        map = null;
         loadData();
 
     }

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.lannorio.sdk.CurrencyCode;
@@ -47,6 +49,19 @@ public class OasisSdkPayGameShopActivityTest {
 
         assertEquals(Arrays.asList("getExtendValue mob_google oas.mdszgja.55", "paymentCallback 1"), game.calls);
         assertTrue(order.isFinishing());
+    }
+
+    @Test
+    public void aNewPurchaseOnTheOpenShopShowsTheNewProduct() {
+        OASISPlatform.purchase(game.host, "oas.mdszgja.55.102453", 0.0, 0, CurrencyCode.JPY);
+        OasisSdkPayGameShopActivity shop = LoginSupport.next(OasisSdkPayGameShopActivity.class);
+        RecyclerView channels = shop.findViewById(R.id.oasisgames_sdk_pay_channel_list);
+        PayGame.waitFor(() -> channels.getAdapter() != null);
+        OASISPlatform.purchase(game.host, "oas.mdszgja.110.102454", 0.0, 0, CurrencyCode.JPY);
+        shop.onNewIntent(LoginSupport.started(OasisSdkPayGameShopActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView header = shop.findViewById(R.id.oasisgames_sdk_pay_channel_list_description);
+        assertEquals("110", header.getText().toString());
     }
 
     @Test
