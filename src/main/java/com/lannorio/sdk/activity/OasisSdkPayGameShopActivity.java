@@ -437,8 +437,7 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // These maps are cleared on destroy. A late handler message after destroy still finds the
-        // activity until it is collected.
+        // These maps are cleared on destroy. A late handler message after destroy is dropped.
         if (map != null) {
             map.clear();
             map = null;
@@ -476,7 +475,8 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             OasisSdkPayGameShopActivity activity = mOuter.get();
-            if (activity == null) {
+            // A shop left (back, cancel reported) or closed no longer acts on late answers.
+            if (activity == null || activity.isPageClose()) {
                 return;
             }
 

@@ -22,6 +22,7 @@ import com.lannorio.sdk.base.integration.SdkUtil;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +63,17 @@ public class OasisSdkPayGameShopActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView header = shop.findViewById(R.id.oasisgames_sdk_pay_channel_list_description);
         assertEquals("110", header.getText().toString());
+    }
+
+    @Test
+    public void backWhilePayInfoLoadsReportsOnlyTheCancel() {
+        OASISPlatform.purchase(game.host, "mcard.mdszgja.275.102488", 0.0, 0, CurrencyCode.JPY);
+        OasisSdkPayGameShopActivity shop = Robolectric.buildActivity(OasisSdkPayGameShopActivity.class,
+                LoginSupport.started(OasisSdkPayGameShopActivity.class)).create().get();
+        shop.onBackPressed();
+        PayGame.waitFor(() -> GameState.payInfoMap != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("paymentCallback 4"), game.calls);
     }
 
     @Test
