@@ -490,7 +490,8 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
                     activity.payInfoListMap = new HashMap<>();
 
                     // All price ids of this product share this prefix. Details whose
-                    // price_product_id does not start with it are dropped.
+                    // price_product_id does not start with it are dropped, and all of them when
+                    // the product id is too short to give one.
                     String productIdPrefix = activity.buildProductIdPrefix(activity.inAppProductId);//传入参数，每个price解析应该对应这个前缀
 
                     //解析 payInfoMap
@@ -518,7 +519,7 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
                                 for (Map.Entry<String, List<PayInfoDetail>> payInfoDetailItem : payWays.payInfoDetail.entrySet()) {
                                     for (PayInfoDetail payInfoDetail : payInfoDetailItem.getValue()) {
                                         //判断是否是这个商品price_id，如果不是忽略掉
-                                        if (!TextUtils.isEmpty(payInfoDetail.price_product_id) &&
+                                        if (!TextUtils.isEmpty(payInfoDetail.price_product_id) && !productIdPrefix.isEmpty() &&
                                                 payInfoDetail.price_product_id.startsWith(productIdPrefix)) {
                                             payDetails.add(payInfoDetail);
                                         }
