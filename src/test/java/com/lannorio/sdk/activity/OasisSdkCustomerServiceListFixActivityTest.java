@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lannorio.sdk.OASISPlatform;
+import com.lannorio.sdk.base.api.ApiClient;
 import com.lannorio.sdk.base.entity.QuestionInfo;
 import com.lannorio.sdk.base.integration.GlobalConfig;
 import com.lannorio.server.GameServer;
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class OasisSdkCustomerServiceListFixActivityTest {
@@ -98,6 +102,22 @@ public class OasisSdkCustomerServiceListFixActivityTest {
         waitFor(() -> open.getAdapter().getCount() == 1);
         assertEquals(log.getStringExtra("qid"), ((QuestionInfo) open.getAdapter().getItem(0)).qid);
         assertEquals("Bug", ((QuestionInfo) open.getAdapter().getItem(0)).question_type_name);
+    }
+
+    @Test
+    public void aListPausedWhileLoadingRefreshesNoMore() throws Exception {
+        OasisSdkCustomerServiceListFixActivity activity = open();
+        final ListView open = page(activity, 0).findViewById(R.id.oasisgames_sdk_customer_service_list_question);
+        final TextView status = page(activity, 0).findViewById(R.id.oasisgames_sdk_customer_service_list_empty_status);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause();
+        waitFor(() -> status.getText().length() > 0);
+        ask("Asked while the list is hidden");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        LoginSupport.Answer later = new LoginSupport.Answer();
+        ApiClient.getInstance().loadQuestionList(2, 1, 50, later);
+        later.await();
+        assertEquals(0, open.getAdapter().getCount());
     }
 
     @Test

@@ -237,8 +237,10 @@ public class QuestionListFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0 && mOuter.get() != null) {
-                // Skips work once the host page reports closed, even if messages are still queued.
-                if (!mOuter.get().activity.isPageClose()) {
+                // Skips work once the host page reports closed, even if messages are still queued,
+                // and while paused, so a reply that came in meanwhile refreshes no more until
+                // onResume loads again.
+                if (!mOuter.get().activity.isPageClose() && mOuter.get().isResumed()) {
                     SdkUtil.logDebug("handleMessage", "loadQuestionList" + (mOuter.get().getArguments().getInt("loading_type") == 1 ? "ing_question" : "ed_question"));
                     mOuter.get().loadQuestions();
                 }
