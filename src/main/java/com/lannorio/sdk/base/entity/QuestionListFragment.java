@@ -107,12 +107,14 @@ public class QuestionListFragment extends Fragment {
     private class QuestionListCallback implements com.android.a.a.a {
         @Override
         public void success(Object obj, String resultCode, String errorMsg) {
-            // Clears the guard before the null check so a null result does not block later loads,
-            // though it also schedules no further refresh.
+            // Clears the guard before the null check so a null result does not block later loads;
+            // that result keeps the list, closes the wait screen and schedules the next refresh.
             loading = false;
             QuestionList info = (QuestionList) obj;
             if (null == info) {
                 SdkUtil.logInfo(TAG, "加载数据失败 ");
+                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessageDelayed(0, refreshInterval);
                 return;
             }
             // Replaces the whole list on each load; the adapter holds this same list instance from
