@@ -323,8 +323,7 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
      * 根据sort对国家列表排序
      */
     private void sort(List<PayInfoList> listPayInfoList) {
-        // Sorted ascending by sort. The comparator never returns 0, so the order of equal values
-        // is not fixed.
+        // Sorted ascending by sort; equal values keep their order.
         if (listPayInfoList != null && listPayInfoList.size() > 1) {
             Collections.sort(listPayInfoList, new Comparator<PayInfoList>() {
                 @Override
@@ -336,7 +335,7 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
                     if (oldPayInfoList.sort > nowPayInfoList.sort) {
                         return 1;
                     } else {
-                        return -1;
+                        return oldPayInfoList.sort < nowPayInfoList.sort ? -1 : 0;
                     }
                 }
             });
@@ -360,7 +359,7 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
                     if (oldPayDetail.paywaySort > nowPayDetail.paywaySort) {
                         return 1;
                     } else {
-                        return -1;
+                        return oldPayDetail.paywaySort < nowPayDetail.paywaySort ? -1 : 0;
                     }
                 }
             });
@@ -376,8 +375,9 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // The new intent replaces the old one, so loadData reads the product and amount of the new
-        // request.
+        // request; the maps filtered for the old product are rebuilt.
         setIntent(intent);
+        map = null;
         loadData();
 
     }
@@ -437,8 +437,7 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // These maps are cleared on destroy. A late handler message after destroy still finds the
-        // activity until it is collected.
+        // These maps are cleared on destroy. A late handler message after destroy is dropped.
         if (map != null) {
             map.clear();
             map = null;
@@ -476,7 +475,8 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             OasisSdkPayGameShopActivity activity = mOuter.get();
-            if (activity == null) {
+            // A shop left (back, cancel reported) or closed no longer acts on late answers.
+            if (activity == null || activity.isPageClose()) {
                 return;
             }
 
@@ -490,7 +490,8 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
                     activity.payInfoListMap = new HashMap<>();
 
                     // All price ids of this product share this prefix. Details whose
-                    // price_product_id does not start with it are dropped.
+                    // price_product_id does not start with it are dropped, and all of them when
+                    // the product id is too short to give one.
                     String productIdPrefix = activity.buildProductIdPrefix(activity.inAppProductId);//传入参数，每个price解析应该对应这个前缀
 
                     //解析 payInfoMap
@@ -518,7 +519,7 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
                                 for (Map.Entry<String, List<PayInfoDetail>> payInfoDetailItem : payWays.payInfoDetail.entrySet()) {
                                     for (PayInfoDetail payInfoDetail : payInfoDetailItem.getValue()) {
                                         //判断是否是这个商品price_id，如果不是忽略掉
-                                        if (!TextUtils.isEmpty(payInfoDetail.price_product_id) &&
+                                        if (!TextUtils.isEmpty(payInfoDetail.price_product_id) && !productIdPrefix.isEmpty() &&
                                                 payInfoDetail.price_product_id.startsWith(productIdPrefix)) {
                                             payDetails.add(payInfoDetail);
                                         }

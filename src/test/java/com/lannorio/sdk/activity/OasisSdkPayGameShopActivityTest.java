@@ -7,22 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.lannorio.sdk.CurrencyCode;
 import com.lannorio.sdk.OASISPlatform;
+import com.lannorio.sdk.base.entity.PayInfoList;
+import com.lannorio.sdk.base.integration.GameState;
 import com.lannorio.sdk.base.integration.SdkUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class OasisSdkPayGameShopActivityTest {
@@ -44,6 +50,50 @@ public class OasisSdkPayGameShopActivityTest {
 
         assertEquals(Arrays.asList("getExtendValue mob_google oas.mdszgja.55", "paymentCallback 1"), game.calls);
         assertTrue(order.isFinishing());
+    }
+
+    @Test
+    public void aNewPurchaseOnTheOpenShopShowsTheNewProduct() {
+        OASISPlatform.purchase(game.host, "oas.mdszgja.55.102453", 0.0, 0, CurrencyCode.JPY);
+        OasisSdkPayGameShopActivity shop = LoginSupport.next(OasisSdkPayGameShopActivity.class);
+        RecyclerView channels = shop.findViewById(R.id.oasisgames_sdk_pay_channel_list);
+        PayGame.waitFor(() -> channels.getAdapter() != null);
+        OASISPlatform.purchase(game.host, "oas.mdszgja.110.102454", 0.0, 0, CurrencyCode.JPY);
+        shop.onNewIntent(LoginSupport.started(OasisSdkPayGameShopActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView header = shop.findViewById(R.id.oasisgames_sdk_pay_channel_list_description);
+        assertEquals("110", header.getText().toString());
+    }
+
+    @Test
+    public void backWhilePayInfoLoadsReportsOnlyTheCancel() {
+        OASISPlatform.purchase(game.host, "mcard.mdszgja.275.102488", 0.0, 0, CurrencyCode.JPY);
+        OasisSdkPayGameShopActivity shop = Robolectric.buildActivity(OasisSdkPayGameShopActivity.class,
+                LoginSupport.started(OasisSdkPayGameShopActivity.class)).create().get();
+        shop.onBackPressed();
+        PayGame.waitFor(() -> GameState.payInfoMap != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("paymentCallback 4"), game.calls);
+    }
+
+    @Test
+    public void manyCountriesSharingSortValuesAreSorted() {
+        game.detail("mob_google", "oas.mdszgja.55.102453");
+        PayInfoList us = GameState.payInfoMap.get("US");
+        GameState.payInfoMap = new HashMap<>();
+        for (int i = 0; i < 32; i++) {
+            PayInfoList country = new PayInfoList();
+            country.country_code2 = "" + (char) ('A' + i / 26) + (char) ('A' + i % 26);
+            country.sort = i % 3;
+            country.payWaysMap = us.payWaysMap;
+            GameState.payInfoMap.put(country.country_code2, country);
+        }
+        OASISPlatform.purchase(game.host, "oas.mdszgja.55.102453", 0.0, 0, CurrencyCode.JPY);
+        OasisSdkPayGameShopActivity shop = LoginSupport.next(OasisSdkPayGameShopActivity.class);
+        RecyclerView channels = shop.findViewById(R.id.oasisgames_sdk_pay_channel_list);
+        PayGame.waitFor(() -> channels.getAdapter() != null);
+        assertEquals(32, shop.payInfoLists.size());
+        assertEquals(2, shop.payInfoLists.get(31).sort);
     }
 
     @Test
