@@ -109,7 +109,7 @@ public class OasisSdkCountryListActivity extends OasisSdkBaseActivity {
             String countryKey = it.next();
             // Each map key selects a string resource named from its lower-cased form, so every key
             // needs a matching resource for getString to succeed.
-            int keyId = SdkUtil.getResourceId("com.lannorio.sdk.activity", "string", "oasis_sdk_country_" + countryKey.toLowerCase());
+            int keyId = SdkUtil.getResourceId("com.lannorio.sdk.activity", "string", "oasis_sdk_country_" + countryKey.toLowerCase(Locale.ROOT));
             name = getString(keyId);
             number = this.countryNameMap.get(countryKey);
             String pinyin = pinyinHelper.toPinyin(name);

@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class OasisSdkCountryListActivityTest {
 
@@ -74,6 +76,20 @@ public class OasisSdkCountryListActivityTest {
                 assertEquals("中国", info.country_name);
                 assertEquals("ZHONGGUO", info.country_SortKey);
             }
+        }
+    }
+
+    @Test
+    public void aTurkishDeviceFindsTheNameOfACodeWithAnI() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            SdkUtil.setApplication(RuntimeEnvironment.getApplication());
+            OasisSdkCountryListActivity activity = Robolectric.buildActivity(OasisSdkCountryListActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.oasisgames_sdk_country_list);
+            assertEquals(211, list.getAdapter().getCount());
+        } finally {
+            Locale.setDefault(before);
         }
     }
 

@@ -25,6 +25,7 @@ import com.lannorio.sdk.base.integration.SdkUtil;
 import com.lannorio.sdk.base.integration.SdkUtils;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 地区选择适配器
@@ -89,7 +90,7 @@ public class LocaleAdapter extends RecyclerView.Adapter<LocaleAdapter.LocaleView
         } else {
             // Requires a string resource "oasis_sdk_country_<code>" for every country code other
             // than US.
-            holder.name.setText(activity.getString(SdkUtil.getResourceId("com.lannorio.sdk.activity", "string", "oasis_sdk_country_" + payInfoList.country_code2.toLowerCase())));
+            holder.name.setText(activity.getString(SdkUtil.getResourceId("com.lannorio.sdk.activity", "string", "oasis_sdk_country_" + payInfoList.country_code2.toLowerCase(Locale.ROOT))));
             new ImageViewLoader(holder.flag, itemWidth, itemHeight, payInfoList.country_flag, 0).load();
         }
 
