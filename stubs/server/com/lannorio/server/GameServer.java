@@ -455,6 +455,8 @@ public class GameServer {
                 JSONObject groups = new JSONObject();
                 JSONArray list = details(COUNTRIES[c], payWays[w]);
                 for (int i = 0; i < list.length(); i++) {
+                    // each price carries its way's place in the shop's list
+                    list.getJSONObject(i).put("paywaySort", w + 1);
                     String[] parts = list.getJSONObject(i).getString("price_product_id").split("\\.");
                     String group = parts[0] + "." + parts[1] + "." + parts[2];
                     if (!groups.has(group)) {
