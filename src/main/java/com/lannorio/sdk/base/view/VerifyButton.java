@@ -283,7 +283,9 @@ public class VerifyButton extends AppCompatButton {
         } else {
             // 可以发送
             setText(getContext().getString(R.string.oasisgames_sdk_get_verify_code));
-            setBackgroundResource(R.drawable.oasisgames_sdk_button_selector);
+            // the same background as after a countdown (stopCountdown)
+            setBackgroundResource(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                    ? R.drawable.oasisgames_sdk_button_ripple : R.drawable.oasisgames_sdk_button_selector);
             setEnabled(true);
             setClickable(true);
         }
