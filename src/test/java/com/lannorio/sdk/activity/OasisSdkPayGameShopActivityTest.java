@@ -35,12 +35,19 @@ public class OasisSdkPayGameShopActivityTest {
     @Rule
     public final PayGame game = new PayGame();
 
-    @Test
-    public void purchaseGoesFromTheShopThroughTheOrderToAnUnpaidResult() {
-        OASISPlatform.purchase(game.host, "oas.mdszgja.55.102453", 0.0, 0, CurrencyCode.JPY);
+    /** The game buys the product; returns the shop once its pay-way list shows. */
+    private OasisSdkPayGameShopActivity openShop(String productId) {
+        OASISPlatform.purchase(game.host, productId, 0.0, 0, CurrencyCode.JPY);
         OasisSdkPayGameShopActivity shop = LoginSupport.next(OasisSdkPayGameShopActivity.class);
         RecyclerView channels = shop.findViewById(R.id.oasisgames_sdk_pay_channel_list);
         PayGame.waitFor(() -> channels.getAdapter() != null);
+        return shop;
+    }
+
+    @Test
+    public void purchaseGoesFromTheShopThroughTheOrderToAnUnpaidResult() {
+        OasisSdkPayGameShopActivity shop = openShop("oas.mdszgja.55.102453");
+        RecyclerView channels = shop.findViewById(R.id.oasisgames_sdk_pay_channel_list);
         assertEquals(2, channels.getAdapter().getItemCount());
 
         PayGame.tap(channels, "mob_google");
@@ -54,10 +61,7 @@ public class OasisSdkPayGameShopActivityTest {
 
     @Test
     public void aNewPurchaseOnTheOpenShopShowsTheNewProduct() {
-        OASISPlatform.purchase(game.host, "oas.mdszgja.55.102453", 0.0, 0, CurrencyCode.JPY);
-        OasisSdkPayGameShopActivity shop = LoginSupport.next(OasisSdkPayGameShopActivity.class);
-        RecyclerView channels = shop.findViewById(R.id.oasisgames_sdk_pay_channel_list);
-        PayGame.waitFor(() -> channels.getAdapter() != null);
+        OasisSdkPayGameShopActivity shop = openShop("oas.mdszgja.55.102453");
         OASISPlatform.purchase(game.host, "oas.mdszgja.110.102454", 0.0, 0, CurrencyCode.JPY);
         shop.onNewIntent(LoginSupport.started(OasisSdkPayGameShopActivity.class));
         shadowOf(Looper.getMainLooper()).idle();
@@ -88,10 +92,7 @@ public class OasisSdkPayGameShopActivityTest {
             country.payWaysMap = us.payWaysMap;
             GameState.payInfoMap.put(country.country_code2, country);
         }
-        OASISPlatform.purchase(game.host, "oas.mdszgja.55.102453", 0.0, 0, CurrencyCode.JPY);
-        OasisSdkPayGameShopActivity shop = LoginSupport.next(OasisSdkPayGameShopActivity.class);
-        RecyclerView channels = shop.findViewById(R.id.oasisgames_sdk_pay_channel_list);
-        PayGame.waitFor(() -> channels.getAdapter() != null);
+        OasisSdkPayGameShopActivity shop = openShop("oas.mdszgja.55.102453");
         assertEquals(32, shop.payInfoLists.size());
         assertEquals(2, shop.payInfoLists.get(31).sort);
     }
@@ -112,10 +113,8 @@ public class OasisSdkPayGameShopActivityTest {
 
     @Test
     public void theShopsOtherPayWayInGermanyOpensThePayPageAndBackCancels() {
-        OASISPlatform.purchase(game.host, "oas.mdszgja.275.102455", 0.0, 0, CurrencyCode.JPY);
-        OasisSdkPayGameShopActivity shop = LoginSupport.next(OasisSdkPayGameShopActivity.class);
+        OasisSdkPayGameShopActivity shop = openShop("oas.mdszgja.275.102455");
         RecyclerView channels = shop.findViewById(R.id.oasisgames_sdk_pay_channel_list);
-        PayGame.waitFor(() -> channels.getAdapter() != null);
         shop.switchCountry("DE");
         PayGame.waitFor(() -> channels.getAdapter().getItemCount() == 3);
         PayGame.tap(channels, "mob_web");
