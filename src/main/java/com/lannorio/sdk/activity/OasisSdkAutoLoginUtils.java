@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
+import com.android.http.callback.RequestCallback;
 import com.lannorio.sdk.base.api.ApiClient;
 import com.lannorio.sdk.base.integration.GameState;
 import com.lannorio.sdk.base.integration.GlobalConfig;
@@ -420,7 +421,7 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
 	 * Receives the three possible outcomes of ApiClient.autoLogin; each callback removes the wait
 	 * screen before deciding what comes next.
 	 */
-	private class LoginResultListener implements com.android.a.a.a {
+	private class LoginResultListener implements RequestCallback {
 		@Override
 		public void success(Object object, String sid, String ticket) {
 			SdkUtils.trackStep("sdk_track_step3");

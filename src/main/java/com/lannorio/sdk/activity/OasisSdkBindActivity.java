@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
+import com.android.http.callback.RequestCallback;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
@@ -494,7 +495,7 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
      * @param bindState 绑定类型
      */
     private void sendBindRequest(int bindState, final String loginPlatform, String username, String password, String nickname) {
-        ApiClient.getInstance().bindAccount(bindState, loginPlatform, username, password, nickname, new com.android.a.a.a() {
+        ApiClient.getInstance().bindAccount(bindState, loginPlatform, username, password, nickname, new RequestCallback() {
 
             @Override
             public void success(Object result, String error, String errMsg) {
@@ -598,7 +599,7 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
                 this.secret = secret;
                 this.nickname = name;
 
-                ApiClient.getInstance().bindTwitter(username, name, password, secret, new com.android.a.a.a() {
+                ApiClient.getInstance().bindTwitter(username, name, password, secret, new RequestCallback() {
                     @Override
                     public void success(Object result, String error, String errMsg) {
 
@@ -657,7 +658,7 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
                 this.secret = secret;
                 this.nickname = name;
 
-                ApiClient.getInstance().bindVk(username, name, password, secret, new com.android.a.a.a() {
+                ApiClient.getInstance().bindVk(username, name, password, secret, new RequestCallback() {
                     @Override
                     public void success(Object result, String error, String errMsg) {
                         handler.sendEmptyMessage(0);
@@ -771,7 +772,7 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
      * Used by the email and phone binds; a failure reports nothing beyond message 3's generic
      * notice.
      */
-    private class BindCallback implements com.android.a.a.a {
+    private class BindCallback implements RequestCallback {
 
         @Override
         public void success(Object result, String error, String errMsg) {
@@ -795,7 +796,7 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
      * A rebind failure goes to message 3 rather than message 2, so it never opens the retry dialog
      * again.
      */
-    private class RetryBindCallback implements com.android.a.a.a {
+    private class RetryBindCallback implements RequestCallback {
 
         @Override
         public void success(Object result, String error, String errMsg) {

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.android.http.callback.RequestCallback;
 import com.lannorio.sdk.base.adapter.QuestionPagerAdapter;
 import com.lannorio.sdk.base.adapter.QuestionTypeAdapter;
 import com.lannorio.sdk.base.api.ApiClient;
@@ -178,7 +179,7 @@ public class OasisSdkCustomerServiceListFixActivity extends OasisSdkBaseActivity
     }
 
 
-    private class QuestionTypesCallback implements com.android.a.a.a {
+    private class QuestionTypesCallback implements RequestCallback {
 
         @Override
         public void success(Object result, String desc, String code) {
@@ -205,7 +206,7 @@ public class OasisSdkCustomerServiceListFixActivity extends OasisSdkBaseActivity
         }
     }
 
-    private class NewQuestionCallback implements com.android.a.a.a {
+    private class NewQuestionCallback implements RequestCallback {
 
         @Override
         public void success(Object result, String desc, String code) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.http.callback.RequestCallback;
 import com.lannorio.sdk.base.adapter.QuestionLogAdapter;
 import com.lannorio.sdk.base.api.ApiClient;
 import com.lannorio.sdk.base.entity.QuestionInfoLog;
@@ -77,7 +78,7 @@ public class OasisSdkCustomerServiceQuestionLogActivity extends OasisSdkBaseActi
     }
 
     private void loadLog() {
-        ApiClient.getInstance().loadQuestionLog(qid, new com.android.a.a.a() {
+        ApiClient.getInstance().loadQuestionLog(qid, new RequestCallback() {
             @Override
             public void success(Object result, String desc, String code) {
                 // Messages still sending or failed are not on the server yet, so they stay at the
@@ -136,7 +137,7 @@ public class OasisSdkCustomerServiceQuestionLogActivity extends OasisSdkBaseActi
      * Sends a message of the player's; the adapter also calls it for a failed one the player taps.
      */
     public void resendMessage(final QuestionInfoLog item) {
-        com.android.a.a.a callback = new com.android.a.a.a() {
+        RequestCallback callback = new RequestCallback() {
             @Override
             public void success(Object result, String desc, String code) {
                 item.status = QuestionInfoLog.status_ok;

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.http.callback.RequestCallback;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.lannorio.sdk.base.adapter.RecentUserAdapter;
@@ -330,7 +331,7 @@ public class OasisSdkLoginActivity extends OasisSdkBaseActivity {
         ApiClient.getInstance().login(loginType, platform, username, passwd, nickname, extra, new LoginCallback());
     }
 
-    private class LoginCallback implements com.android.a.a.a {
+    private class LoginCallback implements RequestCallback {
         @Override
         public void success(Object obj, String code, String msg) {
             setWaitScreen(false);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.http.callback.RequestCallback;
 import com.lannorio.sdk.base.api.ApiClient;
 import com.lannorio.sdk.base.integration.GameState;
 import com.lannorio.sdk.base.integration.SdkUtil;
@@ -185,7 +186,7 @@ public class OasisSdkLoginResetActivity extends OasisSdkBaseActivity {
         // The result is passed through the handler as message codes: 0 success, 2 server code in
         // arg1, 3 fail with no code, 5 exception. This keeps UI work off the callback and on the
         // handler's thread.
-        ApiClient.getInstance().resetPassword(GameState.currentUser.loginuid, password, confirmPassword, new com.android.a.a.a() {
+        ApiClient.getInstance().resetPassword(GameState.currentUser.loginuid, password, confirmPassword, new RequestCallback() {
             @Override
             public void success(Object result, String resultCode, String msg) {
                 handler.sendEmptyMessage(0);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.http.callback.RequestCallback;
 import com.lannorio.sdk.base.api.ApiClient;
 import com.lannorio.sdk.base.integration.SdkUtil;
 
@@ -120,7 +121,7 @@ public class OasisSdkModifyActivity extends OasisSdkBaseActivity {
         setWaitScreen(true);
         // The callback results become handler codes: 0 success, 2 server code in arg1, 3 fail with
         // no code, 5 exception.
-        ApiClient.getInstance().modifyPassword(oldPassword, newPassword, confirmNewPassword, new com.android.a.a.a() {
+        ApiClient.getInstance().modifyPassword(oldPassword, newPassword, confirmNewPassword, new RequestCallback() {
             @Override
             public void success(Object result, String resultCode, String msg) {
                 handler.sendEmptyMessage(0);

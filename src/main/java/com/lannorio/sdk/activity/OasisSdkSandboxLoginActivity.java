@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.http.callback.RequestCallback;
 import com.lannorio.sdk.base.api.ApiClient;
 import com.lannorio.sdk.base.integration.GameState;
 import com.lannorio.sdk.base.integration.SdkUtil;
@@ -292,7 +293,7 @@ public class OasisSdkSandboxLoginActivity extends OasisSdkBaseActivity
      * Runs the outcome through the handler so UI updates happen on the thread that created it.
      * Success is 0, fail is 3, exception is 5.
      */
-    private class LoginCallback implements com.android.a.a.a {
+    private class LoginCallback implements RequestCallback {
         @Override
         public void success(Object obj, String code, String msg) {
             handler.sendEmptyMessage(0);

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
+import com.android.http.callback.RequestCallback;
 import com.lannorio.sdk.OasisCallback;
 import com.lannorio.sdk.base.entity.PayInfoDetail;
 import com.lannorio.sdk.base.api.ApiClient;
@@ -92,7 +93,7 @@ public class OasisSdkSandboxPayShopActivity extends OasisSdkBaseActivity
         setWaitScreen(true);
         isThreadRunning = true;
 
-        ApiClient.getInstance().loadProducts(new com.android.a.a.a() {
+        ApiClient.getInstance().loadProducts(new RequestCallback() {
 
             @Override
             public void success(Object arg0, String arg1, String arg2) {
@@ -185,7 +186,7 @@ public class OasisSdkSandboxPayShopActivity extends OasisSdkBaseActivity
     // 发钻服务器
     private void createOrder(String ext) {
         ApiClient.getInstance().placeOrder(payInfo.price_product_id, ext,
-                new com.android.a.a.a() {
+                new RequestCallback() {
 
             @Override
             public void success(Object arg0, String arg1,

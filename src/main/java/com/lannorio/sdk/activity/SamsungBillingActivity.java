@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.http.callback.RequestCallback;
 import com.lannorio.sdk.base.entity.PayInfoDetail;
 import com.lannorio.sdk.base.entity.PlacedOrderInfo;
 import com.lannorio.sdk.base.entity.ReportAdjustInfo;
@@ -95,7 +96,7 @@ public class SamsungBillingActivity extends OasisSdkBaseActivity implements
         // The purchase info is the item id and purchase id joined by "oasis". The "oasis" argument
         // is the same separator that the payload uses.
         ApiClient.getInstance().verifyOrder(purchaseVo.getPassThroughParam(), purchaseVo.getItemId() + "oasis" + purchaseVo.getPurchaseId(),"oasis",
-                new com.android.a.a.a() {
+                new RequestCallback() {
                     @Override
                     public void success(Object result, String resultMsg, String obj) {
                         // The result must be a numeric string. The status is reported before this
@@ -447,7 +448,7 @@ public class SamsungBillingActivity extends OasisSdkBaseActivity implements
      * whatever status was returned. isOldPurchase selects the event name and the failure path.
      */
     private void verifyPurchase(final String payload, final String purchaseinfo) {
-        ApiClient.getInstance().verifyOrder(payload, purchaseinfo,"oasis", new com.android.a.a.a() {
+        ApiClient.getInstance().verifyOrder(payload, purchaseinfo,"oasis", new RequestCallback() {
             @Override
             public void success(Object result, String resultMsg, String obj) {
                 int orderResult = (Integer.valueOf((String) result));

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.http.callback.RequestCallback;
 import com.lannorio.sdk.OASISPlatform;
 import com.lannorio.sdk.OASISPlatformConstant;
 import com.lannorio.sdk.base.integration.GameState;
@@ -32,7 +33,7 @@ public class LoginSupport {
     public static String answer = "";
 
     /** What a callback was given: "success" (and its result), "fail <code>" or "exception <e>". */
-    public static class Answer implements com.android.a.a.a {
+    public static class Answer implements RequestCallback {
         public String text;
         public Object result;
 

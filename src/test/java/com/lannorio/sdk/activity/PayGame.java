@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.android.a.a.a;
+import com.android.http.callback.RequestCallback;
 import com.lannorio.sdk.OASISPlatform;
 import com.lannorio.sdk.OASISPlatformInterface;
 import com.lannorio.sdk.OasisCallback;
@@ -51,7 +51,7 @@ public class PayGame extends ExternalResource implements OASISPlatformInterface 
     }
 
     public interface Call {
-        void send(a callback);
+        void send(RequestCallback callback);
     }
 
     /** Sends one server call and waits for its answer. */

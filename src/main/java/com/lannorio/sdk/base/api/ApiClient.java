@@ -3,8 +3,9 @@ package com.lannorio.sdk.base.api;
 import android.os.Looper;
 import android.util.Base64;
 
-import com.android.a.a.a;
-import com.android.a.b.b;
+import com.android.http.callback.RequestCallback;
+import com.android.http.request.NamedResultListener;
+import com.android.http.request.NamedStringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lannorio.sdk.OasisCallback;
@@ -66,11 +67,11 @@ public class ApiClient {
         return instance;
     }
 
-    public void autoLogin(a callback) {
+    public void autoLogin(RequestCallback callback) {
         send("autoLogin", fields(), callback);
     }
 
-    public void login(int loginType, String platform, String username, String password, String nickname, String extra, a callback) {
+    public void login(int loginType, String platform, String username, String password, String nickname, String extra, RequestCallback callback) {
         send("login", fields("loginType", "" + loginType, "platform", platform, "username", username,
                 "password", password, "nickname", nickname, "extra", extra), callback);
     }
@@ -79,13 +80,13 @@ public class ApiClient {
      * Logs GameState.backupUser in again with its session. Off the UI thread it waits for the
      * answer, so GameState.currentUser is set when it returns.
      */
-    public void login(final a callback) {
+    public void login(final RequestCallback callback) {
         UserInfo user = GameState.backupUser;
         if (user == null) {
             return;
         }
         final CountDownLatch done = new CountDownLatch(1);
-        send("relogin", fields("loginType", "" + user.loginType, "platform", user.platform, "uid", user.uid, "token", user.token), new a() {
+        send("relogin", fields("loginType", "" + user.loginType, "platform", user.platform, "uid", user.uid, "token", user.token), new RequestCallback() {
             @Override
             public void success(Object result, String s1, String s2) {
                 done.countDown();
@@ -113,12 +114,12 @@ public class ApiClient {
         }
     }
 
-    public void register(String username, String password, a callback) {
+    public void register(String username, String password, RequestCallback callback) {
         send("register", fields("username", username, "password", password), callback);
     }
 
     /** Ends the user's sessions on other devices. */
-    public void clearSession(a callback) {
+    public void clearSession(RequestCallback callback) {
         send("clearSession", fields(), callback);
     }
 
@@ -137,12 +138,12 @@ public class ApiClient {
         }
     }
 
-    public void fetchExtraParams(a callback) {
+    public void fetchExtraParams(RequestCallback callback) {
         send("fetchExtraParams", fields(), callback);
     }
 
     public void validateToken(String token, String accountId, final OasisCallback callback) {
-        send("validateToken", fields("check_token", token, "account_id", accountId), new a() {
+        send("validateToken", fields("check_token", token, "account_id", accountId), new RequestCallback() {
             @Override
             public void success(Object result, String s1, String s2) {
                 callback.success(result);
@@ -164,113 +165,113 @@ public class ApiClient {
         send("sendApiLog", fields("api_name", apiName, "params", jsonParams), null);
     }
 
-    public void reportEvents(String eventsJsonArray, a callback) {
+    public void reportEvents(String eventsJsonArray, RequestCallback callback) {
         send("reportEvents", fields("events", eventsJsonArray), callback);
     }
 
-    public void registerDeviceToken(String token, a callback) {
+    public void registerDeviceToken(String token, RequestCallback callback) {
         send("registerDeviceToken", fields("device_token", token), callback);
     }
 
-    public void sendVerifyCode(int codeType, String areaCode, String account, String verifyType, a callback) {
+    public void sendVerifyCode(int codeType, String areaCode, String account, String verifyType, RequestCallback callback) {
         send("sendVerifyCode", fields("code_type", "" + codeType, "areaCode", areaCode, "account", account,
                 "verify_type", verifyType), callback);
     }
 
-    public void bindEmail(String email, String code, a callback) {
+    public void bindEmail(String email, String code, RequestCallback callback) {
         send("bindEmail", fields("email", email, "code", code), callback);
     }
 
-    public void bindPhone(String areaCode, String phone, String code, a callback) {
+    public void bindPhone(String areaCode, String phone, String code, RequestCallback callback) {
         send("bindPhone", fields("areaCode", areaCode, "phone", phone, "code", code), callback);
     }
 
-    public void bindAccount(int bindState, String platform, String username, String password, String nickname, a callback) {
+    public void bindAccount(int bindState, String platform, String username, String password, String nickname, RequestCallback callback) {
         send("bindAccount", fields("bind_state", "" + bindState, "platform", platform, "username", username,
                 "password", password, "nickname", nickname), callback);
     }
 
-    public void bindTwitter(String email, String name, String token, String secret, a callback) {
+    public void bindTwitter(String email, String name, String token, String secret, RequestCallback callback) {
         send("bindTwitter", fields("username", email, "nickname", name, "password", token, "secret", secret), callback);
     }
 
-    public void bindVk(String email, String name, String token, String secret, a callback) {
+    public void bindVk(String email, String name, String token, String secret, RequestCallback callback) {
         send("bindVk", fields("username", email, "nickname", name, "password", token, "secret", secret), callback);
     }
 
     /** Signs in as the account that a bind found bound to another user, with the token the bind answered. */
     public void rebindAccount(int loginType, String platform, String username, String password, String nickname,
-                              String pendingUid, String pendingToken, a callback) {
+                              String pendingUid, String pendingToken, RequestCallback callback) {
         send("rebindAccount", fields("loginType", "" + loginType, "platform", platform, "username", username,
                 "password", password, "nickname", nickname, "pending_uid", pendingUid, "pending_token", pendingToken), callback);
     }
 
-    public void modifyPassword(String oldPassword, String password, String confirmPassword, a callback) {
+    public void modifyPassword(String oldPassword, String password, String confirmPassword, RequestCallback callback) {
         send("modifyPassword", fields("old_password", oldPassword, "password", password, "confirm_password", confirmPassword), callback);
     }
 
-    public void resetPassword(String loginuid, String password, String confirmPassword, a callback) {
+    public void resetPassword(String loginuid, String password, String confirmPassword, RequestCallback callback) {
         send("resetPassword", fields("loginuid", loginuid, "password", password, "confirm_password", confirmPassword), callback);
     }
 
-    public void getPayInfo(a callback) {
+    public void getPayInfo(RequestCallback callback) {
         send("getPayInfo", fields(), callback);
     }
 
     /** Live: id is the pay info's id; in the sandbox it is the product id. */
-    public void placeOrder(String id, String ext, a callback) {
+    public void placeOrder(String id, String ext, RequestCallback callback) {
         send("placeOrder", fields("id", id, "ext", ext), callback);
     }
 
-    public void checkOrderStatus(String orderId, a callback) {
+    public void checkOrderStatus(String orderId, RequestCallback callback) {
         send("checkOrderStatus", fields("order_id", orderId), callback);
     }
 
-    public void getPayHistory(int page, int pageSize, a callback) {
+    public void getPayHistory(int page, int pageSize, RequestCallback callback) {
         send("getPayHistory", fields("page", "" + page, "pageSize", "" + pageSize), callback);
     }
 
-    public void loadProducts(a callback) {
+    public void loadProducts(RequestCallback callback) {
         send("loadProducts", fields(), callback);
     }
 
-    public void verifyOrder(String payload, String purchaseInfo, String separator, a callback) {
+    public void verifyOrder(String payload, String purchaseInfo, String separator, RequestCallback callback) {
         send("verifyOrder", fields("payload", payload, "purchase_info", purchaseInfo, "separator", separator), callback);
     }
 
     /** A plain GET of any address; success carries the page's text. */
-    public void request(String url, final a callback) {
-        SdkGlobals.getRequestQueue().add(new b(url, url, null, new com.android.a.b.a() {
+    public void request(String url, final RequestCallback callback) {
+        SdkGlobals.getRequestQueue().add(new NamedStringRequest(url, url, null, new NamedResultListener() {
             @Override
-            public void a(String name, String result) {
+            public void onResult(String name, String result) {
                 callback.success(result, "", "");
             }
         }, errors(null, null, callback)));
     }
 
-    public void getQuestionTypes(a callback) {
+    public void getQuestionTypes(RequestCallback callback) {
         send("getQuestionTypes", fields(), callback);
     }
 
-    public void createQuestion(String type, a callback) {
+    public void createQuestion(String type, RequestCallback callback) {
         send("createQuestion", fields("type", type), callback);
     }
 
     /** type 1: open questions, 2: closed ones. */
-    public void loadQuestionList(int type, int page, int pageSize, a callback) {
+    public void loadQuestionList(int type, int page, int pageSize, RequestCallback callback) {
         send("loadQuestionList", fields("type", "" + type, "page", "" + page, "pageSize", "" + pageSize), callback);
     }
 
-    public void loadQuestionLog(String qid, a callback) {
+    public void loadQuestionLog(String qid, RequestCallback callback) {
         send("loadQuestionLog", fields("qid", qid), callback);
     }
 
-    public void sendQuestionText(String qid, String text, a callback) {
+    public void sendQuestionText(String qid, String text, RequestCallback callback) {
         send("sendQuestionText", fields("qid", qid, "content", text), callback);
     }
 
     /** Sends a picture file; success carries its address on the server. */
-    public void sendQuestionImage(String qid, String path, a callback) {
+    public void sendQuestionImage(String qid, String path, RequestCallback callback) {
         try {
             File file = new File(path);
             byte[] bytes = new byte[(int) file.length()];
@@ -294,7 +295,7 @@ public class ApiClient {
         return fields;
     }
 
-    private void send(final String method, final Map<String, String> fields, final a callback) {
+    private void send(final String method, final Map<String, String> fields, final RequestCallback callback) {
         UserInfo user = GameState.currentUser;
         if (user != null && !fields.containsKey("token")) {
             fields.put("uid", user.uid == null ? "" : user.uid);
@@ -310,15 +311,15 @@ public class ApiClient {
         }
         fields.put("sign", SignUtil.sign(text + GlobalConfig.getInstance().signKey));
         String url = GlobalConfig.getInstance().apiUrl.replaceAll("/+$", "") + "/" + method;
-        SdkGlobals.getRequestQueue().add(new b(method, url, fields, new com.android.a.b.a() {
+        SdkGlobals.getRequestQueue().add(new NamedStringRequest(method, url, fields, new NamedResultListener() {
             @Override
-            public void a(String name, String result) {
+            public void onResult(String name, String result) {
                 answer(name, result, callback);
             }
         }, errors(method, fields, callback)));
     }
 
-    private Response.ErrorListener errors(final String method, final Map<String, String> fields, final a callback) {
+    private Response.ErrorListener errors(final String method, final Map<String, String> fields, final RequestCallback callback) {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -340,7 +341,7 @@ public class ApiClient {
         };
     }
 
-    private void answer(String method, String body, a callback) {
+    private void answer(String method, String body, RequestCallback callback) {
         JSONObject json;
         Object result;
         boolean ok;

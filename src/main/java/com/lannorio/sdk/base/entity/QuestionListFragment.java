@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.http.callback.RequestCallback;
 import com.lannorio.sdk.activity.OasisSdkCustomerServiceListFixActivity;
 import com.lannorio.sdk.activity.OasisSdkCustomerServiceQuestionLogActivity;
 import com.lannorio.sdk.activity.R;
@@ -104,7 +105,7 @@ public class QuestionListFragment extends Fragment {
         ApiClient.getInstance().loadQuestionList(getArguments().getInt("loading_type"), 1, pageSize, new QuestionListCallback());
     }
 
-    private class QuestionListCallback implements com.android.a.a.a {
+    private class QuestionListCallback implements RequestCallback {
         @Override
         public void success(Object obj, String resultCode, String errorMsg) {
             // Clears the guard before the null check so a null result does not block later loads;

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.LocaleList;
 import android.text.TextUtils;
 
+import com.android.http.TlsSocketFactory;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.lannorio.sdk.base.analytics.Analytics;
@@ -49,7 +50,7 @@ public class SdkGlobals {
         }
         // This replaces the default SSL socket factory for every HttpsURLConnection in the
         // process, not only for this SDK.
-        HttpsURLConnection.setDefaultSSLSocketFactory(new com.android.a.a.c());
+        HttpsURLConnection.setDefaultSSLSocketFactory(new TlsSocketFactory());
     }
 
 

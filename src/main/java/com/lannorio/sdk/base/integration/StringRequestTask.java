@@ -1,6 +1,8 @@
 package com.lannorio.sdk.base.integration;
 
 import android.os.AsyncTask;
+import com.android.http.request.NamedResultListener;
+import com.android.http.request.NamedStringRequest;
 
 /**
  * 在后台处理数据，将结果交给监听器后把请求加入队列
@@ -9,8 +11,8 @@ public class StringRequestTask extends AsyncTask<String, Integer, String> {
     /**
      * The request is sent only after the listener has seen the background result.
      */
-    private com.android.a.b.b request;// 请求任务
-    private com.android.a.b.a listener;
+    private NamedStringRequest request;// 请求任务
+    private NamedResultListener listener;
     private String name;
 
     @Override
@@ -18,7 +20,7 @@ public class StringRequestTask extends AsyncTask<String, Integer, String> {
         super.onPreExecute();
     }
 
-    public StringRequestTask(com.android.a.b.b request, com.android.a.b.a listener, String name) {
+    public StringRequestTask(NamedStringRequest request, NamedResultListener listener, String name) {
         super();
         this.request = request;
         this.listener = listener;
@@ -36,7 +38,7 @@ public class StringRequestTask extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String result) {
         // The listener runs on the main thread before the request is queued, so it can adjust the
         // request first. Caching is always turned off.
-        listener.a(name, result);
+        listener.onResult(name, result);
         request.setShouldCache(false);
         SdkGlobals.getRequestQueue().add(request);
     }

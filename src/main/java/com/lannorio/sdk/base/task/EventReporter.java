@@ -3,6 +3,7 @@ package com.lannorio.sdk.base.task;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.android.http.callback.RequestCallback;
 import com.lannorio.sdk.base.api.ApiClient;
 import com.lannorio.sdk.base.db.DatabaseManager;
 import com.lannorio.sdk.base.integration.SdkGlobals;
@@ -94,7 +95,7 @@ public class EventReporter {
             return;
         }
         final String sentUpTo = String.valueOf(lastId);
-        ApiClient.getInstance().reportEvents(events.toString(), new com.android.a.a.a() {
+        ApiClient.getInstance().reportEvents(events.toString(), new RequestCallback() {
             @Override
             public void success(Object result, String code, String msg) {
                 db.delete(TABLE, "eventid <= ?", new String[]{sentUpTo});

@@ -14,7 +14,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 
-import com.android.a.a.a;
+import com.android.http.callback.RequestCallback;
 import com.lannorio.sdk.activity.R;
 import com.lannorio.sdk.base.api.ApiClient;
 import com.lannorio.sdk.base.integration.SdkUtil;
@@ -168,7 +168,7 @@ public class VerifyButton extends AppCompatButton {
 
         // 发送请求
         ApiClient.getInstance().sendVerifyCode(codeType, "mobile".equals(verifyType) ? countrySelectView.getText().toString() : "", input,
-                verifyType, new a() {
+                verifyType, new RequestCallback() {
                     @Override
                     public void success(Object resultCode, String successContent,
                                         String resultMsg) {

@@ -1,4 +1,4 @@
-package com.android.a.b;
+package com.android.http.request;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -13,12 +13,12 @@ import java.util.Map;
  * A named Volley request that answers with text: a POST of form fields, or a GET without them.
  * The fields stay open until it is sent, so a listener may still add to them.
  */
-public class b extends Request<String> {
+public class NamedStringRequest extends Request<String> {
     private final String name;
     private final Map<String, String> params;
-    private final a listener;
+    private final NamedResultListener listener;
 
-    public b(String name, String url, Map<String, String> params, a listener, Response.ErrorListener errorListener) {
+    public NamedStringRequest(String name, String url, Map<String, String> params, NamedResultListener listener, Response.ErrorListener errorListener) {
         super(params == null ? Method.GET : Method.POST, url, errorListener);
         this.name = name;
         this.params = params;
@@ -43,6 +43,6 @@ public class b extends Request<String> {
 
     @Override
     protected void deliverResponse(String response) {
-        listener.a(name, response);
+        listener.onResult(name, response);
     }
 }

@@ -1,4 +1,4 @@
-package com.android.a.a;
+package com.android.http;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -9,7 +9,7 @@ import javax.net.ssl.SSLSocketFactory;
 /**
  * The SDK's SSL socket factory: the platform's default TLS.
  */
-public class c extends SSLSocketFactory {
+public class TlsSocketFactory extends SSLSocketFactory {
     private final SSLSocketFactory base = (SSLSocketFactory) SSLSocketFactory.getDefault();
 
     @Override
