@@ -48,9 +48,8 @@ public class SceneInfo extends ReportInfo {
             // rows are never looked at.
             cursor = dbHelper.queryFull("scenes", new String[]{"sceneid", "startflag", "createtime", "reporttype"}, "scenename=?",
                     new String[]{sceneName}, null, null, "createtime desc ", null);
-            // This compares with the literal 1, the value of ISSTART; any other startFlag, not
-            // just ISEND, takes the end branch.
-            if (startFlag == 1) {
+            // Any other startFlag, not just ISEND, takes the end branch.
+            if (startFlag == ISSTART) {
                 SdkUtil.logDebug("SceneInfo", "isStart" + sceneName + createTime);
                 if (cursor != null && cursor.moveToFirst()) {
                     int isStartFlag = cursor.getInt(cursor.getColumnIndex("startflag"));
