@@ -73,9 +73,8 @@ public class SceneInfo extends ReportInfo {
                 SdkUtil.logDebug("SceneInfo", "isEnd" + sceneName + createTime);
                 if (cursor != null && cursor.moveToFirst()) {
                     int isStartFlag = cursor.getInt(cursor.getColumnIndex("startflag"));
-                    // This local shadows the field, so the start time read from the row is
-                    // createTime, and the end time is this.createTime.
-                    long createTime = cursor.getLong(cursor.getColumnIndex("createtime"));
+                    // The start time is read from the row; the end time is this.createTime.
+                    long startTime = cursor.getLong(cursor.getColumnIndex("createtime"));
                     String isStart = isStartFlag == ISSTART ? "开始" : "结束";
                     SdkUtil.logDebug("SceneInfo", "isEnd2" + isStart + "  " + sceneName + this.createTime);
                     // An end with no open row does nothing. That covers a missing row and a second
@@ -85,7 +84,7 @@ public class SceneInfo extends ReportInfo {
                         int reportType = cursor.getInt(cursor.getColumnIndex("reporttype"));
                         // Whole seconds, truncated: a start at 1,000 ms and an end at 4,999 ms
                         // gives 3.
-                        long duration = (this.createTime - createTime) / 1000;
+                        long duration = (this.createTime - startTime) / 1000;
                         // The event is sent before the row is updated. If the update fails, the
                         // row stays open and a later end can report it again.
                         trackScene(sceneName, reportType, duration);
