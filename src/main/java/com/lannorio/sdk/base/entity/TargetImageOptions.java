@@ -6,15 +6,12 @@ package com.lannorio.sdk.base.entity;
  */
 public class TargetImageOptions {
 
-    /**
-     * The getter and setter named with mRadius read and write the radius field.
-     */
-    public int getmRadius() {
+    public int getRadius() {
         return radius;
     }
 
-    public void setmRadius(int mRadius) {
-        this.radius = mRadius;
+    public void setRadius(int radius) {
+        this.radius = radius;
     }
 
     private int radius;
@@ -49,15 +46,12 @@ public class TargetImageOptions {
         this.targetHeight = targetHeight;
     }
 
-    /**
-     * The Oritation getter and setter read and write the adjustOrientation field.
-     */
-    public boolean isAdjustOritation() {
+    public boolean isAdjustOrientation() {
         return adjustOrientation;
     }
 
-    public void setAdjustOritation(boolean adjustOritation) {
-        this.adjustOrientation = adjustOritation;
+    public void setAdjustOrientation(boolean adjustOrientation) {
+        this.adjustOrientation = adjustOrientation;
     }
 
     public boolean isRoundCorner() {

@@ -117,7 +117,7 @@ public class BitmapUtils
         if(null == bm)
             return null;
 
-        if(options.isAdjustOritation())
+        if(options.isAdjustOrientation())
         {
             // 矫正方向
             int degree = readExifRotation(imagePath);
@@ -169,7 +169,7 @@ public class BitmapUtils
         boolean nativeSize = options.getTargetWidth() == 0 || options.getTargetHeight() == 0;
         return options.isRoundCorner() ?
                 toRoundedBitmap(bm, nativeSize ? bm.getWidth() : options.getTargetWidth(),
-                        nativeSize ? bm.getHeight() : options.getTargetHeight(), options.getmRadius())
+                        nativeSize ? bm.getHeight() : options.getTargetHeight(), options.getRadius())
                 : bm;
     }
 
