@@ -232,8 +232,8 @@ public class QuestionListFragment extends Fragment {
     static class UpdateHandler extends Handler {
         private WeakReference<QuestionListFragment> mOuter;
 
-        public UpdateHandler(QuestionListFragment activity) {
-            mOuter = new WeakReference<>(activity);
+        public UpdateHandler(QuestionListFragment fragment) {
+            mOuter = new WeakReference<>(fragment);
         }
 
         @Override
