@@ -15,7 +15,7 @@ import java.util.TimerTask;
  */
 public class BackoffReportTask extends TimerTask {
 
-    private static final String TAG = "com.lannorio.sdk.base.e.a";
+    private static final String TAG = "BackoffReportTask";
     private String[] urls;
     private int count;
     /**
