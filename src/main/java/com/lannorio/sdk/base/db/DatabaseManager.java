@@ -64,8 +64,7 @@ public class DatabaseManager {
 			// Nothing here calls release(); the count rises once per call and falls only through
 			// close().
 			this.acquire(); 
-			long id =  database.insert(table, null, values);
-			return id;
+			return database.insert(table, null, values);
 		}
 	}
 	/**

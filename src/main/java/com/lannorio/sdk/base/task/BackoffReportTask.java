@@ -34,11 +34,7 @@ public class BackoffReportTask extends TimerTask {
         // Each run stretches the timer's repeat period to 4^n minutes
         setFieldValue(TimerTask.class, this, "period", (long) (Math.pow(4, retryExponent) * 60 * 1000));
         if (urls != null && urls.length != 0) {
-            String[] urlList = this.urls;
-            int length = urlList.length;
-
-            for (int i = 0; i < length; ++i) {
-                String url = urlList[i];
+            for (String url : urls) {
                 // Each URL gets the same count. A null or empty urls array skips pinging but still
                 // lengthens the period.
                 SdkUtils.pingHost(url, count);
