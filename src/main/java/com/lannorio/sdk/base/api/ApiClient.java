@@ -87,9 +87,9 @@ public class ApiClient {
         final CountDownLatch done = new CountDownLatch(1);
         send("relogin", fields("loginType", "" + user.loginType, "platform", user.platform, "uid", user.uid, "token", user.token), new a() {
             @Override
-            public void success(Object result, String s1, String s2) {
+            public void success(Object result, String msg, String extra) {
                 done.countDown();
-                if (callback != null) callback.success(result, s1, s2);
+                if (callback != null) callback.success(result, msg, extra);
             }
 
             @Override
@@ -144,7 +144,7 @@ public class ApiClient {
     public void validateToken(String token, String accountId, final OasisCallback callback) {
         send("validateToken", fields("check_token", token, "account_id", accountId), new a() {
             @Override
-            public void success(Object result, String s1, String s2) {
+            public void success(Object result, String msg, String extra) {
                 callback.success(result);
             }
 

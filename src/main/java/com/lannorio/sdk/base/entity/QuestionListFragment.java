@@ -106,7 +106,7 @@ public class QuestionListFragment extends Fragment {
 
     private class QuestionListCallback implements com.android.a.a.a {
         @Override
-        public void success(Object obj, String resultCode, String errorMsg) {
+        public void success(Object obj, String msg, String extra) {
             // Clears the guard before the null check so a null result does not block later loads;
             // that result keeps the list, closes the wait screen and schedules the next refresh.
             loading = false;

@@ -96,7 +96,7 @@ public class EventReporter {
         final String sentUpTo = String.valueOf(lastId);
         ApiClient.getInstance().reportEvents(events.toString(), new com.android.a.a.a() {
             @Override
-            public void success(Object result, String code, String msg) {
+            public void success(Object result, String msg, String extra) {
                 db.delete(TABLE, "eventid <= ?", new String[]{sentUpTo});
             }
 
