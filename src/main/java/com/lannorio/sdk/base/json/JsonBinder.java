@@ -75,19 +75,19 @@ public class JsonBinder {
 		if(obj ==null) throw new OasisSdkException("Object is null,please init Object");
 		List<Object> list = new ArrayList<Object>();
 		for (int i = 0; i < content.length(); i++) {
-			JSONObject jb = content.getJSONObject(i);
+			JSONObject itemJson = content.getJSONObject(i);
 			// Needs a public no-arg constructor on obj's class; obj itself only supplies the type
 			// and is never filled.
-			Object o = obj.getClass().newInstance();
-			Iterator<String> keys = jb.keys();
+			Object item = obj.getClass().newInstance();
+			Iterator<String> keys = itemJson.keys();
 			while (keys.hasNext()) {
 				String name = keys.next();
-				Object value = jb.get(name);
-				if(!jb.isNull(name) && !"null".equals(value) && !"".equals(value)){
-					setProperty(name, String.valueOf(value), o);
+				Object value = itemJson.get(name);
+				if(!itemJson.isNull(name) && !"null".equals(value) && !"".equals(value)){
+					setProperty(name, String.valueOf(value), item);
 				}
 			}
-			list.add(o);
+			list.add(item);
 		}
 		return list ;
 	}
