@@ -107,7 +107,7 @@ public class QuestionListFragment extends Fragment {
 
     private class QuestionListCallback implements RequestCallback {
         @Override
-        public void success(Object obj, String resultCode, String errorMsg) {
+        public void success(Object obj, String msg, String extra) {
             // Clears the guard before the null check so a null result does not block later loads;
             // that result keeps the list, closes the wait screen and schedules the next refresh.
             loading = false;
@@ -233,8 +233,8 @@ public class QuestionListFragment extends Fragment {
     static class UpdateHandler extends Handler {
         private WeakReference<QuestionListFragment> mOuter;
 
-        public UpdateHandler(QuestionListFragment activity) {
-            mOuter = new WeakReference<>(activity);
+        public UpdateHandler(QuestionListFragment fragment) {
+            mOuter = new WeakReference<>(fragment);
         }
 
         @Override

@@ -97,7 +97,7 @@ public class EventReporter {
         final String sentUpTo = String.valueOf(lastId);
         ApiClient.getInstance().reportEvents(events.toString(), new RequestCallback() {
             @Override
-            public void success(Object result, String code, String msg) {
+            public void success(Object result, String msg, String extra) {
                 db.delete(TABLE, "eventid <= ?", new String[]{sentUpTo});
             }
 
