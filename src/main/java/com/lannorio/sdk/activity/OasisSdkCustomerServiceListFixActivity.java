@@ -35,11 +35,11 @@ public class OasisSdkCustomerServiceListFixActivity extends OasisSdkBaseActivity
     List<QuestionType> questionTypes;
     AlertDialog dialog;
     /**
-     * These type codes pick which question list each pager page shows. Pages are created in this
-     * order: first, then second.
+     * These type codes pick which question list each pager page shows: open questions, then closed
+     * ones. Pages are created in this order.
      */
-    final int typeFirst = 1;
-    final int typeSecond = 2;
+    final int typeOpen = 1;
+    final int typeClosed = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,8 +108,8 @@ public class OasisSdkCustomerServiceListFixActivity extends OasisSdkBaseActivity
         notices.add(getString(R.string.oasisgames_sdk_customer_notice1));
         notices.add(getString(R.string.oasisgames_sdk_customer_notice2));
         this.fragments = new ArrayList<>();
-        fragments.add(QuestionListFragment.newInstance(typeFirst));
-        fragments.add(QuestionListFragment.newInstance(typeSecond));
+        fragments.add(QuestionListFragment.newInstance(typeOpen));
+        fragments.add(QuestionListFragment.newInstance(typeClosed));
         pagerAdapter = new QuestionPagerAdapter(getSupportFragmentManager(),
                 notices, fragments);
     }
@@ -136,9 +136,9 @@ public class OasisSdkCustomerServiceListFixActivity extends OasisSdkBaseActivity
             LinearLayout titleLayout = (LinearLayout) View.inflate(this, R.layout.oasisgames_sdk_customer_service_type_item_title, null);
             RelativeLayout contentLayout = (RelativeLayout) View.inflate(this, R.layout.oasisgames_sdk_common_dialog_list, null);
             ListView dialogList = (ListView) contentLayout.findViewById(R.id.oasisgames_sdk_common_dialog_list_content);
-            // The first type code is passed to the type adapter as well as to the first page's
+            // The open type code is passed to the type adapter as well as to the first page's
             // fragment.
-            dialogList.setAdapter(new QuestionTypeAdapter(this, questionTypes, typeFirst, null));
+            dialogList.setAdapter(new QuestionTypeAdapter(this, questionTypes, typeOpen, null));
             dialogList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, final int idx, long l) {
