@@ -83,15 +83,15 @@ public class OasisSdkCustomerServiceListFixActivity extends OasisSdkBaseActivity
         pager.setOffscreenPageLimit(0);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // NOTCH SCREEN
@@ -141,7 +141,7 @@ public class OasisSdkCustomerServiceListFixActivity extends OasisSdkBaseActivity
             dialogList.setAdapter(new QuestionTypeAdapter(this, questionTypes, typeOpen, null));
             dialogList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, final int idx, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, final int idx, long id) {
                     // The dialog is closed before the request, so each tap sends only one create
                     // request. A new dialog is built the next time the button is pressed.
                     setWaitScreen(true);
