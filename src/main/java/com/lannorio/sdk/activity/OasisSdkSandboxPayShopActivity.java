@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.KeyEvent;
 
 import com.lannorio.sdk.OasisCallback;
@@ -157,7 +158,7 @@ public class OasisSdkSandboxPayShopActivity extends OasisSdkBaseActivity
             isThreadRunning = false;
         } else {
             SdkUtils.logApiCall(
-                    6,
+                    Log.ERROR,
                     false,
                     "",
                     null, "未能找到" + productId + "，请检查沙箱台是否配置");
