@@ -96,9 +96,9 @@ public class OasisSdkSandboxPayShopActivity extends OasisSdkBaseActivity
         ApiClient.getInstance().loadProducts(new com.android.a.a.a() {
 
             @Override
-            public void success(Object arg0, String arg1, String arg2) {
+            public void success(Object result, String desc, String code) {
                 Message msg = new Message();
-                msg.obj = arg0;
+                msg.obj = result;
                 msg.what = 0;
                 handler.sendMessage(msg);
             }
@@ -305,10 +305,10 @@ public class OasisSdkSandboxPayShopActivity extends OasisSdkBaseActivity
     }
 
     // Posts an error code and message to the handler.
-    private void postError(int tag, String msg) {
+    private void postError(int errorCode, String msg) {
         Message sendMsg = new Message();
         sendMsg.what = CHECK_SHOW_ERROR;
-        sendMsg.arg1 = tag;
+        sendMsg.arg1 = errorCode;
         sendMsg.obj = msg;
         handler.sendMessage(sendMsg);
     }
