@@ -165,12 +165,12 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
      * 取 product_id 按 "." （没有 "." 时按 "_"）分割后的前三段，作为价格 product id 的前缀
      */
     public String buildProductIdPrefix(String product_id) {
-        String splitDot = ".";
+        String separator = ".";
         String[] pidparts;
         if (product_id.contains(".")) {
             pidparts = product_id.split("\\.");
         } else {
-            splitDot = "_";
+            separator = "_";
             pidparts = product_id.split("_");
         }
 
@@ -181,7 +181,7 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
         }
         for (int i = 0; i <= 2; i++) {
             sb.append(pidparts[i]);
-            sb.append(splitDot);
+            sb.append(separator);
         }
         return sb.toString();
     }
