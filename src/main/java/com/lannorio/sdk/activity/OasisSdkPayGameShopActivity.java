@@ -62,9 +62,9 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
      * Built by ShopHandler from GameState.payInfoMap. Only countries with at least one matching
      * pay detail get an entry.
      */
-    Map<String, List<PayInfoDetail>> map;//key = country_code2, value = List<PayInfoDetail>
+    Map<String, List<PayInfoDetail>> payDetailsMap;//key = country_code2, value = List<PayInfoDetail>
     /**
-     * Uses the same keys as map, so a country is in both or in neither.
+     * Uses the same keys as payDetailsMap, so a country is in both or in neither.
      */
     Map<String, PayInfoList> payInfoListMap;
     List<PayInfoList> payInfoLists;
@@ -156,7 +156,7 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
             localeDialog.dismiss();
         }
         this.countryCode = countryCode2;
-        // loadData keeps the existing map and payInfoListMap, so a switch only redraws the list
+        // loadData keeps the existing payDetailsMap and payInfoListMap, so a switch only redraws the list
         // for the new countryCode.
         loadData();
     }
@@ -347,7 +347,7 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
      * 根据paywaySort对支付方式排序
      */
     private void sortPayDetails(List<PayInfoDetail> payDetails) {
-        // Sorted ascending by paywaySort, in place, so the list stored in map is reordered too.
+        // Sorted ascending by paywaySort, in place, so the list stored in payDetailsMap is reordered too.
         if (payDetails != null && payDetails.size() > 1) {
             Collections.sort(payDetails, new Comparator<PayInfoDetail>() {
                 @Override
@@ -377,7 +377,7 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
         // The new intent replaces the old one, so loadData reads the product and amount of the new
         // request; the maps filtered for the old product are rebuilt.
         setIntent(intent);
-        map = null;
+        payDetailsMap = null;
         loadData();
 
     }
@@ -403,7 +403,7 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
         // If the global pay info is already loaded, no network request is made. Parsed per-country
         // maps are reused when they exist, otherwise they are rebuilt from the global data.
         if (GameState.payInfoMap!=null && GameState.payInfoMap.size()>0) {
-            if (map != null && map.size() > 0&& payInfoListMap!=null && payInfoListMap.size()>0) {
+            if (payDetailsMap != null && payDetailsMap.size() > 0&& payInfoListMap!=null && payInfoListMap.size()>0) {
                 //数据加载完毕
                 handler.sendEmptyMessage(ShopHandler.ALL_DATA_LOAD_COMPLETE_VIEW);
             } else {
@@ -438,9 +438,9 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // These maps are cleared on destroy. A late handler message after destroy is dropped.
-        if (map != null) {
-            map.clear();
-            map = null;
+        if (payDetailsMap != null) {
+            payDetailsMap.clear();
+            payDetailsMap = null;
         }
 
         if (payInfoListMap != null) {
@@ -486,7 +486,7 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
                         activity.finishWithError();
                         return;
                     }
-                    activity.map = new HashMap<String, List<PayInfoDetail>>();
+                    activity.payDetailsMap = new HashMap<String, List<PayInfoDetail>>();
                     activity.payInfoListMap = new HashMap<>();
 
                     // All price ids of this product share this prefix. Details whose
@@ -528,7 +528,7 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
                             }
                         }
                         if (payDetails.size() > 0) {
-                            activity.map.put(payInfoList.country_code2, payDetails);
+                            activity.payDetailsMap.put(payInfoList.country_code2, payDetails);
                             activity.payInfoListMap.put(payInfoList.country_code2, payInfoList);
                         }
                     }
@@ -590,9 +590,9 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
                         }
                     }
 
-                    // The code was checked against payInfoListMap, and map has the same keys, so
+                    // The code was checked against payInfoListMap, and payDetailsMap has the same keys, so
                     // this lookup is normally non-null.
-                    List<PayInfoDetail> payDetails = activity.map.get(activity.countryCode);
+                    List<PayInfoDetail> payDetails = activity.payDetailsMap.get(activity.countryCode);
                     activity.sortPayDetails(payDetails);//进行排序
                     if (payDetails == null || payDetails.size() <= 0) {
                         activity.finishWithError();
