@@ -114,14 +114,14 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
     }
 
     private void showLocaleDialog(){
-        View layout =createLocaleDialog();
+        View layout =createLocaleDialogView();
         localeDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.oasisgames_sdk_pay_notice5)
                 .setView(layout)
                 .show();
     }
 
-    private View createLocaleDialog(){
+    private View createLocaleDialogView(){
 
         View layout = LayoutInflater.from(this).inflate(R.layout.oasisgames_sdk_pay_changelocale_dialog, null);
         RecyclerView list = (RecyclerView) layout.findViewById(R.id.oasisgames_sdk_pay_chagelocale_list);
