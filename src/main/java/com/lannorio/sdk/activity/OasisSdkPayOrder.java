@@ -99,14 +99,14 @@ public class OasisSdkPayOrder extends OasisSdkBaseActivity {
             // Underscore is checked first, so an id holding both "_" and "." is judged only by its
             // underscore parts and never by its dots.
             if (product_id.contains("_")) {
-                String[] tempSpl = product_id.split("_");
-                if (tempSpl.length == 4) {
+                String[] parts = product_id.split("_");
+                if (parts.length == 4) {
                     separatorPosition = product_id.lastIndexOf("_");
                 }
 
             } else if (product_id.contains(".")) {
-                String[] tempSpl = product_id.split("\\.");
-                if (tempSpl.length == 4) {
+                String[] parts = product_id.split("\\.");
+                if (parts.length == 4) {
                     separatorPosition = product_id.lastIndexOf(".");
                 }
             }
