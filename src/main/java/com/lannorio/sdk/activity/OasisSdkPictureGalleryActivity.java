@@ -79,9 +79,9 @@ public class OasisSdkPictureGalleryActivity extends OasisSdkBaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page's key object is its own root view, matching what instantiateItem returns.
-			return arg0 == arg1;
+			return view == object;
 		}
 	}
 
