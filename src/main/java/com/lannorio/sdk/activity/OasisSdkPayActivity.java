@@ -274,12 +274,12 @@ public class OasisSdkPayActivity extends OasisSdkBaseActivity {
      * price_product_id 按 "." （没有 "." 时按 "_"）分割后的前三段，同一商品的各档价格共用
      */
     public String getChannelGroupKey(String pricePid) {
-        String split = pricePid.contains(".") ? "." : "_";
-        String[] parts = pricePid.split(split.equals(".") ? "\\." : "_");
+        String separator = pricePid.contains(".") ? "." : "_";
+        String[] parts = pricePid.split(separator.equals(".") ? "\\." : "_");
         if (parts.length < 3) {
             return pricePid;
         }
-        return parts[0] + split + parts[1] + split + parts[2];
+        return parts[0] + separator + parts[1] + separator + parts[2];
     }
 
     //打开订单页
