@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.KeyEvent;
 
 import com.android.http.callback.RequestCallback;
@@ -96,9 +97,9 @@ public class OasisSdkSandboxPayShopActivity extends OasisSdkBaseActivity
         ApiClient.getInstance().loadProducts(new RequestCallback() {
 
             @Override
-            public void success(Object arg0, String arg1, String arg2) {
+            public void success(Object result, String desc, String code) {
                 Message msg = new Message();
-                msg.obj = arg0;
+                msg.obj = result;
                 msg.what = 0;
                 handler.sendMessage(msg);
             }
@@ -158,7 +159,7 @@ public class OasisSdkSandboxPayShopActivity extends OasisSdkBaseActivity
             isThreadRunning = false;
         } else {
             SdkUtils.logApiCall(
-                    6,
+                    Log.ERROR,
                     false,
                     "",
                     null, "未能找到" + productId + "，请检查沙箱台是否配置");
@@ -305,10 +306,10 @@ public class OasisSdkSandboxPayShopActivity extends OasisSdkBaseActivity
     }
 
     // Posts an error code and message to the handler.
-    private void postError(int tag, String msg) {
+    private void postError(int errorCode, String msg) {
         Message sendMsg = new Message();
         sendMsg.what = CHECK_SHOW_ERROR;
-        sendMsg.arg1 = tag;
+        sendMsg.arg1 = errorCode;
         sendMsg.obj = msg;
         handler.sendMessage(sendMsg);
     }
