@@ -58,7 +58,7 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
     String secret = "";
     String nickname = "";
     String platform;
-    String formType = "";//game申请进入，bind是给游戏返回结果
+    String fromType = "";//game申请进入，bind是给游戏返回结果
 
     public BindHandler handler = null;
     private CountrySelectView countrySelect;
@@ -83,10 +83,10 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
                             if (GameState.pendingUser == null) {
                                 // With no pending user the bind is treated as successful: the game
                                 // is told with code -1 and the current user, and an "api" caller
-                                // (formType "game") gets the activity closed right away.
-                                GameState.platformInterface.connectCallback(GameState.currentUser.platform, -1, "game".equals(outer.formType) ? "api" : "sdk", GameState.currentUser, "Bind success!");
-                                SdkUtils.logConnectCallback(GameState.currentUser.platform, -1, "game".equals(outer.formType) ? "api" : "sdk", "Bind success!");
-                                if ("game".equals(outer.formType)) {
+                                // (fromType "game") gets the activity closed right away.
+                                GameState.platformInterface.connectCallback(GameState.currentUser.platform, -1, "game".equals(outer.fromType) ? "api" : "sdk", GameState.currentUser, "Bind success!");
+                                SdkUtils.logConnectCallback(GameState.currentUser.platform, -1, "game".equals(outer.fromType) ? "api" : "sdk", "Bind success!");
+                                if ("game".equals(outer.fromType)) {
                                     outer.finish();
                                     return;
                                 }
@@ -94,9 +94,9 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
                             // A pending user means the bind met a conflict; a caller from the game
                             // receives that user's error and message with code 0 instead of any
                             // dialog.
-                            if (GameState.pendingUser != null && "game".equals(outer.formType)) {
-                                GameState.platformInterface.connectCallback(GameState.pendingUser.platform, 0, "game".equals(outer.formType) ? "api" : "sdk", null, GameState.pendingUser.error + "\n" + GameState.pendingUser.err_msg);
-                                SdkUtils.logConnectCallback(GameState.pendingUser.platform, 0, "game".equals(outer.formType) ? "api" : "sdk", GameState.pendingUser.error + "\n" + GameState.pendingUser.err_msg);
+                            if (GameState.pendingUser != null && "game".equals(outer.fromType)) {
+                                GameState.platformInterface.connectCallback(GameState.pendingUser.platform, 0, "game".equals(outer.fromType) ? "api" : "sdk", null, GameState.pendingUser.error + "\n" + GameState.pendingUser.err_msg);
+                                SdkUtils.logConnectCallback(GameState.pendingUser.platform, 0, "game".equals(outer.fromType) ? "api" : "sdk", GameState.pendingUser.error + "\n" + GameState.pendingUser.err_msg);
                                 outer.finish();
                                 return;
                             }
@@ -267,11 +267,11 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
                     break;
                     case 3: {
                         outer.setWaitScreen(false);
-                        if ("game".equals(outer.formType) && GameState.platformInterface != null) {
+                        if ("game".equals(outer.fromType) && GameState.platformInterface != null) {
                             // arg1 is passed on as the callback code, while the log always records
                             // 0; senders that leave arg1 unset pass 0, and obj may be null.
-                            GameState.platformInterface.connectCallback(GameState.pendingUser != null ? GameState.pendingUser.platform : outer.platform, msg.arg1, "game".equals(outer.formType) ? "api" : "sdk", null, (String) msg.obj);
-                            SdkUtils.logConnectCallback(GameState.pendingUser != null ? GameState.pendingUser.platform : outer.platform, 0, "game".equals(outer.formType) ? "api" : "sdk", (String) msg.obj);
+                            GameState.platformInterface.connectCallback(GameState.pendingUser != null ? GameState.pendingUser.platform : outer.platform, msg.arg1, "game".equals(outer.fromType) ? "api" : "sdk", null, (String) msg.obj);
+                            SdkUtils.logConnectCallback(GameState.pendingUser != null ? GameState.pendingUser.platform : outer.platform, 0, "game".equals(outer.fromType) ? "api" : "sdk", (String) msg.obj);
                         } else {
                             SdkUtil.showToast(outer, "" + outer.getResources().getString(R.string.oasisgames_sdk_error_exception));
                         }
@@ -280,9 +280,9 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
                     break;
                     case 5: {
                         outer.setWaitScreen(false);
-                        if ("game".equals(outer.formType) && GameState.platformInterface != null) {
-                            GameState.platformInterface.connectCallback(GameState.pendingUser != null ? GameState.pendingUser.platform : outer.platform, 0, "game".equals(outer.formType) ? "api" : "sdk", null, "网络异常");
-                            SdkUtils.logConnectCallback(GameState.pendingUser != null ? GameState.pendingUser.platform : outer.platform, 0, "game".equals(outer.formType) ? "api" : "sdk", "网络异常");
+                        if ("game".equals(outer.fromType) && GameState.platformInterface != null) {
+                            GameState.platformInterface.connectCallback(GameState.pendingUser != null ? GameState.pendingUser.platform : outer.platform, 0, "game".equals(outer.fromType) ? "api" : "sdk", null, "网络异常");
+                            SdkUtils.logConnectCallback(GameState.pendingUser != null ? GameState.pendingUser.platform : outer.platform, 0, "game".equals(outer.fromType) ? "api" : "sdk", "网络异常");
                         } else {
                             SdkUtil.showToast(outer, "" + outer.getResources().getString(R.string.oasisgames_sdk_login_notice_autologin_exception));
                         }
@@ -301,7 +301,7 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
         super.onCreate(savedInstanceState);
         handler = new BindHandler(this);
         Intent intent = getIntent();
-        formType = intent.getStringExtra("formtype");
+        fromType = intent.getStringExtra("formtype");
         platform = intent.getStringExtra("platform");
         // Each third-party platform opens its own login activity with a distinct request code
         // (65000 to 65004); onActivityResult tells the replies apart by that code.
