@@ -475,17 +475,17 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
      * 执行绑定
      *
      * @param inputUsername   第三方平台账号
-     * @param platformImpInfo 第三方平台token
+     * @param platformToken   第三方平台token
      */
-    private void startBind(String loginPlatform, String inputUsername, String platformImpInfo, String platformUsername) {
+    private void startBind(String loginPlatform, String inputUsername, String platformToken, String platformUsername) {
         SdkUtil.logDebug(TAG, inputUsername + " \n" + platformUsername);
         // State 3 marks a third-party bind; the credentials are kept in fields so that retryBind
         // can send them again after a "-8" conflict.
         bindState = 3;
         username = inputUsername;
-        password = platformImpInfo;
+        password = platformToken;
         nickname = platformUsername;
-        sendBindRequest(bindState, loginPlatform, inputUsername, platformImpInfo, platformUsername);
+        sendBindRequest(bindState, loginPlatform, inputUsername, platformToken, platformUsername);
     }
 
     /**
