@@ -173,9 +173,9 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
                                     params.put("channel3", "");
                                     params.put("channel4", "");
                                 }
-                                Map<String, String> icon_values = new HashMap<>();
-                                icon_values.put("login_type", "" + GameState.currentUser.loginType);
-                                EventReporter.report("sdk_login", params, icon_values);
+                                Map<String, String> attributeParams = new HashMap<>();
+                                attributeParams.put("login_type", "" + GameState.currentUser.loginType);
+                                EventReporter.report("sdk_login", params, attributeParams);
                             } catch (Exception e) {
                                 // A failed login report is only logged; the activity still returns
                                 // its result below.
