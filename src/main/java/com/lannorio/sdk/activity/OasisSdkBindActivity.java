@@ -703,17 +703,17 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
         dialog.setCanceledOnTouchOutside(false);
         TextView content = (TextView) dialog.findViewById(R.id.oasisgames_sdk_common_dialog_notitle_content);
         String desc = getResources().getString(R.string.oasisgames_sdk_bind_notice_error);
-        String authentication = this.username;
-        if (TextUtils.isEmpty(authentication)) {
-            authentication = GameState.pendingUser.username;
+        String accountName = this.username;
+        if (TextUtils.isEmpty(accountName)) {
+            accountName = GameState.pendingUser.username;
         }
         // For platforms that show nicknames, the pending user's nickname, or else its platform
         // name, replaces the username in the notice.
         if (MemberBaseInfo.isUseNickNameForPlatform(this.platform)) {
-            authentication = TextUtils.isEmpty(GameState.pendingUser.oasnickname) ? GameState.pendingUser.platform : GameState.pendingUser.oasnickname;
+            accountName = TextUtils.isEmpty(GameState.pendingUser.oasnickname) ? GameState.pendingUser.platform : GameState.pendingUser.oasnickname;
         }
-        authentication = TextUtils.isEmpty(authentication) ? "" : " \"" + authentication + "\" ";
-        desc = desc.replace("USERNAME", authentication);
+        accountName = TextUtils.isEmpty(accountName) ? "" : " \"" + accountName + "\" ";
+        desc = desc.replace("USERNAME", accountName);
         content.setText(Html.fromHtml(desc));
 
         TextView tvCancle = (TextView) dialog.findViewById(R.id.oasisgames_sdk_common_dialog_notitle_cancle);
