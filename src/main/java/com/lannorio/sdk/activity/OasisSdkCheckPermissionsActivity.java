@@ -230,20 +230,20 @@ public class OasisSdkCheckPermissionsActivity extends AppCompatActivity {
 
 		// The "language" extra must be a constant name of OASISPlatformConstant.Language. An
 		// unknown name throws and is caught, and the global language code is used instead.
-		String urlB = "";
+		String languageCode = "";
 		if (!TextUtils.isEmpty(language)) {
 			try {
 				OASISPlatformConstant.Language item = Enum.valueOf(OASISPlatformConstant.Language.class, language);
-				urlB = GlobalConfig.getInstance().getLanguageCode(item);
+				languageCode = GlobalConfig.getInstance().getLanguageCode(item);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		if(TextUtils.isEmpty(urlB)){
-			urlB = GlobalConfig.getInstance().language;
+		if(TextUtils.isEmpty(languageCode)){
+			languageCode = GlobalConfig.getInstance().language;
 		}
-		if(!TextUtils.isEmpty(urlB)){
-			context = LocaleContextWrapper.wrapWithLanguage(getBaseContext(),urlB);
+		if(!TextUtils.isEmpty(languageCode)){
+			context = LocaleContextWrapper.wrapWithLanguage(getBaseContext(),languageCode);
 		}
 
 		// Runs on every resume while pending, including the first one after onCreate, which does
