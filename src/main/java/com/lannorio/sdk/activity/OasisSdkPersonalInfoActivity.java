@@ -99,10 +99,10 @@ public class OasisSdkPersonalInfoActivity extends OasisSdkBaseActivity {
 
 		connectedView = findViewById(R.id.oasisgames_sdk_connected_view);
 		TextView tv = (TextView) findViewById(R.id.oasisgames_sdk_connected_privacy_info);
-		String tempRegightInfo = getString(R.string.oasisgames_sdk_common_agreement4);
+		String agreementFormat = getString(R.string.oasisgames_sdk_common_agreement4);
 		String tempUserProtocol = getString(R.string.oasisgames_sdk_common_user_agreement);
 		String tempPrivacy = getString(R.string.oasisgames_sdk_common_privacy_agreement);
-		SpannableString userProtocol = new SpannableString(String.format(tempRegightInfo, tempUserProtocol, tempPrivacy));
+		SpannableString userProtocol = new SpannableString(String.format(agreementFormat, tempUserProtocol, tempPrivacy));
 
 		// The placeholders are filled first, so the link ranges are found by searching the
 		// formatted text. Only the first occurrence of each name gets a span.
