@@ -53,9 +53,9 @@ public class OasisSdkShareByTwitterActivity extends OasisSdkBaseActivity {
         // and login starts at once.
         if (TextUtils.isEmpty(imagePath))
         {
-            Intent tent = new Intent();
-            tent.setClass(this, OasisSdkLoginByTwitter.class);
-            startActivityForResult(tent, loginRequestCode);
+            Intent loginIntent = new Intent();
+            loginIntent.setClass(this, OasisSdkLoginByTwitter.class);
+            startActivityForResult(loginIntent, loginRequestCode);
         }
         else
         {
@@ -103,9 +103,9 @@ public class OasisSdkShareByTwitterActivity extends OasisSdkBaseActivity {
             {
                 imagePath = "";
             }
-            Intent tent = new Intent();
-            tent.setClass(this, OasisSdkLoginByTwitter.class);
-            startActivityForResult(tent, loginRequestCode);
+            Intent loginIntent = new Intent();
+            loginIntent.setClass(this, OasisSdkLoginByTwitter.class);
+            startActivityForResult(loginIntent, loginRequestCode);
         }
         else if (requestCode == composerRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
