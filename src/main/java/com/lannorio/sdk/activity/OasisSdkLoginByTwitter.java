@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.lannorio.sdk.base.integration.GameState;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
-import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
@@ -44,8 +43,8 @@ public class OasisSdkLoginByTwitter extends OasisSdkBaseActivity {
                         data.putExtra("name", TextUtils.isEmpty(session.getUserName()) ? result.data : session
                                 .getUserName());
                         data.putExtra("email", result.data);
-                        data.putExtra("token", ((TwitterAuthToken) session.getAuthToken()).token);
-                        data.putExtra("secret", ((TwitterAuthToken) session.getAuthToken()).secret);
+                        data.putExtra("token", session.getAuthToken().token);
+                        data.putExtra("secret", session.getAuthToken().secret);
                         setResult(RESULT_OK, data);
                         finish();
                     }
