@@ -145,7 +145,7 @@ public class OasisSdkCountryListActivity extends OasisSdkBaseActivity {
 
         @Override
         public View createItemView(int position, View convertView, ViewGroup parent) {
-            CountryInfo countryInfo = (CountryInfo) getItem(position);
+            CountryInfo countryInfo = getItem(position);
             ViewHolder holder;
             View view;
             if (convertView == null) {
