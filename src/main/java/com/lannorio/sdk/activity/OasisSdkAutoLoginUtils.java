@@ -523,14 +523,14 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
 		}
 
 		@Override
-		public void exception(Exception arg0) {
-			arg0.printStackTrace();
+		public void exception(Exception e) {
+			e.printStackTrace();
 			setWaitScreen(false);
 			showAutoLoginExceptionHandler(UITYPE_PAGEAUTOLOGIN, 1);
 		}
 
 		@Override
-		public void fail(String arg0, String message) {
+		public void fail(String error, String message) {
 
 			SdkUtil.logError("auto_login", "fail:" + message);
 
