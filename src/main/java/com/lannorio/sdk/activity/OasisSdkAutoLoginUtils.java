@@ -300,7 +300,7 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
 								// 弹出登录界面
 								Intent intent = new Intent();
 								intent.setClass(activity, OasisSdkLoginActivity.class);
-								intent.putExtra("uitype", "0");
+								intent.putExtra("uitype", UITYPE_PAGELOGINSELECT + "");
 								activity.startActivity(intent);
 								finish();
 							}
