@@ -335,7 +335,7 @@ public class OasisSdkLoginActivity extends OasisSdkBaseActivity {
         public void success(Object obj, String code, String msg) {
             setWaitScreen(false);
             SdkUtil.showToast(OasisSdkLoginActivity.this, getString(R.string.oasisgames_sdk_login_result_1));
-            handlerResultForActivity();
+            handleResultForActivity();
         }
 
         @Override
@@ -359,7 +359,7 @@ public class OasisSdkLoginActivity extends OasisSdkBaseActivity {
     /**
      * Ends as the auto login does: the game is reloaded with the new user, who is logged into KTPlay.
      */
-    private void handlerResultForActivity() {
+    private void handleResultForActivity() {
         if (!SdkUtil.isLoginInProgress()) {
             setResult(Activity.RESULT_OK);
             SdkUtil.clearLoginState();

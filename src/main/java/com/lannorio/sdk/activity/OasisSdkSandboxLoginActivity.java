@@ -248,7 +248,7 @@ public class OasisSdkSandboxLoginActivity extends OasisSdkBaseActivity
      * When SdkUtil.isLoginInProgress is true, no result is set and the game is not reloaded; the
      * screen still finishes.
      */
-    private void handlerResultForActivity() {
+    private void handleResultForActivity() {
         if (!SdkUtil.isLoginInProgress()) {
             setResult(Activity.RESULT_OK);
             SdkUtil.clearLoginState();
@@ -348,7 +348,7 @@ public class OasisSdkSandboxLoginActivity extends OasisSdkBaseActivity
                     break;
 
                 case 1:
-                    activity.handlerResultForActivity();
+                    activity.handleResultForActivity();
                     break;
 
                 case 3:
