@@ -59,7 +59,7 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
     String secret = "";
     String nickname = "";
     String platform;
-    String formType = "";//game申请进入，bind是给游戏返回结果
+    String fromType = "";//game申请进入，bind是给游戏返回结果
 
     public BindHandler handler = null;
     private CountrySelectView countrySelect;
@@ -84,10 +84,10 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
                             if (GameState.pendingUser == null) {
                                 // With no pending user the bind is treated as successful: the game
                                 // is told with code -1 and the current user, and an "api" caller
-                                // (formType "game") gets the activity closed right away.
-                                GameState.platformInterface.connectCallback(GameState.currentUser.platform, -1, "game".equals(outer.formType) ? "api" : "sdk", GameState.currentUser, "Bind success!");
-                                SdkUtils.logConnectCallback(GameState.currentUser.platform, -1, "game".equals(outer.formType) ? "api" : "sdk", "Bind success!");
-                                if ("game".equals(outer.formType)) {
+                                // (fromType "game") gets the activity closed right away.
+                                GameState.platformInterface.connectCallback(GameState.currentUser.platform, -1, "game".equals(outer.fromType) ? "api" : "sdk", GameState.currentUser, "Bind success!");
+                                SdkUtils.logConnectCallback(GameState.currentUser.platform, -1, "game".equals(outer.fromType) ? "api" : "sdk", "Bind success!");
+                                if ("game".equals(outer.fromType)) {
                                     outer.finish();
                                     return;
                                 }
@@ -95,9 +95,9 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
                             // A pending user means the bind met a conflict; a caller from the game
                             // receives that user's error and message with code 0 instead of any
                             // dialog.
-                            if (GameState.pendingUser != null && "game".equals(outer.formType)) {
-                                GameState.platformInterface.connectCallback(GameState.pendingUser.platform, 0, "game".equals(outer.formType) ? "api" : "sdk", null, GameState.pendingUser.error + "\n" + GameState.pendingUser.err_msg);
-                                SdkUtils.logConnectCallback(GameState.pendingUser.platform, 0, "game".equals(outer.formType) ? "api" : "sdk", GameState.pendingUser.error + "\n" + GameState.pendingUser.err_msg);
+                            if (GameState.pendingUser != null && "game".equals(outer.fromType)) {
+                                GameState.platformInterface.connectCallback(GameState.pendingUser.platform, 0, "game".equals(outer.fromType) ? "api" : "sdk", null, GameState.pendingUser.error + "\n" + GameState.pendingUser.err_msg);
+                                SdkUtils.logConnectCallback(GameState.pendingUser.platform, 0, "game".equals(outer.fromType) ? "api" : "sdk", GameState.pendingUser.error + "\n" + GameState.pendingUser.err_msg);
                                 outer.finish();
                                 return;
                             }
@@ -174,9 +174,9 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
                                     params.put("channel3", "");
                                     params.put("channel4", "");
                                 }
-                                Map<String, String> icon_values = new HashMap<>();
-                                icon_values.put("login_type", "" + GameState.currentUser.loginType);
-                                EventReporter.report("sdk_login", params, icon_values);
+                                Map<String, String> attributeParams = new HashMap<>();
+                                attributeParams.put("login_type", "" + GameState.currentUser.loginType);
+                                EventReporter.report("sdk_login", params, attributeParams);
                             } catch (Exception e) {
                                 // A failed login report is only logged; the activity still returns
                                 // its result below.
@@ -268,11 +268,11 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
                     break;
                     case 3: {
                         outer.setWaitScreen(false);
-                        if ("game".equals(outer.formType) && GameState.platformInterface != null) {
+                        if ("game".equals(outer.fromType) && GameState.platformInterface != null) {
                             // arg1 is passed on as the callback code, while the log always records
                             // 0; senders that leave arg1 unset pass 0, and obj may be null.
-                            GameState.platformInterface.connectCallback(GameState.pendingUser != null ? GameState.pendingUser.platform : outer.platform, msg.arg1, "game".equals(outer.formType) ? "api" : "sdk", null, (String) msg.obj);
-                            SdkUtils.logConnectCallback(GameState.pendingUser != null ? GameState.pendingUser.platform : outer.platform, 0, "game".equals(outer.formType) ? "api" : "sdk", (String) msg.obj);
+                            GameState.platformInterface.connectCallback(GameState.pendingUser != null ? GameState.pendingUser.platform : outer.platform, msg.arg1, "game".equals(outer.fromType) ? "api" : "sdk", null, (String) msg.obj);
+                            SdkUtils.logConnectCallback(GameState.pendingUser != null ? GameState.pendingUser.platform : outer.platform, 0, "game".equals(outer.fromType) ? "api" : "sdk", (String) msg.obj);
                         } else {
                             SdkUtil.showToast(outer, "" + outer.getResources().getString(R.string.oasisgames_sdk_error_exception));
                         }
@@ -281,9 +281,9 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
                     break;
                     case 5: {
                         outer.setWaitScreen(false);
-                        if ("game".equals(outer.formType) && GameState.platformInterface != null) {
-                            GameState.platformInterface.connectCallback(GameState.pendingUser != null ? GameState.pendingUser.platform : outer.platform, 0, "game".equals(outer.formType) ? "api" : "sdk", null, "网络异常");
-                            SdkUtils.logConnectCallback(GameState.pendingUser != null ? GameState.pendingUser.platform : outer.platform, 0, "game".equals(outer.formType) ? "api" : "sdk", "网络异常");
+                        if ("game".equals(outer.fromType) && GameState.platformInterface != null) {
+                            GameState.platformInterface.connectCallback(GameState.pendingUser != null ? GameState.pendingUser.platform : outer.platform, 0, "game".equals(outer.fromType) ? "api" : "sdk", null, "网络异常");
+                            SdkUtils.logConnectCallback(GameState.pendingUser != null ? GameState.pendingUser.platform : outer.platform, 0, "game".equals(outer.fromType) ? "api" : "sdk", "网络异常");
                         } else {
                             SdkUtil.showToast(outer, "" + outer.getResources().getString(R.string.oasisgames_sdk_login_notice_autologin_exception));
                         }
@@ -302,7 +302,7 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
         super.onCreate(savedInstanceState);
         handler = new BindHandler(this);
         Intent intent = getIntent();
-        formType = intent.getStringExtra("formtype");
+        fromType = intent.getStringExtra("formtype");
         platform = intent.getStringExtra("platform");
         // Each third-party platform opens its own login activity with a distinct request code
         // (65000 to 65004); onActivityResult tells the replies apart by that code.
@@ -476,17 +476,17 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
      * 执行绑定
      *
      * @param inputUsername   第三方平台账号
-     * @param platformImpInfo 第三方平台token
+     * @param platformToken   第三方平台token
      */
-    private void startBind(String loginPlatform, String inputUsername, String platformImpInfo, String platformUsername) {
+    private void startBind(String loginPlatform, String inputUsername, String platformToken, String platformUsername) {
         SdkUtil.logDebug(TAG, inputUsername + " \n" + platformUsername);
         // State 3 marks a third-party bind; the credentials are kept in fields so that retryBind
         // can send them again after a "-8" conflict.
         bindState = 3;
         username = inputUsername;
-        password = platformImpInfo;
+        password = platformToken;
         nickname = platformUsername;
-        sendBindRequest(bindState, loginPlatform, inputUsername, platformImpInfo, platformUsername);
+        sendBindRequest(bindState, loginPlatform, inputUsername, platformToken, platformUsername);
     }
 
     /**
@@ -704,17 +704,17 @@ public class OasisSdkBindActivity extends OasisSdkBaseActivity {
         dialog.setCanceledOnTouchOutside(false);
         TextView content = (TextView) dialog.findViewById(R.id.oasisgames_sdk_common_dialog_notitle_content);
         String desc = getResources().getString(R.string.oasisgames_sdk_bind_notice_error);
-        String authentication = this.username;
-        if (TextUtils.isEmpty(authentication)) {
-            authentication = GameState.pendingUser.username;
+        String accountName = this.username;
+        if (TextUtils.isEmpty(accountName)) {
+            accountName = GameState.pendingUser.username;
         }
         // For platforms that show nicknames, the pending user's nickname, or else its platform
         // name, replaces the username in the notice.
         if (MemberBaseInfo.isUseNickNameForPlatform(this.platform)) {
-            authentication = TextUtils.isEmpty(GameState.pendingUser.oasnickname) ? GameState.pendingUser.platform : GameState.pendingUser.oasnickname;
+            accountName = TextUtils.isEmpty(GameState.pendingUser.oasnickname) ? GameState.pendingUser.platform : GameState.pendingUser.oasnickname;
         }
-        authentication = TextUtils.isEmpty(authentication) ? "" : " \"" + authentication + "\" ";
-        desc = desc.replace("USERNAME", authentication);
+        accountName = TextUtils.isEmpty(accountName) ? "" : " \"" + accountName + "\" ";
+        desc = desc.replace("USERNAME", accountName);
         content.setText(Html.fromHtml(desc));
 
         TextView tvCancle = (TextView) dialog.findViewById(R.id.oasisgames_sdk_common_dialog_notitle_cancle);

@@ -249,7 +249,7 @@ public class OasisSdkSandboxLoginActivity extends OasisSdkBaseActivity
      * When SdkUtil.isLoginInProgress is true, no result is set and the game is not reloaded; the
      * screen still finishes.
      */
-    private void handlerResultForActivity() {
+    private void handleResultForActivity() {
         if (!SdkUtil.isLoginInProgress()) {
             setResult(Activity.RESULT_OK);
             SdkUtil.clearLoginState();
@@ -349,7 +349,7 @@ public class OasisSdkSandboxLoginActivity extends OasisSdkBaseActivity
                     break;
 
                 case 1:
-                    activity.handlerResultForActivity();
+                    activity.handleResultForActivity();
                     break;
 
                 case 3:

@@ -53,9 +53,9 @@ public class OasisSdkShareByTwitterActivity extends OasisSdkBaseActivity {
         // and login starts at once.
         if (TextUtils.isEmpty(imagePath))
         {
-            Intent tent = new Intent();
-            tent.setClass(this, OasisSdkLoginByTwitter.class);
-            startActivityForResult(tent, loginRequestCode);
+            Intent loginIntent = new Intent();
+            loginIntent.setClass(this, OasisSdkLoginByTwitter.class);
+            startActivityForResult(loginIntent, loginRequestCode);
         }
         else
         {
@@ -103,9 +103,9 @@ public class OasisSdkShareByTwitterActivity extends OasisSdkBaseActivity {
             {
                 imagePath = "";
             }
-            Intent tent = new Intent();
-            tent.setClass(this, OasisSdkLoginByTwitter.class);
-            startActivityForResult(tent, loginRequestCode);
+            Intent loginIntent = new Intent();
+            loginIntent.setClass(this, OasisSdkLoginByTwitter.class);
+            startActivityForResult(loginIntent, loginRequestCode);
         }
         else if (requestCode == composerRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
@@ -210,8 +210,7 @@ public class OasisSdkShareByTwitterActivity extends OasisSdkBaseActivity {
                 if (file.exists()) {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, path);
-                    Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                    return uri;
+                    return getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 } else {
                     return null;
                 }
