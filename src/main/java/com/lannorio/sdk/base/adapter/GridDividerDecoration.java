@@ -43,16 +43,16 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 	/**
 	 * Returns -1 for layout managers that are neither grid nor staggered grid.
 	 */
-	private int getSpanCount2(RecyclerView parent) {
+	private int getLayoutSpanCount(RecyclerView parent) {
 		// 列数
-		int spanCount2 = -1;
+		int layoutSpanCount = -1;
 		RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 		if (layoutManager instanceof GridLayoutManager) {
-			spanCount2 = ((GridLayoutManager) layoutManager).getSpanCount();
+			layoutSpanCount = ((GridLayoutManager) layoutManager).getSpanCount();
 		} else if (layoutManager instanceof StaggeredGridLayoutManager){
-			spanCount2 = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
+			layoutSpanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
 		}
-		return spanCount2;
+		return layoutSpanCount;
 	}
 	
 	public void drawVertical(Canvas c, RecyclerView parent) {
@@ -172,7 +172,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 	 */
 	@Override
 	public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
-		int spanCount = getSpanCount2(parent);
+		int spanCount = getLayoutSpanCount(parent);
 		int childCount = parent.getAdapter().getItemCount();
 		if (isBottomEdge(parent, itemPosition, spanCount, childCount)) {
 			outRect.set(0, 0, dividerSize, 0);
