@@ -27,10 +27,10 @@ import java.util.Locale;
  * Paged order-history list; loading more rows is delegated to the history activity.
  */
 public class HistoryAdapter extends PageAdapter<PayHistoryInfoDetail> {
-    public HistoryAdapter(Activity activity, List<PayHistoryInfoDetail> data, int layoutRes, LinearLayout layoutProgress) {
+    public HistoryAdapter(Activity activity, List<PayHistoryInfoDetail> data, int pages, LinearLayout footerLayout) {
         // The superclass is constructed before historyActivity is set, so anything the superclass
         // calls during construction sees a null historyActivity.
-        super(activity, data, layoutRes, layoutProgress);
+        super(activity, data, pages, footerLayout);
         this.historyActivity = (OasisSdkPayHistoryActivity) activity;
     }
 
@@ -55,7 +55,7 @@ public class HistoryAdapter extends PageAdapter<PayHistoryInfoDetail> {
     OasisSdkPayHistoryActivity historyActivity;
 
     @Override
-    public View createItemView(int i, View rowView, ViewGroup viewGroup) {
+    public View createItemView(int position, View rowView, ViewGroup parent) {
 
         // View-holder pattern: the row's child views are looked up once and cached in the tag for
         // reused rows.
@@ -78,7 +78,7 @@ public class HistoryAdapter extends PageAdapter<PayHistoryInfoDetail> {
         } else {
             tag = (HistoryRow) rowView.getTag();
         }
-        final PayHistoryInfoDetail historyItem = getItem(i);
+        final PayHistoryInfoDetail historyItem = getItem(position);
 
         // 显示订单号
         tag.orderId.setText(TextUtils.isEmpty(historyItem.third_orderid)
