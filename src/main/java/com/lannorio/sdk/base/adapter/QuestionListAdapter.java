@@ -21,13 +21,13 @@ public class QuestionListAdapter extends PageAdapter<QuestionInfo> {
 
 	Activity activity;
 
-	public QuestionListAdapter(Activity activity, @Nullable List<QuestionInfo> data, int id, LinearLayout pagelayout) {
-		super(activity, data, id, pagelayout, R.layout.oasisgames_sdk_common_listview_foot_more, 0);
+	public QuestionListAdapter(Activity activity, @Nullable List<QuestionInfo> data, int pages, LinearLayout footerLayout) {
+		super(activity, data, pages, footerLayout, R.layout.oasisgames_sdk_common_listview_foot_more, 0);
 		this.activity = activity;
 	}
 
 	@Override
-	public View createItemView(int position, View view, ViewGroup pFilter) {
+	public View createItemView(int position, View view, ViewGroup parent) {
 		QuestionViewHolder holder;
 		if (view == null) {
 			view = activity.getLayoutInflater().inflate(R.layout.oasisgames_sdk_customer_service_list_item, null);
@@ -40,14 +40,14 @@ public class QuestionListAdapter extends PageAdapter<QuestionInfo> {
 		} else {
 			holder = (QuestionViewHolder) view.getTag();
 		}
-		final QuestionInfo data = getItem(position);
-		holder.typeText.setText(data.question_type_name);
-		holder.titleText.setText(data.content);
+		final QuestionInfo question = getItem(position);
+		holder.typeText.setText(question.question_type_name);
+		holder.titleText.setText(question.content);
 		// create_time is in seconds and is turned into milliseconds; it must be numeric or parsing
 		// throws.
-		holder.timeText.setText(DateFormatter.formatDateTime(activity, Long.valueOf(Long.valueOf(data.create_time) * 1000L)));
+		holder.timeText.setText(DateFormatter.formatDateTime(activity, Long.valueOf(Long.valueOf(question.create_time) * 1000L)));
 		// The unread marker only shows for a positive numeric count; a non-numeric count throws.
-		if (!TextUtils.isEmpty(data.reply_unread_count) && Integer.valueOf(data.reply_unread_count) > 0) {
+		if (!TextUtils.isEmpty(question.reply_unread_count) && Integer.valueOf(question.reply_unread_count) > 0) {
 			holder.otherText.setVisibility(View.VISIBLE);
 		} else {
 			holder.otherText.setVisibility(View.GONE);
