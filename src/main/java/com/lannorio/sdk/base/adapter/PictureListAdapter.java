@@ -28,7 +28,7 @@ public class PictureListAdapter extends RecyclerView.Adapter {
 
 	OasisSdkPictureListActivity activity;
 
-	public PictureListAdapter(Activity activity, List<String> data, int pageWidth, LinearLayout pagelayout, int Column) {
+	public PictureListAdapter(Activity activity, List<String> data, int pageWidth, LinearLayout pagelayout, int columns) {
 		this.activity = (OasisSdkPictureListActivity) activity;
 		this.data = data;
 		// Cell side is the screen width less one padding on each side of every column, split
@@ -36,7 +36,7 @@ public class PictureListAdapter extends RecyclerView.Adapter {
 		// px.
 		int w = this.activity.getWindowManager().getDefaultDisplay().getWidth();
 		int padding = BitmapUtils.multiplyRounded(4.0F, SdkUtil.getDensity());
-		targetWidth = (w - (Column + 1) * padding) / Column;
+		targetWidth = (w - (columns + 1) * padding) / columns;
 	}
 
 	public interface OnItemClickListener {
