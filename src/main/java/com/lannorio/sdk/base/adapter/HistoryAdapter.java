@@ -61,10 +61,10 @@ public class HistoryAdapter extends PageAdapter<PayHistoryInfoDetail> {
         // reused rows.
         HistoryRow tag;
         if (rowView == null) {
-            LayoutInflater mInflater = historyActivity.getLayoutInflater();
+            LayoutInflater inflater = historyActivity.getLayoutInflater();
             // Inflating with a null parent means layout params from the row's root XML are not
             // applied.
-            rowView = mInflater.inflate(R.layout.oasisgames_sdk_pay_history_item, null);
+            rowView = inflater.inflate(R.layout.oasisgames_sdk_pay_history_item, null);
             tag = new HistoryRow();
             tag.copyLayout = (LinearLayout) rowView.findViewById(R.id.oasisgames_sdk_pay_history_item_copy);
             tag.orderId = (TextView) rowView.findViewById(R.id.oasisgames_sdk_pay_history_item_orderid);
@@ -109,16 +109,16 @@ public class HistoryAdapter extends PageAdapter<PayHistoryInfoDetail> {
         }
 
         // 显示订单状态
-        String str;
+        String statusText;
         // A sendcoins_flag of exactly "0" selects the orange status; any other value, including
         // null, gives the blue one.
         if ("0".equals(historyItem.sendcoins_flag)) {
-            str = historyActivity.getString(R.string.oasisgames_sdk_pay_history_12);
+            statusText = historyActivity.getString(R.string.oasisgames_sdk_pay_history_12);
         } else {
-            str = historyActivity.getString(R.string.oasisgames_sdk_pay_history_11);
+            statusText = historyActivity.getString(R.string.oasisgames_sdk_pay_history_11);
         }
         String htmlString = !"0".equals(historyItem.sendcoins_flag) ? "<font color='#0183d5'>" : "<font color='#e06c0c'>";
-        htmlString += str + "</font>";
+        htmlString += statusText + "</font>";
         tag.orderStatus.setText(Html.fromHtml(htmlString));
 
         // 显示支付渠道
