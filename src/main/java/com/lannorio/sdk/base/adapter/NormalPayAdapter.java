@@ -161,11 +161,11 @@ public class NormalPayAdapter extends RecyclerView.Adapter {
                     childView.setOrientation(LinearLayout.HORIZONTAL);
                 }
 
-                PayInfoDetail temp = channels.get(i);
+                PayInfoDetail channel = channels.get(i);
                 ImageView channelImageView = new ImageView(activity);
                 LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(itemWidth, itemHeight);
 
-                int channelIconId = SdkUtil.getResourceId("com.lannorio.sdk.activity", "drawable", "oasisgames_sdk_payway_" + temp.pay_way);
+                int channelIconId = SdkUtil.getResourceId("com.lannorio.sdk.activity", "drawable", "oasisgames_sdk_payway_" + channel.pay_way);
 
                 // A pay_way with no bundled drawable falls back to the generic icon.
                 if (channelIconId == 0) {
@@ -176,9 +176,9 @@ public class NormalPayAdapter extends RecyclerView.Adapter {
 
                 // A remote icon URL is preferred, with the local drawable shown as a placeholder
                 // until it loads.
-                if (!TextUtils.isEmpty(temp.ex_channel_url)) {
+                if (!TextUtils.isEmpty(channel.ex_channel_url)) {
                     Glide.with(activity.getApplicationContext())
-                            .load(temp.ex_channel_url)
+                            .load(channel.ex_channel_url)
                             .dontAnimate()
                             .placeholder(channelIconId)
                             .fitCenter()

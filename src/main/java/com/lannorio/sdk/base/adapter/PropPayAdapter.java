@@ -124,15 +124,15 @@ public class PropPayAdapter extends RecyclerView.Adapter {
 					childView.setOrientation(LinearLayout.HORIZONTAL);
 				}
 
-				PayInfoDetail temp = channels.get(i);
+				PayInfoDetail channel = channels.get(i);
 				ImageView channelImageView = new ImageView(activity);
 				LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(itemWidth, itemHeight);
 				channelImageView.setLayoutParams(para);
 				// The epin drawable is set as the background, so it shows behind whatever the
 				// loader draws.
 				channelImageView.setBackgroundResource(R.drawable.oasisgames_sdk_payway_mob_epin);
-				ImageViewLoader loader = new ImageViewLoader(channelImageView, itemWidth, itemHeight, temp.ex_channel_url, SdkUtil.getResourceId("com.lannorio.sdk.activity",
-						"drawable", "oasisgames_sdk_payway_" + temp.pay_way));
+				ImageViewLoader loader = new ImageViewLoader(channelImageView, itemWidth, itemHeight, channel.ex_channel_url, SdkUtil.getResourceId("com.lannorio.sdk.activity",
+						"drawable", "oasisgames_sdk_payway_" + channel.pay_way));
 				loader.load();
 				childView.addView(channelImageView);
 				if (i == (count - 1)) {
