@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Build;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -89,7 +90,7 @@ public class HistoryAdapter extends PageAdapter<PayHistoryInfoDetail> {
         NumberFormat numberFormat = NumberFormat.getNumberInstance(new Locale(GlobalConfig.getInstance().language));
         // 复制订单号
         tag.copyLayout.setOnClickListener(new View.OnClickListener() {
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
             public void onClick(View v) {
                 ClipboardManager clipboard = (ClipboardManager) historyActivity.getSystemService(Context.CLIPBOARD_SERVICE);

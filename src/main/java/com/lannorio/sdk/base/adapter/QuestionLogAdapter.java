@@ -44,7 +44,7 @@ public class QuestionLogAdapter extends PageAdapter<QuestionInfoLog> {
 		leftView = activity.getLayoutInflater().inflate(R.layout.oasisgames_sdk_customer_service_q_details_item_left, null);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public View createItemView(int position, View convertView, ViewGroup parent) {
 		// One layout holds the notice, left and right variants. Each bind shows exactly one of
@@ -116,7 +116,7 @@ public class QuestionLogAdapter extends PageAdapter<QuestionInfoLog> {
 				holder.leftWord.setText(item.content);
 				holder.leftWord.setLongClickable(true);;
 				// setTextIsSelectable needs API 11 or above.
-				if (Build.VERSION.SDK_INT >= 11) {// 设置可复制文字
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {// 设置可复制文字
 					holder.leftWord.setTextIsSelectable(true);
 				}
 				holder.leftWord.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class QuestionLogAdapter extends PageAdapter<QuestionInfoLog> {
 			if ("1".equals(item.content_type)) {
 				holder.rightWord.setText(item.content);
 				holder.rightWord.setLongClickable(true);
-				if (android.os.Build.VERSION.SDK_INT >= 11) {// 设置可复制文字
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {// 设置可复制文字
 					holder.rightWord.setTextIsSelectable(true);
 				}
 				holder.rightWord.setVisibility(View.VISIBLE);
