@@ -122,8 +122,6 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
                 // A drag that passed headHeight starts the refresh. A shorter drag snaps back to
                 // DONE. Releasing while REFRESHING changes nothing.
                 if (state != REFRESHING) {
-                    @SuppressWarnings("unused")
-                    int tmp = state;
                     if (state == PULL_To_REFRESH) {
                         state = DONE;
                         refreshHeaderView();
