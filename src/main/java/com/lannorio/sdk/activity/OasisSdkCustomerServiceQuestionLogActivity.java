@@ -40,7 +40,7 @@ public class OasisSdkCustomerServiceQuestionLogActivity extends OasisSdkBaseActi
         listView = (MsgListView) findViewById(R.id.oasisgames_sdk_customer_service_q_details_list);
         adapter = new QuestionLogAdapter(this, logs, 1, null);
         listView.setAdapter(adapter);
-        listView.setonRefreshListener(new MsgListView.OnRefreshListener() {
+        listView.setOnRefreshListener(new MsgListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadLog();

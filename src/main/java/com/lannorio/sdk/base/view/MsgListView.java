@@ -258,7 +258,7 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
     }
 
     // 设置下拉刷新监听器
-    public void setonRefreshListener(OnRefreshListener onRefreshListener) {
+    public void setOnRefreshListener(OnRefreshListener onRefreshListener) {
         this.onRefreshListener = onRefreshListener;
     }
 
