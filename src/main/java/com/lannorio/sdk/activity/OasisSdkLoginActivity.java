@@ -162,7 +162,7 @@ public class OasisSdkLoginActivity extends OasisSdkBaseActivity {
         }
         LoginHistoryListView historyList = (LoginHistoryListView) findViewById(R.id.oasisgames_sdk_login_history_list);
         // The server hands all recent users at once: one page, loaded in full.
-        historyList.setResultSize(true);
+        historyList.setLoadFull(true);
         historyList.setAdapter(new RecentUserAdapter(this, recentUsers, 1, null));
         historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

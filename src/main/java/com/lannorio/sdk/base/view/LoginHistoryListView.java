@@ -109,7 +109,7 @@ public class LoginHistoryListView extends ListView {
         // Clearing isLoading is what re-arms checkLoadMore; without this call no further page is
         // ever requested.
         isLoading = false;
-        setResultSize(isLoadFull);
+        setLoadFull(isLoadFull);
     }
 
     private void checkLoadMore(AbsListView view, int scrollState) {
@@ -140,7 +140,7 @@ public class LoginHistoryListView extends ListView {
      *
      * @param isLoadFull 是否已加载全部
      */
-    public void setResultSize(boolean isLoadFull) {
+    public void setLoadFull(boolean isLoadFull) {
         // The progress bar shows whenever more data may follow, not only while a load is running;
         // the end marker replaces it once everything is loaded.
         if (!isLoadFull) {
