@@ -25,7 +25,7 @@ public class LoginHistoryListView extends ListView {
     private OnLoadListener onLoadListener; // 监听事件
     private boolean scrollLoadEnabled = true; // 设置是否开启滚动加载，默认开启
     /**
-     * Only stored and returned here; no shown code reads it when loading.
+     * Only stored and returned here; nothing reads it when loading.
      */
     private int pageSize = 10; // 设置每次加载项数目
 
