@@ -60,32 +60,32 @@ public class VerifyButton extends AppCompatButton {
         initView();
     }
 
-    public int getmDisableTime() {
+    public int getDisableTime() {
         return disableTime;
     }
 
-    public int getmEnableColor() {
+    public int getEnableColor() {
         return enableColor;
     }
 
-    public void setmEnableColor(int enableColor) {
+    public void setEnableColor(int enableColor) {
         this.enableColor = enableColor;
         setTextColor(enableColor);
     }
 
-    public int getmDisableColor() {
+    public int getDisableColor() {
         return disableColor;
     }
 
-    public void setmDisableColor(int disableColor) {
+    public void setDisableColor(int disableColor) {
         this.disableColor = disableColor;
     }
 
-    public String getmEnableString() {
+    public String getEnableString() {
         return enableString;
     }
 
-    public void setmEnableString(String enableString) {
+    public void setEnableString(String enableString) {
         this.enableString = enableString;
         if (this.enableString != null) {
             setText(enableString);
