@@ -19,7 +19,7 @@ public class SideBar extends View {
 
     private OnTouchingLetterChangedListener listener;
     private TextView textView;
-    private int choose = -1;
+    private int chosenIndex = -1;
     private Paint paint = new Paint();
 
     public SideBar(Context context, AttributeSet attrs) {
@@ -41,7 +41,7 @@ public class SideBar extends View {
         for (int i = 0; i < letters.length; i++) {
             paint.setAntiAlias(true);
             paint.setTextSize(height * 0.7f);
-            paint.setColor(i == choose ? Color.BLUE : Color.DKGRAY);
+            paint.setColor(i == chosenIndex ? Color.BLUE : Color.DKGRAY);
             float x = getWidth() / 2 - paint.measureText(letters[i]) / 2;
             canvas.drawText(letters[i], x, height * (i + 1), paint);
         }
@@ -51,12 +51,12 @@ public class SideBar extends View {
     public boolean dispatchTouchEvent(MotionEvent event) {
         int index = (int) (event.getY() / getHeight() * letters.length);
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-            choose = -1;
+            chosenIndex = -1;
             if (textView != null) {
                 textView.setVisibility(View.INVISIBLE);
             }
-        } else if (index != choose && index >= 0 && index < letters.length) {
-            choose = index;
+        } else if (index != chosenIndex && index >= 0 && index < letters.length) {
+            chosenIndex = index;
             if (listener != null) {
                 listener.onTouchingLetterChanged(letters[index]);
             }
