@@ -93,14 +93,14 @@ public class GameChannelAdapter extends RecyclerView.Adapter<GameChannelAdapter.
         if (payInfo.price_discount != null && !TextUtils.isEmpty(payInfo.price_discount)) {
             coinsShow += Integer.valueOf(payInfo.price_discount);
         }
-        holder.coinsShow.setText(numberFormat.format(coinsShow) + "");
+        holder.coinsShow.setText(numberFormat.format(coinsShow));
         // The original coin count is shown only when the activity holds a nonzero value that
         // differs from this row's total.
         if (payActivity.coins == 0 || payActivity.coins == coinsShow) {
             holder.coinsOriginal.setVisibility(View.GONE);
         } else {
             holder.coinsOriginal.setVisibility(View.VISIBLE);
-            holder.coinsOriginal.setText(numberFormat.format(payActivity.coins) + "");
+            holder.coinsOriginal.setText(numberFormat.format(payActivity.coins));
             holder.coinsOriginal.setPaintFlags(holder.coinsOriginal.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 添加删除线
         }
         // The original price is shown only when revenue is positive, the currency matches ignoring

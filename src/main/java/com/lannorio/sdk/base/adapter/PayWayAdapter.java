@@ -72,11 +72,11 @@ public class PayWayAdapter extends RecyclerView.Adapter {
             //有赠送时累加赠送数量
             sdkCoin = sdkCoin + Integer.valueOf(info.price_discount);
         }
-        holder.coinSdkText.setText(""+nf.format(sdkCoin));
+        holder.coinSdkText.setText(nf.format(sdkCoin));
         //SDK游戏币与游戏不一致时显示并且加删除线
         if(activity.gameCoins!=0 && activity.gameCoins != sdkCoin){
             holder.coinGameText.setVisibility(View.VISIBLE);
-            holder.coinGameText.setText(""+nf.format(activity.gameCoins));
+            holder.coinGameText.setText(nf.format(activity.gameCoins));
             holder.coinGameText.setPaintFlags(holder.coinGameText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }else{
             holder.coinGameText.setVisibility(View.GONE);
