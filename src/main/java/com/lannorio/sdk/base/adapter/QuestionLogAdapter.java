@@ -114,7 +114,7 @@ public class QuestionLogAdapter extends PageAdapter<QuestionInfoLog> {
 			// content_type "1": text, "2": image
 			if ("1".equals(item.content_type)) {
 				holder.leftWord.setText(item.content);
-				holder.leftWord.setLongClickable(true);;
+				holder.leftWord.setLongClickable(true);
 				// setTextIsSelectable needs API 11 or above.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {// 设置可复制文字
 					holder.leftWord.setTextIsSelectable(true);
