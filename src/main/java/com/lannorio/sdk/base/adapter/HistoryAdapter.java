@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Build;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -27,10 +28,10 @@ import java.util.Locale;
  * Paged order-history list; loading more rows is delegated to the history activity.
  */
 public class HistoryAdapter extends PageAdapter<PayHistoryInfoDetail> {
-    public HistoryAdapter(Activity activity, List<PayHistoryInfoDetail> data, int layoutRes, LinearLayout layoutProgress) {
+    public HistoryAdapter(Activity activity, List<PayHistoryInfoDetail> data, int pages, LinearLayout footerLayout) {
         // The superclass is constructed before historyActivity is set, so anything the superclass
         // calls during construction sees a null historyActivity.
-        super(activity, data, layoutRes, layoutProgress);
+        super(activity, data, pages, footerLayout);
         this.historyActivity = (OasisSdkPayHistoryActivity) activity;
     }
 
@@ -55,16 +56,16 @@ public class HistoryAdapter extends PageAdapter<PayHistoryInfoDetail> {
     OasisSdkPayHistoryActivity historyActivity;
 
     @Override
-    public View createItemView(int i, View rowView, ViewGroup viewGroup) {
+    public View createItemView(int position, View rowView, ViewGroup parent) {
 
         // View-holder pattern: the row's child views are looked up once and cached in the tag for
         // reused rows.
         HistoryRow tag;
         if (rowView == null) {
-            LayoutInflater mInflater = historyActivity.getLayoutInflater();
+            LayoutInflater inflater = historyActivity.getLayoutInflater();
             // Inflating with a null parent means layout params from the row's root XML are not
             // applied.
-            rowView = mInflater.inflate(R.layout.oasisgames_sdk_pay_history_item, null);
+            rowView = inflater.inflate(R.layout.oasisgames_sdk_pay_history_item, null);
             tag = new HistoryRow();
             tag.copyLayout = (LinearLayout) rowView.findViewById(R.id.oasisgames_sdk_pay_history_item_copy);
             tag.orderId = (TextView) rowView.findViewById(R.id.oasisgames_sdk_pay_history_item_orderid);
@@ -78,7 +79,7 @@ public class HistoryAdapter extends PageAdapter<PayHistoryInfoDetail> {
         } else {
             tag = (HistoryRow) rowView.getTag();
         }
-        final PayHistoryInfoDetail historyItem = getItem(i);
+        final PayHistoryInfoDetail historyItem = getItem(position);
 
         // 显示订单号
         tag.orderId.setText(TextUtils.isEmpty(historyItem.third_orderid)
@@ -89,7 +90,7 @@ public class HistoryAdapter extends PageAdapter<PayHistoryInfoDetail> {
         NumberFormat numberFormat = NumberFormat.getNumberInstance(new Locale(GlobalConfig.getInstance().language));
         // 复制订单号
         tag.copyLayout.setOnClickListener(new View.OnClickListener() {
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
             public void onClick(View v) {
                 ClipboardManager clipboard = (ClipboardManager) historyActivity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -109,16 +110,16 @@ public class HistoryAdapter extends PageAdapter<PayHistoryInfoDetail> {
         }
 
         // 显示订单状态
-        String str;
+        String statusText;
         // A sendcoins_flag of exactly "0" selects the orange status; any other value, including
         // null, gives the blue one.
         if ("0".equals(historyItem.sendcoins_flag)) {
-            str = historyActivity.getString(R.string.oasisgames_sdk_pay_history_12);
+            statusText = historyActivity.getString(R.string.oasisgames_sdk_pay_history_12);
         } else {
-            str = historyActivity.getString(R.string.oasisgames_sdk_pay_history_11);
+            statusText = historyActivity.getString(R.string.oasisgames_sdk_pay_history_11);
         }
         String htmlString = !"0".equals(historyItem.sendcoins_flag) ? "<font color='#0183d5'>" : "<font color='#e06c0c'>";
-        htmlString += str + "</font>";
+        htmlString += statusText + "</font>";
         tag.orderStatus.setText(Html.fromHtml(htmlString));
 
         // 显示支付渠道

@@ -25,7 +25,7 @@ public class LoginHistoryListView extends ListView {
     private OnLoadListener onLoadListener; // 监听事件
     private boolean scrollLoadEnabled = true; // 设置是否开启滚动加载，默认开启
     /**
-     * Only stored and returned here; no shown code reads it when loading.
+     * Only stored and returned here; nothing reads it when loading.
      */
     private int pageSize = 10; // 设置每次加载项数目
 
@@ -109,7 +109,7 @@ public class LoginHistoryListView extends ListView {
         // Clearing isLoading is what re-arms checkLoadMore; without this call no further page is
         // ever requested.
         isLoading = false;
-        setResultSize(isLoadFull);
+        setLoadFull(isLoadFull);
     }
 
     private void checkLoadMore(AbsListView view, int scrollState) {
@@ -140,7 +140,7 @@ public class LoginHistoryListView extends ListView {
      *
      * @param isLoadFull 是否已加载全部
      */
-    public void setResultSize(boolean isLoadFull) {
+    public void setLoadFull(boolean isLoadFull) {
         // The progress bar shows whenever more data may follow, not only while a load is running;
         // the end marker replaces it once everything is loaded.
         if (!isLoadFull) {

@@ -122,8 +122,6 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
                 // A drag that passed headHeight starts the refresh. A shorter drag snaps back to
                 // DONE. Releasing while REFRESHING changes nothing.
                 if (state != REFRESHING) {
-                    @SuppressWarnings("unused")
-                    int tmp = state;
                     if (state == PULL_To_REFRESH) {
                         state = DONE;
                         refreshHeaderView();
@@ -260,7 +258,7 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
     }
 
     // 设置下拉刷新监听器
-    public void setonRefreshListener(OnRefreshListener onRefreshListener) {
+    public void setOnRefreshListener(OnRefreshListener onRefreshListener) {
         this.onRefreshListener = onRefreshListener;
     }
 
