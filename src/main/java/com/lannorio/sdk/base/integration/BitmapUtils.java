@@ -275,13 +275,11 @@ public class BitmapUtils
     {
         // Adding 0.5 before the cast rounds half up for non-negative products. For example, 2.5 ×
         // 1.5 = 3.75 gives 4. Negative values are truncated toward zero after the shift.
-        int value = (int) (0.5F + f1 * f2);
-        return value;
+        return (int) (0.5F + f1 * f2);
     }
 
     public static int multiplyRoundedCopy(float f1, float f2)
     {
-        int value = (int) (0.5F + f1 * f2);
-        return value;
+        return (int) (0.5F + f1 * f2);
     }
 }

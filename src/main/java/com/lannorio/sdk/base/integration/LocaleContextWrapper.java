@@ -65,8 +65,7 @@ public class LocaleContextWrapper extends ContextWrapper
 
             // On N and later the new configuration only reaches the new context returned here. The
             // original context's resources are left unchanged.
-            Context updatedContext = context.createConfigurationContext(configuration);
-            context = updatedContext;
+            context = context.createConfigurationContext(configuration);
         }
         else
         {

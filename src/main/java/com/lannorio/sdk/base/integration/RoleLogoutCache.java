@@ -404,6 +404,6 @@ public class RoleLogoutCache
 
         // The report is built with last_time as its time. Nothing else is done with it in this
         // method.
-        ReportMdataInfo mdataInfo = new ReportMdataInfo("endplay", last_time, jsonParams.toString());
+        new ReportMdataInfo("endplay", last_time, jsonParams.toString());
     }
 }

@@ -111,8 +111,7 @@ public class SdkUtils {
      * expected field.
      */
     public static void pingHost(final String host, final int time) {
-        String command = "ping -c " + time + " " + host;
-        final String finalCommand = command;
+        final String command = "ping -c " + time + " " + host;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -122,7 +121,7 @@ public class SdkUtils {
                     // waitFor() runs before any output is read, so the command is expected to exit
                     // on its own; a ping whose output fills the pipe buffer before it ends would
                     // leave this thread waiting.
-                    Process process = Runtime.getRuntime().exec(finalCommand);
+                    Process process = Runtime.getRuntime().exec(command);
                     int status = process.waitFor();
 
                     InputStream input = process.getInputStream();
