@@ -407,7 +407,7 @@ public class SdkGlobals {
             return;
 
         GameState.userPrefs = SdkGlobals.getContext().getApplicationContext()
-                .getSharedPreferences("oasis", 0);
+                .getSharedPreferences("oasis", Context.MODE_PRIVATE);
         // set userPrefs editor
         GameState.userPrefsEditor = GameState.userPrefs.edit();
     }
