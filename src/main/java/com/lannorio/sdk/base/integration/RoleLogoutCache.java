@@ -202,9 +202,9 @@ public class RoleLogoutCache
     {
         // The age is measured from last_time, not create_time. A session stays current while it
         // keeps being refreshed at least every five minutes.
-        long create_time = item.optLong("last_time");
+        long last_time = item.optLong("last_time");
         // 1000 * 60 * 5 = 300000 ms, which is five minutes.
-        return ((System.currentTimeMillis() - create_time < 1000 * 60 * 5) && isSameRole(item));
+        return ((System.currentTimeMillis() - last_time < 1000 * 60 * 5) && isSameRole(item));
     }
 
     public static void reportPendingLogouts()

@@ -151,10 +151,10 @@ public class SdkGlobals {
             SdkUtils.logApiCall(false, "SDK_init_gcm_senderid",null ,"Trackinfo.xml 配置不正确，请检查");
         }
         try {
-            String google_public_key = SdkGlobals.getContext().getString(
+            String googleplay_app_id = SdkGlobals.getContext().getString(
                     SdkUtil.getResourceId("string", "googleplay_app_id"));
-            if(!TextUtils.isEmpty(google_public_key)){
-                GlobalConfig.getInstance().googlePlayAppId = google_public_key;
+            if(!TextUtils.isEmpty(googleplay_app_id)){
+                GlobalConfig.getInstance().googlePlayAppId = googleplay_app_id;
             }
         } catch (Exception e){
             SdkUtils.logApiCall(false, "SDK_init_sdk_google_public_key",null ,"Trackinfo.xml 配置不正确，请检查");
@@ -331,10 +331,10 @@ public class SdkGlobals {
             SdkUtils.logApiCall(false, "SDK_init_sdk_admob_conversion_value",null ,"Trackinfo.xml 配置不正确，请检查");
         }
         try {
-            String inmobi_AppKey = SdkGlobals.getContext().getString(
+            String inmobi_appid = SdkGlobals.getContext().getString(
                     SdkUtil.getResourceId("string", "inmobi_appid"));
-            if (!TextUtils.isEmpty(inmobi_AppKey)) {
-                GlobalConfig.getInstance().inmobiAppId = inmobi_AppKey;
+            if (!TextUtils.isEmpty(inmobi_appid)) {
+                GlobalConfig.getInstance().inmobiAppId = inmobi_appid;
             }
         } catch (Exception e){
             SdkUtils.logApiCall(false, "SDK_init_sdk_inmobi_appid",null ,"Trackinfo.xml 配置不正确，请检查");
@@ -419,9 +419,9 @@ public class SdkGlobals {
     /**
      * Call this on configuration changes; below API 24 it leaves locales unchanged.
      */
-    public static void updateLocales(Configuration location) {
+    public static void updateLocales(Configuration configuration) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            locales = location.getLocales();
+            locales = configuration.getLocales();
         }
     }
 }

@@ -387,11 +387,11 @@ public class SdkUtil {
 
     /** Hands a pay result to the game: the payment interface where one is set, else the platform interface. */
     public static void notifyPayResult(PayInfoDetail payInfo, int code, String msg) {
-        String result = payInfo == null ? "" : payInfo.price_product_id;
+        String productId = payInfo == null ? "" : payInfo.price_product_id;
         if (GameState.paymentInterface != null) {
-            GameState.paymentInterface.paymentCallback(result, code, msg);
+            GameState.paymentInterface.paymentCallback(productId, code, msg);
         } else if (GameState.platformInterface != null) {
-            GameState.platformInterface.paymentCallback(result, code, msg);
+            GameState.platformInterface.paymentCallback(productId, code, msg);
         }
         SdkUtils.logPaymentCallback(payInfo == null ? "" : payInfo.pay_way, code, msg);
     }

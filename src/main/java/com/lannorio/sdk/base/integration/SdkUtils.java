@@ -295,9 +295,9 @@ public class SdkUtils {
      * @param activity
      * @param request_type 请求类型
      * @param friend_count 请求的好友数量
-     * @param friend_offer 表示结果应跳过多少个用户。
+     * @param friend_offset 表示结果应跳过多少个用户。
      */
-    public static void getFriendsByVK(Activity activity, String request_type, int friend_count, int friend_offer) {
+    public static void getFriendsByVK(Activity activity, String request_type, int friend_count, int friend_offset) {
         if (!isVkSdkAvailable()) {
             SdkUtil.logWarning("", "如需使用VK相关功能，请参考文档添加vk的相关库");
             if (GameState.platformInterface != null) {
@@ -310,7 +310,7 @@ public class SdkUtils {
         intent.putExtra("from_type", 2);
         intent.putExtra("request_type", request_type);
         intent.putExtra("friend_count", friend_count);
-        intent.putExtra("friend_offset", friend_offer);
+        intent.putExtra("friend_offset", friend_offset);
         activity.startActivity(intent);
     }
     /**
@@ -654,13 +654,13 @@ public class SdkUtils {
     /**
      * FB请求回调
      *
-     * @param retryAction :请求动作
+     * @param requestAction :请求动作
      * @param resultCode  :请求结果
      * @param requestID   :FB返回ID
      */
-    public static void logFbRequestCallback(int retryAction, int resultCode, String requestID) {
+    public static void logFbRequestCallback(int requestAction, int resultCode, String requestID) {
         Map<String, String> params = new HashMap<>();
-        params.put("请求动作", retryAction + "");
+        params.put("请求动作", requestAction + "");
         params.put("请求结果", resultCode + "");
         params.put("FB返回ID", requestID);
         SdkUtils.logApiCall(false, "OasisPlatformInterface.fbRequestCallback", params, "SDK已回调OasisPlatformInterface.fbRequestCallback");
@@ -720,14 +720,14 @@ public class SdkUtils {
      * 关联平台回调
      *
      * @param accountType :关联平台类型
-     * @param resultMsg   :结果码
+     * @param resultCode  :结果码
      * @param bindEntry   :绑定入口
      * @param remarks     :描述
      */
-    public static void logConnectCallback(String accountType, int resultMsg, String bindEntry, String remarks) {
+    public static void logConnectCallback(String accountType, int resultCode, String bindEntry, String remarks) {
         Map<String, String> params = new HashMap<>();
         params.put("关联平台类型", accountType);
-        params.put("结果码", resultMsg + "");
+        params.put("结果码", resultCode + "");
         params.put("绑定入口", bindEntry);
         params.put("描述", remarks);
         SdkUtils.logApiCall(false, "OasisPlatformInterface.connectCallbak", params, "SDK已回调OasisPlatformInterface.connectCallbak");
