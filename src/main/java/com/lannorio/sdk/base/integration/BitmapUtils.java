@@ -132,8 +132,8 @@ public class BitmapUtils
 
             // 压缩质量
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            int size = 70;
-            bm.compress(Bitmap.CompressFormat.JPEG, size, stream);
+            int quality = 70;
+            bm.compress(Bitmap.CompressFormat.JPEG, quality, stream);
             // getByteCount is the size of the bitmap in memory, and JPEG compression into the
             // stream does not change it. If the bitmap is over 800 KB, this loop drops the quality
             // 70, 55, 40, 25, 10 and then exits when the value goes below zero. The compressed
@@ -143,11 +143,11 @@ public class BitmapUtils
                 try
                 {
                     stream.reset();
-                    size -= 15;
-                    if (size < 0)
+                    quality -= 15;
+                    if (quality < 0)
                         break;
 
-                    bm.compress(Bitmap.CompressFormat.JPEG, size, stream);
+                    bm.compress(Bitmap.CompressFormat.JPEG, quality, stream);
                 }
                 finally
                 {
@@ -214,10 +214,10 @@ public class BitmapUtils
     }
 
     // 加载处理过的图像
-    public static Bitmap loadProcessedBitmap(String imagePath,int reqWidth, int reqHeight,boolean isOritation,int round)
+    public static Bitmap loadProcessedBitmap(String imagePath,int reqWidth, int reqHeight,boolean adjustOrientation,int round)
     {
         Bitmap bm = null;
-        if(!isOritation)
+        if(!adjustOrientation)
         {
             bm = decodeSampledBitmap(imagePath,reqWidth,reqHeight);
 
@@ -245,8 +245,8 @@ public class BitmapUtils
         try
         {
             stream = new ByteArrayOutputStream();
-            int size = 70;
-            bm.compress(Bitmap.CompressFormat.JPEG, size, stream);
+            int quality = 70;
+            bm.compress(Bitmap.CompressFormat.JPEG, quality, stream);
         }
         finally
         {
