@@ -606,7 +606,7 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
 			SdkUtil.clearLoginState();
 			if (GameState.platformInterface != null) {
 				GameState.platformInterface.reloadGame(GameState.currentUser);
-				SdkUtils.reloadGame();
+				SdkUtils.logReloadGame();
 			}
 			if (SdkUtils.isKtPlayAvailable()) {
 				KtPlayManager.logout();

@@ -365,7 +365,7 @@ public class OasisSdkLoginActivity extends OasisSdkBaseActivity {
             SdkUtil.clearLoginState();
             if (GameState.platformInterface != null) {
                 GameState.platformInterface.reloadGame(GameState.currentUser);
-                SdkUtils.reloadGame();
+                SdkUtils.logReloadGame();
             }
             if (SdkUtils.isKtPlayAvailable()) {
                 KtPlayManager.logout();

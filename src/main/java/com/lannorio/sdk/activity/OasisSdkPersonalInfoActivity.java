@@ -68,7 +68,7 @@ public class OasisSdkPersonalInfoActivity extends OasisSdkBaseActivity {
 				// Opened without a caller (the floating menu), the switch ends here as a login does.
 				if (getCallingActivity() == null && GameState.platformInterface != null) {
 					GameState.platformInterface.reloadGame(GameState.currentUser);
-					SdkUtils.reloadGame();
+					SdkUtils.logReloadGame();
 				}
 				setResult(RESULT_OK, data);
 				finish();

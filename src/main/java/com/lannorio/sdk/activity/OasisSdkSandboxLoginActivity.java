@@ -255,7 +255,7 @@ public class OasisSdkSandboxLoginActivity extends OasisSdkBaseActivity
 
             if (GameState.platformInterface != null) {
                 GameState.platformInterface.reloadGame(GameState.currentUser);
-                SdkUtils.reloadGame();
+                SdkUtils.logReloadGame();
             }
         }
         finish();

@@ -332,9 +332,9 @@ public class SdkUtil {
     }
 
     /** The address of a URL's host (or of a host name); "" when it does not resolve. Network: not on the UI thread. */
-    public static String resolveValue(String value) {
+    public static String resolveHostAddress(String urlOrHost) {
         try {
-            String host = value.contains("://") ? Uri.parse(value).getHost() : value;
+            String host = urlOrHost.contains("://") ? Uri.parse(urlOrHost).getHost() : urlOrHost;
             return InetAddress.getByName(host).getHostAddress();
         } catch (Exception e) {
             return "";

@@ -532,7 +532,7 @@ public class SdkUtils {
      * LocaleList on N and above), then the default country, then "US". Any non-empty result is
      * upper-cased.
      */
-    public static String getCountry2() {
+    public static String getCountry() {
         String country = GlobalConfig.getInstance().country;
 
         if (!TextUtils.isEmpty(country)) {
@@ -628,7 +628,7 @@ public class SdkUtils {
      * Only logs the current user's login fields and does not reload anything.
      * GameState.currentUser must not be null here.
      */
-    public static void reloadGame() {
+    public static void logReloadGame() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("登录UID", GameState.currentUser.uid);
         params.put("登录Token", GameState.currentUser.token);

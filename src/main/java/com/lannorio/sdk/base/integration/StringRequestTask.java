@@ -28,7 +28,7 @@ public class StringRequestTask extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params) {
         // Only the first argument is used; execute with no arguments throws here.
-        return SdkUtil.resolveValue(params[0]);
+        return SdkUtil.resolveHostAddress(params[0]);
     }
 
     @Override
