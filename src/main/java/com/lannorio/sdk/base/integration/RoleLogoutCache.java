@@ -22,7 +22,7 @@ public class RoleLogoutCache
      * The cache is a JSON array stored under "role_logout_cache". Each entry is one role session
      * with a create_time and a last_time in epoch milliseconds.
      */
-    static void recordLogout()
+    static void recordRoleSession()
     {
         // 获取缓存数据
         String cacheData = (String) SdkUtil.getValue("role_logout_cache", "");

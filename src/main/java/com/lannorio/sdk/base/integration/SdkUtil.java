@@ -380,7 +380,7 @@ public class SdkUtil {
         params.put("vip_level", vipLevel);
         logEvent("sdk_setuserinfo", params, null, 16);
         RoleLogoutCache.reportPendingLogouts();
-        RoleLogoutCache.recordLogout();
+        RoleLogoutCache.recordRoleSession();
     }
 
     // ---- pay ----
