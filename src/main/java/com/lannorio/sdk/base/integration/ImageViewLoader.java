@@ -50,7 +50,7 @@ public class ImageViewLoader
         }
 
 
-        ImageRequest iq = new ImageRequest(url,
+        ImageRequest request = new ImageRequest(url,
                 new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap response) {
@@ -89,7 +89,7 @@ public class ImageViewLoader
 
         // Each try waits 60 s, with at most 2 retries and a backoff multiplier of 1.0, so every
         // try keeps the same timeout.
-        iq.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 2, 1.0f));
-        SdkGlobals.getRequestQueue().add(iq);
+        request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 2, 1.0f));
+        SdkGlobals.getRequestQueue().add(request);
     }
 }
