@@ -19,6 +19,6 @@ public class DbSchema {
                 "createtime integer not null, duration integer,startflag integer,reportflag integer,ext1 varchar(100), ext2 text);",
     };
 
-    public static final String[] emptyArgs = new String[]{};
+    public static final String[] dropStatements = new String[]{};
 
 }

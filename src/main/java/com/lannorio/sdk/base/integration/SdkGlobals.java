@@ -373,7 +373,7 @@ public class SdkGlobals {
      */
     public static DatabaseManager getDbHelper() {
         if (dbHelper == null) {
-            dbHelper = new DatabaseManager(context, DbSchema.createStatements, DbSchema.emptyArgs);
+            dbHelper = new DatabaseManager(context, DbSchema.createStatements, DbSchema.dropStatements);
         }
         return dbHelper;
     }
