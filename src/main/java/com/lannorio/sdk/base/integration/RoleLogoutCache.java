@@ -22,7 +22,7 @@ public class RoleLogoutCache
      * The cache is a JSON array stored under "role_logout_cache". Each entry is one role session
      * with a create_time and a last_time in epoch milliseconds.
      */
-    static void recordLogout()
+    static void recordRoleSession()
     {
         // 获取缓存数据
         String cacheData = (String) SdkUtil.getValue("role_logout_cache", "");
@@ -202,9 +202,9 @@ public class RoleLogoutCache
     {
         // The age is measured from last_time, not create_time. A session stays current while it
         // keeps being refreshed at least every five minutes.
-        long create_time = item.optLong("last_time");
+        long last_time = item.optLong("last_time");
         // 1000 * 60 * 5 = 300000 ms, which is five minutes.
-        return ((System.currentTimeMillis() - create_time < 1000 * 60 * 5) && isSameRole(item));
+        return ((System.currentTimeMillis() - last_time < 1000 * 60 * 5) && isSameRole(item));
     }
 
     public static void reportPendingLogouts()
@@ -404,6 +404,6 @@ public class RoleLogoutCache
 
         // The report is built with last_time as its time. Nothing else is done with it in this
         // method.
-        ReportMdataInfo mdataInfo = new ReportMdataInfo("endplay", last_time, jsonParams.toString());
+        new ReportMdataInfo("endplay", last_time, jsonParams.toString());
     }
 }

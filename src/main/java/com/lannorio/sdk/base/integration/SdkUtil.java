@@ -332,9 +332,9 @@ public class SdkUtil {
     }
 
     /** The address of a URL's host (or of a host name); "" when it does not resolve. Network: not on the UI thread. */
-    public static String resolveValue(String value) {
+    public static String resolveHostAddress(String urlOrHost) {
         try {
-            String host = value.contains("://") ? Uri.parse(value).getHost() : value;
+            String host = urlOrHost.contains("://") ? Uri.parse(urlOrHost).getHost() : urlOrHost;
             return InetAddress.getByName(host).getHostAddress();
         } catch (Exception e) {
             return "";
@@ -380,18 +380,18 @@ public class SdkUtil {
         params.put("vip_level", vipLevel);
         logEvent("sdk_setuserinfo", params, null, 16);
         RoleLogoutCache.reportPendingLogouts();
-        RoleLogoutCache.recordLogout();
+        RoleLogoutCache.recordRoleSession();
     }
 
     // ---- pay ----
 
     /** Hands a pay result to the game: the payment interface where one is set, else the platform interface. */
     public static void notifyPayResult(PayInfoDetail payInfo, int code, String msg) {
-        String result = payInfo == null ? "" : payInfo.price_product_id;
+        String productId = payInfo == null ? "" : payInfo.price_product_id;
         if (GameState.paymentInterface != null) {
-            GameState.paymentInterface.paymentCallback(result, code, msg);
+            GameState.paymentInterface.paymentCallback(productId, code, msg);
         } else if (GameState.platformInterface != null) {
-            GameState.platformInterface.paymentCallback(result, code, msg);
+            GameState.platformInterface.paymentCallback(productId, code, msg);
         }
         SdkUtils.logPaymentCallback(payInfo == null ? "" : payInfo.pay_way, code, msg);
     }

@@ -111,8 +111,7 @@ public class SdkUtils {
      * expected field.
      */
     public static void pingHost(final String host, final int time) {
-        String command = "ping -c " + time + " " + host;
-        final String finalCommand = command;
+        final String command = "ping -c " + time + " " + host;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -122,7 +121,7 @@ public class SdkUtils {
                     // waitFor() runs before any output is read, so the command is expected to exit
                     // on its own; a ping whose output fills the pipe buffer before it ends would
                     // leave this thread waiting.
-                    Process process = Runtime.getRuntime().exec(finalCommand);
+                    Process process = Runtime.getRuntime().exec(command);
                     int status = process.waitFor();
 
                     InputStream input = process.getInputStream();
@@ -296,9 +295,9 @@ public class SdkUtils {
      * @param activity
      * @param request_type 请求类型
      * @param friend_count 请求的好友数量
-     * @param friend_offer 表示结果应跳过多少个用户。
+     * @param friend_offset 表示结果应跳过多少个用户。
      */
-    public static void getFriendsByVK(Activity activity, String request_type, int friend_count, int friend_offer) {
+    public static void getFriendsByVK(Activity activity, String request_type, int friend_count, int friend_offset) {
         if (!isVkSdkAvailable()) {
             SdkUtil.logWarning("", "如需使用VK相关功能，请参考文档添加vk的相关库");
             if (GameState.platformInterface != null) {
@@ -311,7 +310,7 @@ public class SdkUtils {
         intent.putExtra("from_type", 2);
         intent.putExtra("request_type", request_type);
         intent.putExtra("friend_count", friend_count);
-        intent.putExtra("friend_offset", friend_offer);
+        intent.putExtra("friend_offset", friend_offset);
         activity.startActivity(intent);
     }
     /**
@@ -533,7 +532,7 @@ public class SdkUtils {
      * LocaleList on N and above), then the default country, then "US". Any non-empty result is
      * upper-cased.
      */
-    public static String getCountry2() {
+    public static String getCountry() {
         String country = GlobalConfig.getInstance().country;
 
         if (!TextUtils.isEmpty(country)) {
@@ -629,7 +628,7 @@ public class SdkUtils {
      * Only logs the current user's login fields and does not reload anything.
      * GameState.currentUser must not be null here.
      */
-    public static void reloadGame() {
+    public static void logReloadGame() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("登录UID", GameState.currentUser.uid);
         params.put("登录Token", GameState.currentUser.token);
@@ -655,13 +654,13 @@ public class SdkUtils {
     /**
      * FB请求回调
      *
-     * @param retryAction :请求动作
+     * @param requestAction :请求动作
      * @param resultCode  :请求结果
      * @param requestID   :FB返回ID
      */
-    public static void logFbRequestCallback(int retryAction, int resultCode, String requestID) {
+    public static void logFbRequestCallback(int requestAction, int resultCode, String requestID) {
         Map<String, String> params = new HashMap<>();
-        params.put("请求动作", retryAction + "");
+        params.put("请求动作", requestAction + "");
         params.put("请求结果", resultCode + "");
         params.put("FB返回ID", requestID);
         SdkUtils.logApiCall(false, "OasisPlatformInterface.fbRequestCallback", params, "SDK已回调OasisPlatformInterface.fbRequestCallback");
@@ -721,14 +720,14 @@ public class SdkUtils {
      * 关联平台回调
      *
      * @param accountType :关联平台类型
-     * @param resultMsg   :结果码
+     * @param resultCode  :结果码
      * @param bindEntry   :绑定入口
      * @param remarks     :描述
      */
-    public static void logConnectCallback(String accountType, int resultMsg, String bindEntry, String remarks) {
+    public static void logConnectCallback(String accountType, int resultCode, String bindEntry, String remarks) {
         Map<String, String> params = new HashMap<>();
         params.put("关联平台类型", accountType);
-        params.put("结果码", resultMsg + "");
+        params.put("结果码", resultCode + "");
         params.put("绑定入口", bindEntry);
         params.put("描述", remarks);
         SdkUtils.logApiCall(false, "OasisPlatformInterface.connectCallbak", params, "SDK已回调OasisPlatformInterface.connectCallbak");
