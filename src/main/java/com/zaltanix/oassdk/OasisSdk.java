@@ -391,10 +391,10 @@ public class OasisSdk implements SdkInterface {
         }
 
         @Override
-        public void paymentCallback(String purchaseResult, int pCode, String pMessage) {
-            Log.i("oasis", "pay call back"+pCode);
+        public void paymentCallback(String purchaseResult, int code, String message) {
+            Log.i("oasis", "pay call back"+code);
             //-1回调"0"，0、1、2、11回调"1"，其它状态码不回调
-            switch (pCode) {
+            switch (code) {
                 case -1:
                     UnityPipe.onPayResultCallBack("0");
                     break;
@@ -428,37 +428,37 @@ public class OasisSdk implements SdkInterface {
         }
 
         @Override
-        public void shareCallback(String openId, int shareType, String result,
+        public void shareCallback(String platform, int code, String result,
                                   String errorMsg) {
 
         }
 
         @Override
-        public void getExtendValue(String appKey, String osName,
-                                   String osVersion, String packageName,
+        public void getExtendValue(String payWay, String id,
+                                   String productId, String packageType,
                                    OasisCallback listener) {
             // Gives back the ext from the latest pay, or null if pay has not been called.
             listener.success(m_ext);
         }
 
         @Override
-        public void connectCallback(String openId, int shareType,
-                                    String accessToken, UserInfo userInfo, String errorMsg) {
+        public void connectCallback(String platform, int code,
+                                    String entry, UserInfo userInfo, String errorMsg) {
 
         }
 
         @Override
         public void fbFriendsListCallback(int requestCode, int resultCode,
-                                          FBPageInfo mPageInfo) {
-            if (resultCode == -1 && mPageInfo != null) {
-                for (FriendInfo info : mPageInfo.data) {
+                                          FBPageInfo pageInfo) {
+            if (resultCode == -1 && pageInfo != null) {
+                for (FriendInfo info : pageInfo.data) {
                     System.out.println("id=" + info.id + "  name=" + info.name
                             + " \n " + info.picture);
                 }
                 // The intent is built but not sent anywhere. Request codes 1100 and 1101 map to
                 // friendType 1 and 2.
                 Intent intent = new Intent();
-                intent.putExtra("fbpageinfo", mPageInfo);
+                intent.putExtra("fbpageinfo", pageInfo);
                 if (requestCode == 1100) {
                     intent.putExtra("friendType", 1);
                 } else if (requestCode == 1101) {
