@@ -25,11 +25,11 @@ public interface OASISPlatformInterfaceForPayment {
 
 	/**
 	 * 充值扩展
-	 * @param pid 平台pid
-	 * @param skuId 商品ID
-	 * @param orderId 订单ID
-	 * @param extra 扩展信息
+	 * @param payWay 支付方式
+	 * @param id 支付信息ID
+	 * @param productId 商品ID
+	 * @param packageType 商品包类型
 	 * @param callback 结果回调
 	 */
-	public void getExtendValue(String pid, String skuId, String orderId, String extra, OasisCallback callback);
+	public void getExtendValue(String payWay, String id, String productId, String packageType, OasisCallback callback);
 }
