@@ -11,7 +11,7 @@ public class UnityPipe {
      * Result strings the game side compares against; "1" means failure.
      */
     public static final String SUCCESS_CODE = "0";
-    public static final String FAILD_CODE = "1";
+    public static final String FAILED_CODE = "1";
 
     private static final String SDK_LOGIN_CALLBACK = "OnSdkLoginCallBack";
     private static final String SDK_PAY_CALLBACK = "OnPayResultCallBack";

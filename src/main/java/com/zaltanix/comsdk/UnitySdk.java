@@ -31,7 +31,7 @@ public class UnitySdk implements com.zaltanix.comsdk.SdkInterface {
     public void quitGame() {
         // Reports failure so the game runs its own quit handling instead of waiting for an SDK
         // quit dialog.
-        UnityPipe.onSdkQuitCallBack(UnityPipe.FAILD_CODE);
+        UnityPipe.onSdkQuitCallBack(UnityPipe.FAILED_CODE);
     }
 
     @Override
