@@ -218,7 +218,7 @@ public class OasisSdk implements SdkInterface {
 
     @Override
     public void quitGame(){
-        UnityPipe.onSdkQuitCallBack("1");
+        UnityPipe.onSdkQuitCallBack(UnityPipe.FAILED_CODE);
     }
 
     @Override
@@ -396,13 +396,13 @@ public class OasisSdk implements SdkInterface {
             //-1回调"0"，0、1、2、11回调"1"，其它状态码不回调
             switch (code) {
                 case -1:
-                    UnityPipe.onPayResultCallBack("0");
+                    UnityPipe.onPayResultCallBack(UnityPipe.SUCCESS_CODE);
                     break;
                 case 0:
                 case 1:
                 case 2:
                 case 11:
-                    UnityPipe.onPayResultCallBack("1");
+                    UnityPipe.onPayResultCallBack(UnityPipe.FAILED_CODE);
                     break;
                 default:
                     break;
@@ -414,11 +414,11 @@ public class OasisSdk implements SdkInterface {
             // A null userInfo is reported as login failure ("1") and keeps the previous
             // m_userInfo.
             if (userInfo == null) {
-                UnityPipe.onSdkLoginCallBack("1");
+                UnityPipe.onSdkLoginCallBack(UnityPipe.FAILED_CODE);
             } else {
                 m_isNewToken = true;
                 m_userInfo = userInfo;
-                UnityPipe.onSdkLoginCallBack("0");
+                UnityPipe.onSdkLoginCallBack(UnityPipe.SUCCESS_CODE);
             }
         }
 
