@@ -1,6 +1,7 @@
 package com.zaltanix.comsdk;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
@@ -157,8 +158,8 @@ public class UnitySdk implements com.zaltanix.comsdk.SdkInterface {
 
     @Override
     public int checkPermission(String permission, int pid, int uid) {
-        // Returns 0 regardless of input; the activity ignores this value anyway.
-        return 0;
+        // Returns PERMISSION_GRANTED regardless of input; the activity ignores this value anyway.
+        return PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.zaltanix.oassdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
@@ -277,7 +278,7 @@ public class OasisSdk implements SdkInterface {
         // check runs again, and repeats until the result is -1.
         if(requestCode==1103)
         {
-            if(resultCode!=-1){
+            if(resultCode!=Activity.RESULT_OK){
                 oasCheckPermissions();
             }
         }
@@ -359,7 +360,7 @@ public class OasisSdk implements SdkInterface {
 
     @Override
     public int checkPermission(String permission, int pid, int uid) {
-        return 0;
+        return PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
