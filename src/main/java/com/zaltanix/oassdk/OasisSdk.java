@@ -232,7 +232,7 @@ public class OasisSdk implements SdkInterface {
         // Order: init, then setLanguage, then the callback interface, then trackOnCreate.
         // m_isInited is raised only after this, so setLanguage forwards to the SDK only once it is
         // ready.
-        OASISPlatform.init(m_activity, Boolean.valueOf(false), m_currentGameLanguage);
+        OASISPlatform.init(m_activity, false, m_currentGameLanguage);
         OASISPlatform.setLanguage(m_activity, m_currentGameLanguage);
         OASISPlatform.setOASISPlatformInterfaceImpl(new OasisSdk.OasisInterfaceImpl());
         OASISPlatform.trackOnCreate(m_activity);
