@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Fallback implementation used when no channel SDK is configured or it fails to load; most calls
  * do nothing.
  */
-public class UnitySdk implements com.zaltanix.comsdk.SdkInterface {
+public class UnitySdk implements SdkInterface {
 
     @Override
     public void init() {
