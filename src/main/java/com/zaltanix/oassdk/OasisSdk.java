@@ -41,7 +41,7 @@ public class OasisSdk implements SdkInterface {
      * Only an initial capacity. initProductMap puts 29 entries, so the map grows past it; this
      * does not limit the count.
      */
-    private final int PRODUCT_COUNT=9;     //产品Map的初始容量
+    private final int PRODUCT_MAP_CAPACITY=9;     //产品Map的初始容量
     private HashMap<String,String> m_productMap;    //Oasis支付产品Map,key为产品索引如1001 value为产品id
     private Activity m_activity;
     private UserInfo m_userInfo;
@@ -50,7 +50,7 @@ public class OasisSdk implements SdkInterface {
     private boolean m_isShowMenu;
 
     public OasisSdk(){
-        m_productMap=new HashMap<>(PRODUCT_COUNT);
+        m_productMap=new HashMap<>(PRODUCT_MAP_CAPACITY);
         m_isInited=false;
         m_isNewToken=false;
         m_isShowMenu=false;
