@@ -14,12 +14,12 @@ public class Track {
     private static final String LOGIN="login";
     private static final String LEVEL_UP="levelUp";
     /**
-     * Capacity 15 is only an initial size. initLevelUpArr puts 21 entries.
+     * Capacity 15 is only an initial size. initLevelUpMap puts 21 entries.
      */
     private static final HashMap<String ,String > LEVEL_MAP=new HashMap<>(15);
     private static boolean s_isInited;
     private static void init(){
-        initLevelUpArr();
+        initLevelUpMap();
         s_isInited=true;
     }
 
@@ -47,7 +47,7 @@ public class Track {
     /**
      * Only levels listed here send an event. Any other level, or a null level, gets no log entry.
      */
-    private static void initLevelUpArr(){
+    private static void initLevelUpMap(){
         //注：这里的key值一定要与Oasis的levelUp值一一对应！
         LEVEL_MAP.put("1","level1");
         LEVEL_MAP.put("4","level4");
