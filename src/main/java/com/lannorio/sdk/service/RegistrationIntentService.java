@@ -114,14 +114,14 @@ public class RegistrationIntentService extends IntentService {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Holds the signed key plus the token that was last reported, not an endpoint ARN.
-        String endpointArn = prefs.getString("endpointarn_firebase", null);
+        String lastReported = prefs.getString("endpointarn_firebase", null);
         // The key combines a signature of the SDK version and app id with the raw token, so a
         // change in any of these triggers a new report.
         String hashToken = SignUtil.sign(SdkUtil.getSdkVersion() + GlobalConfig.getInstance().appId) + token;
 
         // Skips the upload when the same token was already reported for this SDK version and app
         // id.
-        if(!TextUtils.isEmpty(endpointArn) && endpointArn.equalsIgnoreCase(hashToken)) {
+        if(!TextUtils.isEmpty(lastReported) && lastReported.equalsIgnoreCase(hashToken)) {
             return ;
         }
 
