@@ -131,7 +131,7 @@ public class RegistrationIntentService extends IntentService {
 
         ApiClient.getInstance().registerDeviceToken(token, new ApiCallback() {
             @Override
-            public void success(Object result, String statusCode, String msg) {
+            public void success(Object result, String msg, String extra) {
             }
 
             @Override
