@@ -17,13 +17,13 @@ import java.util.Map;
 public class MyGcmListenerService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Each new token is passed to the service, which reports it and calls back the game.
-        super.onNewToken(s);
-        SdkUtil.log("", "New token is " + s);
+        super.onNewToken(token);
+        SdkUtil.log("", "New token is " + token);
         Intent intent = new Intent(this, RegistrationIntentService.class);
 
-        intent.putExtra("newToken", s);
+        intent.putExtra("newToken", token);
         try {
             // From Android O on, a background app must use startForegroundService; the service has
             // to call startForeground itself.
