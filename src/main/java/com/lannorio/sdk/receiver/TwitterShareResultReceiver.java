@@ -15,7 +15,7 @@ public class TwitterShareResultReceiver extends BroadcastReceiver {
         if("com.twitter.sdk.android.tweetcomposer.UPLOAD_SUCCESS".equals(intent.getAction())) {
             // getLong returns 0 when the extra is missing; getExtras itself being null would
             // throw.
-            final Long tweetId = intent.getExtras().getLong("EXTRA_TWEET_ID");
+            final long tweetId = intent.getExtras().getLong("EXTRA_TWEET_ID");
             SdkUtil.log("","Receiver twitter share success " + tweetId);
             //如果需要处理成功请在此
 
@@ -30,7 +30,7 @@ public class TwitterShareResultReceiver extends BroadcastReceiver {
             SdkUtil.log("","Receiver twitter share failure");
 
             // The retry intent is read but not used further here.
-            final Intent retryIntent = (Intent) intent.getExtras().getParcelable("EXTRA_RETRY_INTENT");
+            final Intent retryIntent = intent.getExtras().getParcelable("EXTRA_RETRY_INTENT");
             //如果需要处理失败请在此
             SdkUtil.showToast(context, context.getString(R.string.oasisgames_sdk_share_fail));
 
