@@ -97,10 +97,10 @@ public class CustomNotification {
 		if (this.m_ContentMap.containsKey(key) == false)
 			return;
 		
-		builder.setContentTitle((String) m_TitleMap.get(key))
-				.setContentText((String) m_ContentMap.get(key))
+		builder.setContentTitle(m_TitleMap.get(key))
+				.setContentText(m_ContentMap.get(key))
 				.setContentIntent(getDefalutIntent(PendingIntent.FLAG_IMMUTABLE))
-				.setTicker((String) m_ContentMap.get(key))
+				.setTicker(m_ContentMap.get(key))
 				.setWhen(System.currentTimeMillis())// 通知产生的时间，会在通知信息里显示
 				.setPriority(Notification.PRIORITY_DEFAULT)// 设置优先级
 				.setAutoCancel(true)// 设置这个标志当用户单击面板就可以让通知将自动取消
