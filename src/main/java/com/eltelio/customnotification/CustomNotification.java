@@ -125,9 +125,8 @@ public class CustomNotification {
 		startupIntent.setClass(activity, activity.getClass());
 		startupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		PendingIntent pendingIntent = PendingIntent.getActivity(activity, 1,
+		return PendingIntent.getActivity(activity, 1,
 				startupIntent, flags);
-		return pendingIntent;
 	}
 
 	/**
@@ -182,8 +181,7 @@ public class CustomNotification {
 			if (clipDescription.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
 				ClipData clipData = clipboard.getPrimaryClip();//这里仅只处理第一个item
 				ClipData.Item item = clipData.getItemAt(0);
-				String text = item.getText().toString();
-				return text;
+				return item.getText().toString();
 			}
 		}
 		return "null";
