@@ -147,13 +147,13 @@ public class CustomNotification {
 	 */
 	public void CopyTextToClipboard(String copyStr) {
 		mClipBoardText = copyStr;
-		Timer m_Timer = new Timer();
-		m_Timer.schedule(new TimerTask(){
+		Timer timer = new Timer();
+		timer.schedule(new TimerTask(){
 		    @Override
 		    public void run() {
 		        Looper.prepare();
 		        GetClip();
-		        m_Timer.cancel();
+		        timer.cancel();
 		    } 
 		}, 10);
 	}
