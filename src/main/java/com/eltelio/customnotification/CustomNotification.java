@@ -99,7 +99,7 @@ public class CustomNotification {
 		
 		builder.setContentTitle(m_TitleMap.get(key))
 				.setContentText(m_ContentMap.get(key))
-				.setContentIntent(getDefalutIntent(PendingIntent.FLAG_IMMUTABLE))
+				.setContentIntent(getDefaultIntent(PendingIntent.FLAG_IMMUTABLE))
 				.setTicker(m_ContentMap.get(key))
 				.setWhen(System.currentTimeMillis())// 通知产生的时间，会在通知信息里显示
 				.setPriority(Notification.PRIORITY_DEFAULT)// 设置优先级
@@ -119,7 +119,7 @@ public class CustomNotification {
 	 * Relaunches this activity as a launcher entry. Request code 1 is the same for every
 	 * notification, so all of them share one PendingIntent.
 	 */
-	protected PendingIntent getDefalutIntent(int flags) {
+	protected PendingIntent getDefaultIntent(int flags) {
 		Intent startupIntent = new Intent(Intent.ACTION_MAIN);
 		startupIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		startupIntent.setClass(activity, activity.getClass());
