@@ -97,10 +97,10 @@ public class CustomNotification {
 		if (this.m_ContentMap.containsKey(key) == false)
 			return;
 		
-		builder.setContentTitle((String) m_TitleMap.get(key))
-				.setContentText((String) m_ContentMap.get(key))
-				.setContentIntent(getDefalutIntent(PendingIntent.FLAG_IMMUTABLE))
-				.setTicker((String) m_ContentMap.get(key))
+		builder.setContentTitle(m_TitleMap.get(key))
+				.setContentText(m_ContentMap.get(key))
+				.setContentIntent(getDefaultIntent(PendingIntent.FLAG_IMMUTABLE))
+				.setTicker(m_ContentMap.get(key))
 				.setWhen(System.currentTimeMillis())// 通知产生的时间，会在通知信息里显示
 				.setPriority(Notification.PRIORITY_DEFAULT)// 设置优先级
 				.setAutoCancel(true)// 设置这个标志当用户单击面板就可以让通知将自动取消
@@ -119,15 +119,14 @@ public class CustomNotification {
 	 * Relaunches this activity as a launcher entry. Request code 1 is the same for every
 	 * notification, so all of them share one PendingIntent.
 	 */
-	protected PendingIntent getDefalutIntent(int flags) {
+	protected PendingIntent getDefaultIntent(int flags) {
 		Intent startupIntent = new Intent(Intent.ACTION_MAIN);
 		startupIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		startupIntent.setClass(activity, activity.getClass());
 		startupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		PendingIntent pendingIntent = PendingIntent.getActivity(activity, 1,
+		return PendingIntent.getActivity(activity, 1,
 				startupIntent, flags);
-		return pendingIntent;
 	}
 
 	/**
@@ -148,13 +147,13 @@ public class CustomNotification {
 	 */
 	public void CopyTextToClipboard(String copyStr) {
 		mClipBoardText = copyStr;
-		Timer m_Timer = new Timer();
-		m_Timer.schedule(new TimerTask(){
+		Timer timer = new Timer();
+		timer.schedule(new TimerTask(){
 		    @Override
 		    public void run() {
 		        Looper.prepare();
 		        GetClip();
-		        m_Timer.cancel();
+		        timer.cancel();
 		    } 
 		}, 10);
 	}
@@ -182,8 +181,7 @@ public class CustomNotification {
 			if (clipDescription.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
 				ClipData clipData = clipboard.getPrimaryClip();//这里仅只处理第一个item
 				ClipData.Item item = clipData.getItemAt(0);
-				String text = item.getText().toString();
-				return text;
+				return item.getText().toString();
 			}
 		}
 		return "null";

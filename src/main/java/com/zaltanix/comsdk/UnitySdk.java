@@ -1,6 +1,7 @@
 package com.zaltanix.comsdk;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
@@ -11,7 +12,7 @@ import java.util.HashMap;
  * Fallback implementation used when no channel SDK is configured or it fails to load; most calls
  * do nothing.
  */
-public class UnitySdk implements com.zaltanix.comsdk.SdkInterface {
+public class UnitySdk implements SdkInterface {
 
     @Override
     public void init() {
@@ -31,7 +32,7 @@ public class UnitySdk implements com.zaltanix.comsdk.SdkInterface {
     public void quitGame() {
         // Reports failure so the game runs its own quit handling instead of waiting for an SDK
         // quit dialog.
-        UnityPipe.onSdkQuitCallBack(UnityPipe.FAILD_CODE);
+        UnityPipe.onSdkQuitCallBack(UnityPipe.FAILED_CODE);
     }
 
     @Override
@@ -157,8 +158,8 @@ public class UnitySdk implements com.zaltanix.comsdk.SdkInterface {
 
     @Override
     public int checkPermission(String permission, int pid, int uid) {
-        // Returns 0 regardless of input; the activity ignores this value anyway.
-        return 0;
+        // Returns PERMISSION_GRANTED regardless of input; the activity ignores this value anyway.
+        return PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

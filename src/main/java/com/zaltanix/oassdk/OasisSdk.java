@@ -2,6 +2,7 @@ package com.zaltanix.oassdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
@@ -40,7 +41,7 @@ public class OasisSdk implements SdkInterface {
      * Only an initial capacity. initProductMap puts 29 entries, so the map grows past it; this
      * does not limit the count.
      */
-    private final int PRODUCT_COUNT=9;     //产品Map的初始容量
+    private final int PRODUCT_MAP_CAPACITY=9;     //产品Map的初始容量
     private HashMap<String,String> m_productMap;    //Oasis支付产品Map,key为产品索引如1001 value为产品id
     private Activity m_activity;
     private UserInfo m_userInfo;
@@ -49,7 +50,7 @@ public class OasisSdk implements SdkInterface {
     private boolean m_isShowMenu;
 
     public OasisSdk(){
-        m_productMap=new HashMap<>(PRODUCT_COUNT);
+        m_productMap=new HashMap<>(PRODUCT_MAP_CAPACITY);
         m_isInited=false;
         m_isNewToken=false;
         m_isShowMenu=false;
@@ -218,7 +219,7 @@ public class OasisSdk implements SdkInterface {
 
     @Override
     public void quitGame(){
-        UnityPipe.onSdkQuitCallBack("1");
+        UnityPipe.onSdkQuitCallBack(UnityPipe.FAILED_CODE);
     }
 
     @Override
@@ -231,7 +232,7 @@ public class OasisSdk implements SdkInterface {
         // Order: init, then setLanguage, then the callback interface, then trackOnCreate.
         // m_isInited is raised only after this, so setLanguage forwards to the SDK only once it is
         // ready.
-        OASISPlatform.init(m_activity, Boolean.valueOf(false), m_currentGameLanguage);
+        OASISPlatform.init(m_activity, false, m_currentGameLanguage);
         OASISPlatform.setLanguage(m_activity, m_currentGameLanguage);
         OASISPlatform.setOASISPlatformInterfaceImpl(new OasisSdk.OasisInterfaceImpl());
         OASISPlatform.trackOnCreate(m_activity);
@@ -277,7 +278,7 @@ public class OasisSdk implements SdkInterface {
         // check runs again, and repeats until the result is -1.
         if(requestCode==1103)
         {
-            if(resultCode!=-1){
+            if(resultCode!=Activity.RESULT_OK){
                 oasCheckPermissions();
             }
         }
@@ -359,7 +360,7 @@ public class OasisSdk implements SdkInterface {
 
     @Override
     public int checkPermission(String permission, int pid, int uid) {
-        return 0;
+        return PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -391,18 +392,18 @@ public class OasisSdk implements SdkInterface {
         }
 
         @Override
-        public void paymentCallback(String purchaseResult, int pCode, String pMessage) {
-            Log.i("oasis", "pay call back"+pCode);
+        public void paymentCallback(String purchaseResult, int code, String message) {
+            Log.i("oasis", "pay call back"+code);
             //-1回调"0"，0、1、2、11回调"1"，其它状态码不回调
-            switch (pCode) {
+            switch (code) {
                 case -1:
-                    UnityPipe.onPayResultCallBack("0");
+                    UnityPipe.onPayResultCallBack(UnityPipe.SUCCESS_CODE);
                     break;
                 case 0:
                 case 1:
                 case 2:
                 case 11:
-                    UnityPipe.onPayResultCallBack("1");
+                    UnityPipe.onPayResultCallBack(UnityPipe.FAILED_CODE);
                     break;
                 default:
                     break;
@@ -414,11 +415,11 @@ public class OasisSdk implements SdkInterface {
             // A null userInfo is reported as login failure ("1") and keeps the previous
             // m_userInfo.
             if (userInfo == null) {
-                UnityPipe.onSdkLoginCallBack("1");
+                UnityPipe.onSdkLoginCallBack(UnityPipe.FAILED_CODE);
             } else {
                 m_isNewToken = true;
                 m_userInfo = userInfo;
-                UnityPipe.onSdkLoginCallBack("0");
+                UnityPipe.onSdkLoginCallBack(UnityPipe.SUCCESS_CODE);
             }
         }
 
@@ -428,37 +429,37 @@ public class OasisSdk implements SdkInterface {
         }
 
         @Override
-        public void shareCallback(String openId, int shareType, String result,
+        public void shareCallback(String platform, int code, String result,
                                   String errorMsg) {
 
         }
 
         @Override
-        public void getExtendValue(String appKey, String osName,
-                                   String osVersion, String packageName,
+        public void getExtendValue(String payWay, String id,
+                                   String productId, String packageType,
                                    OasisCallback listener) {
             // Gives back the ext from the latest pay, or null if pay has not been called.
             listener.success(m_ext);
         }
 
         @Override
-        public void connectCallback(String openId, int shareType,
-                                    String accessToken, UserInfo userInfo, String errorMsg) {
+        public void connectCallback(String platform, int code,
+                                    String entry, UserInfo userInfo, String errorMsg) {
 
         }
 
         @Override
         public void fbFriendsListCallback(int requestCode, int resultCode,
-                                          FBPageInfo mPageInfo) {
-            if (resultCode == -1 && mPageInfo != null) {
-                for (FriendInfo info : mPageInfo.data) {
+                                          FBPageInfo pageInfo) {
+            if (resultCode == -1 && pageInfo != null) {
+                for (FriendInfo info : pageInfo.data) {
                     System.out.println("id=" + info.id + "  name=" + info.name
                             + " \n " + info.picture);
                 }
                 // The intent is built but not sent anywhere. Request codes 1100 and 1101 map to
                 // friendType 1 and 2.
                 Intent intent = new Intent();
-                intent.putExtra("fbpageinfo", mPageInfo);
+                intent.putExtra("fbpageinfo", pageInfo);
                 if (requestCode == 1100) {
                     intent.putExtra("friendType", 1);
                 } else if (requestCode == 1101) {
