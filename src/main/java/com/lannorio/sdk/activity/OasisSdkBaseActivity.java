@@ -1,7 +1,7 @@
 /*
  * Base activity that requests orientation once the notch check reports its result.
  * NotchFitManager.fitNotch runs the check and calls the callback. On screens without a notch, the
- * orientation is chosen from GameState.loginStatus. Screens with a notch keep their current
+ * orientation is chosen from GameState.screenOrientation. Screens with a notch keep their current
  * orientation.
  */
 package com.lannorio.sdk.activity;
@@ -25,11 +25,13 @@ public class OasisSdkBaseActivity extends OasisSdkBasesActivity {
 			public void onNotchReady(NotchProperty notchProperty) {
 				if (!notchProperty.hasNotch()) {
 					try {
-						int loginstatus = GameState.loginStatus;
-						// Status values 0, 6, 8 and 11 get sensor landscape; every other status is
-						// forced to portrait. Exceptions are only printed.
-						if (loginstatus == 0 || loginstatus == 6 || loginstatus == 8
-								|| loginstatus == 11) {
+						int orientation = GameState.screenOrientation;
+						// A landscape orientation gets sensor landscape; every other one is forced
+						// to portrait. Exceptions are only printed.
+						if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+								|| orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+								|| orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+								|| orientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE) {
 							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 						} else {
 							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -62,7 +62,7 @@ public class OasisSdkCheckPermissionsActivity extends AppCompatActivity {
 			public void onNotchReady(NotchProperty notchProperty) {
 				if (!notchProperty.hasNotch()) {
 					try {
-						setRequestedOrientation(GameState.loginStatus);
+						setRequestedOrientation(GameState.screenOrientation);
 					} catch (Exception e) { e.printStackTrace(); }
 				}
 			}

@@ -18,12 +18,12 @@ public class OasisSdkBaseActivityTest {
 
     @Test
     public void withoutNotchTheGameOrientationIsApplied() {
-        GameState.loginStatus = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        GameState.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         OasisSdkBaseActivity landscape = Robolectric.buildActivity(OasisSdkBaseActivity.class).setup().get();
         assertFalse(NotchFitManager.getNotchProperty(landscape).hasNotch());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, landscape.getRequestedOrientation());
 
-        GameState.loginStatus = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        GameState.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         OasisSdkBaseActivity portrait = Robolectric.buildActivity(OasisSdkBaseActivity.class).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, portrait.getRequestedOrientation());
     }

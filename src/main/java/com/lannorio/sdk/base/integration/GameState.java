@@ -1,6 +1,7 @@
 package com.lannorio.sdk.base.integration;
 
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 
 import com.lannorio.sdk.OASISPlatformInterface;
 import com.lannorio.sdk.OASISPlatformInterfaceForPayment;
@@ -19,7 +20,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class GameState {
-    public static int loginStatus = 1;
+    public static int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     public static String channelCode = "";
     public static OASISPlatformInterface platformInterface;
     public static OASISPlatformInterfaceForPayment paymentInterface;
