@@ -97,7 +97,7 @@ public class OasisSdkSandboxPayShopActivity extends OasisSdkBaseActivity
         ApiClient.getInstance().loadProducts(new RequestCallback() {
 
             @Override
-            public void success(Object result, String desc, String code) {
+            public void success(Object result, String message, String extra) {
                 Message msg = new Message();
                 msg.obj = result;
                 msg.what = 0;
