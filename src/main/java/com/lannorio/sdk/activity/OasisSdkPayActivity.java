@@ -92,7 +92,7 @@ public class OasisSdkPayActivity extends OasisSdkBaseActivity {
         channelList = createList(R.id.oasisgames_sdk_pay_charge_channels);
         productList = createList(R.id.oasisgames_sdk_pay_charge_products);
         payWayList = createList(R.id.oasisgames_sdk_pay_charge_payways);
-        countryCode = SdkUtils.getCountry();
+        countryCode = SdkUtils.getCountry2();
 
         if (GameState.payInfoMap != null && GameState.payInfoMap.size() > 0) {
             showCountry();

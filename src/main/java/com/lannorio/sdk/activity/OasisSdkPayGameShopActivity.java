@@ -100,7 +100,7 @@ public class OasisSdkPayGameShopActivity extends OasisSdkBaseActivity {
         });
         // Starts from the device country. ShopHandler replaces it when the pay data has no entry
         // for that code.
-        countryCode = SdkUtils.getCountry();
+        countryCode = SdkUtils.getCountry2();
         channelLayout = (LinearLayout) findViewById(R.id.oasisgames_sdk_pay_channellist_lv);
         noticeLayout = (LinearLayout) findViewById(R.id.oasisgames_sdk_pay_notice);
         // Must run before the notch fitting below. loadData creates the handler and shows the wait

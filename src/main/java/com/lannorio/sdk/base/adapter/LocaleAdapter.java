@@ -95,7 +95,7 @@ public class LocaleAdapter extends RecyclerView.Adapter<LocaleAdapter.LocaleView
         }
 
         // The device country is used only when the host is neither pay activity.
-        String countryCode2 = SdkUtils.getCountry();
+        String countryCode2 = SdkUtils.getCountry2();
         if (activity instanceof OasisSdkPayActivity) {
             countryCode2 = ((OasisSdkPayActivity) activity).countryCode;
         } else if (activity instanceof OasisSdkPayGameShopActivity) {

@@ -532,7 +532,7 @@ public class SdkUtils {
      * LocaleList on N and above), then the default country, then "US". Any non-empty result is
      * upper-cased.
      */
-    public static String getCountry() {
+    public static String getCountry2() {
         String country = GlobalConfig.getInstance().country;
 
         if (!TextUtils.isEmpty(country)) {
