@@ -26,7 +26,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         // getAppTasks needs API 21; below that the code falls through to relaunching.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (ActivityManager.AppTask task : am.getAppTasks()) {
                 // Brings the first task whose base intent belongs to this package to the front.
                 if (packageName.equals(task.getTaskInfo().baseIntent.getComponent().getPackageName())) {
